@@ -1,0 +1,55 @@
+package com.fc.center.fone_40990_1944163142;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gcm.GCMBaseIntentService;
+
+/**
+ * Relays push events to the app as plain broadcasts; listeners use the action strings below.
+ */
+public class GCMIntentService extends GCMBaseIntentService {
+
+	public GCMIntentService() 
+	{
+		super("Test"); // senderID
+	}
+
+
+	@Override
+	protected void onRegistered(Context context, String registrationId) {
+		
+		Intent oIntent = new Intent("user_c2dm_register");
+		oIntent.putExtra("c2dm_reg_id", registrationId);
+		sendBroadcast(oIntent);
+	}
+	
+	@Override
+	protected void onUnregistered(Context context, String errorId) {
+		Intent oIntent = new Intent("user_c2dm_unregistered");
+		sendBroadcast(oIntent);
+	}
+
+	@Override
+	protected void onMessage(Context context, Intent intent) 
+	{
+		// Only the "message" extra is forwarded; other payload keys are dropped.
+		String strPayload = intent.getStringExtra("message");         
+		
+		Intent oIntent = new Intent("user_c2dm_data");
+		oIntent.putExtra("c2dm_push_data", strPayload);
+		sendBroadcast(oIntent);
+	}
+
+	@Override
+	protected void onError(Context context, String errorId) {
+		Intent oIntent = new Intent("user_c2dm_error");
+		sendBroadcast(oIntent);
+	}
+	
+	@Override
+	protected boolean onRecoverableError(Context context, String errorId)
+	{
+		return super.onRecoverableError(context, errorId);
+	}
+}

@@ -1,0 +1,5 @@
+package com.fc.center.fone_40990_1944163142;
+
+public class Screen18 extends qz_Activity {
+
+}

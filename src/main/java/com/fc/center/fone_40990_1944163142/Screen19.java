@@ -1,0 +1,5 @@
+package com.fc.center.fone_40990_1944163142;
+
+public class Screen19 extends qz_Activity {
+
+}
