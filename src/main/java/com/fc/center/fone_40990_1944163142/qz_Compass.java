@@ -63,7 +63,7 @@ class qz_Compass extends qz_Base {
    		if ((acValues != null) && (mfValues != null)) {
    			SetDegreesFromNorth(); 
    			
-   			qz_ApplicationLogic.HandleCustomEvents(m_strCompassID, "OnCompassUpdate");
+   			qz_ApplicationLogic.HandleCustomEvents(m_strCompassID, "OnCompassUpdate", null);
    		}
     }
     

@@ -313,10 +313,8 @@ class qz_RepeatStateMachine extends qz_StateMachine
 					state.Execute(this); 
 				} 
 			}
-			else if( m_iRepeatCount > 0)
+			else if( m_iRepeatCount > 1)
 			{					
-				// Here a count of N gives N+1 passes, because the test is > 0; actionDone uses >
-				// 1.
 				m_iRepeatCount = (m_iRepeatCount-1);
 				m_iCurrentState = 0;
 				qz_States state = (qz_States)m_Vectorstate[m_iCurrentState];
