@@ -592,6 +592,8 @@ public class qz_PageView extends qz_Container
           		m_iCurrentPage = 1;
           	}
         } // if-circular-loop
+        else
+        	m_oPagerAdapter.notifyDataSetChanged();
     }           
     
     /*

@@ -1,0 +1,205 @@
+package com.fc.center.fone_40990_1944163142;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+/**
+ * An activity of the fone: it shows the qz_Screen of its own name, starting qz_Service first when
+ * it is not running, and does what the service's objects ask of an activity through broadcasts.
+ */
+public class qz_Activity extends Activity
+{
+	private static final String[] ACTIONS = { ".ServiceStarted", ".FinishQzActivity", ".BringTaskToBackground", ".RecreateActivity",
+		".RefreshLockActivity", ".LaunchQzActivity", ".General" };
+
+	private qz_Screen m_oScreen = null;
+	private boolean m_bResumed = false;
+
+	private final BroadcastReceiver m_oReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context n_oContext, Intent n_oIntent)
+		{
+			HandleBroadcast(n_oIntent.getAction().substring(getPackageName().length()), n_oIntent);
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		SetDisplayGlobals();
+
+		IntentFilter oFilter = new IntentFilter();
+		for(String strAction : ACTIONS)
+			oFilter.addAction(getPackageName() + strAction);
+		registerReceiver(m_oReceiver, oFilter);
+
+		if(Utils.g_oService == null)
+			startService(new Intent(this, qz_Service.class));
+		else
+			ShowScreen();
+	}
+
+	/**
+	 * The screen size, and the scale from the fone's design size to it; the vertical scale leaves
+	 * out the status and action bars, g_fOriginalScaleY does not.
+	 */
+	private void SetDisplayGlobals()
+	{
+		DisplayMetrics oMetrics = getResources().getDisplayMetrics();
+		int iBars = 0;
+		TypedValue oValue = new TypedValue();
+		if(getActionBar() != null && getTheme().resolveAttribute(android.R.attr.actionBarSize, oValue, true))
+			iBars = TypedValue.complexToDimensionPixelSize(oValue.data, oMetrics);
+		int iStatusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+		if(iStatusBarId != 0)
+			iBars += getResources().getDimensionPixelSize(iStatusBarId);
+
+		Utils.g_fDeviceScreenWidth = oMetrics.widthPixels;
+		Utils.g_fDeviceScreenHeight = oMetrics.heightPixels;
+		Utils.g_fScreenResolutionX = oMetrics.widthPixels;
+		Utils.g_fScaleX = oMetrics.widthPixels / (float)Utils.GetDesignSize(this, "width");
+		Utils.g_fOriginalScaleY = oMetrics.heightPixels / (float)Utils.GetDesignSize(this, "height");
+		Utils.g_fScaleY = (oMetrics.heightPixels - iBars) / (float)Utils.GetDesignSize(this, "height");
+	}
+
+	/**
+	 * Shows the screen, its view taken from any activity that showed it before; an alarm that
+	 * started the fone raises its OnAlarm.
+	 */
+	private void ShowScreen()
+	{
+		m_oScreen = (qz_Screen)Utils.gObjStoreHash.get(getClass().getSimpleName());
+		m_oScreen.CreateUI(Utils.g_oBaseContext);
+		View oView = m_oScreen.GetView();
+		if(oView.getParent() != null)
+			((ViewGroup)oView.getParent()).removeView(oView);
+		setContentView(oView);
+		Utils.g_strCurrentScreenID = m_oScreen.m_strID;
+
+		String strAlarmID = getIntent().getStringExtra("AlarmID");
+		if(strAlarmID != null)
+		{
+			qz_Argument oArgs = new qz_Argument();
+			oArgs.SetData("UniqueAlarmID", "" + getIntent().getIntExtra("UniqueAlarmID", 0));
+			qz_ApplicationLogic.HandleCustomEvents(strAlarmID, "OnAlarm", oArgs);
+		}
+	}
+
+	private void HandleBroadcast(String n_strAction, Intent n_oIntent)
+	{
+		if(n_strAction.equals(".ServiceStarted") && m_oScreen == null)
+			ShowScreen();
+		else if(n_strAction.equals(".FinishQzActivity"))
+			finish();
+		else if(n_strAction.equals(".BringTaskToBackground"))
+			moveTaskToBack(true);
+		else if(n_strAction.equals(".RecreateActivity") || (n_strAction.equals(".RefreshLockActivity") && this instanceof LockScreen))
+			recreate();
+		else if(n_strAction.equals(".LaunchQzActivity") && m_bResumed)
+		{
+			try
+			{
+				startActivity(Intent.parseUri(n_oIntent.getStringExtra("ACTIVITY_URI"), 0));
+			}
+			catch(Exception e)
+			{
+			}
+		}
+		else if(n_strAction.equals(".General"))
+			HandleGeneral(n_oIntent.getStringExtra("type"), n_oIntent);
+	}
+
+	/**
+	 * The service's requests on the "<package>.General" action; a sticky one is handled once.
+	 */
+	private void HandleGeneral(String n_strType, Intent n_oIntent)
+	{
+		removeStickyBroadcast(n_oIntent);
+		if("MenuOperation".equals(n_strType) && m_bResumed)
+		{
+			if("Show".equals(n_oIntent.getStringExtra("task")))
+				openOptionsMenu();
+			else
+				closeOptionsMenu();
+		}
+		else if("Screen_wake_up".equals(n_strType))
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu n_oMenu)
+	{
+		Utils.g_oMenu = n_oMenu;
+		return true;
+	}
+
+	/**
+	 * The menu holds the items qz_Menu added, then a launcher's own ones.
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu n_oMenu)
+	{
+		Utils.g_oMenu = n_oMenu;
+		n_oMenu.clear();
+		for(int iIndex = 0; iIndex < Utils.g_ArrMenuTitles.size(); iIndex++)
+		{
+			String strIcon = Utils.GetAndroidResourceNameFromFileName(Utils.g_ArrMenuIcons.get(iIndex));
+			n_oMenu.add(Utils.g_ArrMenuTitles.get(iIndex)).setIcon(getResources().getIdentifier(strIcon, "raw", getPackageName()));
+		}
+		if(Utils.GetProjectType(this).equalsIgnoreCase("launcher"))
+			Utils.CreateAndManageDefaultOptionMenu(Utils.g_strCurrentScreenID);
+		return true;
+	}
+
+	/**
+	 * The launcher's Add opens the add-to-home dialog; any other item raises the menu's OnSelected.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem n_oItem)
+	{
+		Utils.g_oMenuItem = n_oItem;
+		if(n_oItem.getTitle().toString().equals(getString(R.string.menu_add)))
+			qz_WidgetUtils.LaunchAddToHomeScreen();
+		else
+			qz_ApplicationLogic.HandleCustomEvents(Utils.g_strMenuID, "OnSelected", null);
+		return true;
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		m_bResumed = true;
+		Utils.g_bIsActivityPaused = false;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		m_bResumed = false;
+		Utils.g_bIsActivityPaused = true;
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(m_oReceiver);
+		if(this instanceof LockScreen)
+			UtilsFone.SetLockMode(false);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,109 @@
+package com.fc.center.fone_40990_1944163142;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+
+public class StartTest extends FoneTestCase
+{
+	private static boolean WasSent(Intent n_oIntent, List<Intent> n_oSent)
+	{
+		for(Intent oIntent : n_oSent)
+			if(oIntent.getAction().equals(n_oIntent.getAction()))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void startRunsTheServiceAndShowsTheMainScreenWithItsHome() throws Exception
+	{
+		Activity oActivity = StartFone.Launch();
+
+		assertTrue(Utils.g_oService instanceof qz_Service);
+		assertTrue(Utils.g_bAppStarted);
+		assertTrue(WasSent(new Intent(m_oApp.getPackageName() + ".ServiceStarted"), shadowOf(m_oApp).getBroadcastIntents()));
+		assertEquals("application", Utils.gAppID);
+		assertEquals("RamadanFone_v122", Utils.g_strCurrentScreenID);
+		qz_Base oScreen = Utils.gObjStoreHash.get("RamadanFone_v122");
+		assertSame(oScreen.GetView(), ((ViewGroup)oActivity.findViewById(android.R.id.content)).getChildAt(0));
+		assertTrue(Utils.gObjStoreHash.get("home") instanceof qz_PageView);
+		assertEquals(3, ((ViewPager)Utils.gObjStoreHash.get("page1").GetView().getParent()).getAdapter().getCount());
+		assertEquals((int)(800 * Utils.g_fScaleY), Utils.gObjStoreHash.get("page2").GetView().getHeight());
+		assertEquals(3, qz_WidgetUtils.g_oContainers.size());
+	}
+
+	@Test
+	public void aScreenActivityShowsItsOwnScreen() throws Exception
+	{
+		StartFone.Launch();
+		Activity oActivity = Robolectric.buildActivity(Screen12.class).setup().get();
+		assertSame(Utils.gObjStoreHash.get("Screen12").GetView(), ((ViewGroup)oActivity.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals("Screen12", ((qz_Application)Utils.gObjStoreHash.get("application")).GetCurrentScreen());
+	}
+
+	@Test
+	public void screenOffReachesTheApplicationsHandlerAndLockModeShowsTheLockScreen() throws Exception
+	{
+		StartFone.Launch();
+		List<qz_Argument> oScreenOff = Events("application", "WhenScreenTurnsOff");
+		m_oApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Idle();
+		assertEquals(1, oScreenOff.size());
+		assertEquals(null, shadowOf(m_oApp).getNextStartedActivity());
+
+		((qz_Application)Utils.gObjStoreHash.get("application")).EnableLockFunctionality();
+		m_oApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Idle();
+		Intent oLock = shadowOf(m_oApp).getNextStartedActivity();
+		assertEquals(LockScreen.class.getName(), oLock.getComponent().getClassName());
+		assertTrue(UtilsFone.GetLockMode());
+		LockScreen oLockScreen = Robolectric.buildActivity(LockScreen.class, oLock).setup().get();
+		oLockScreen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		oLockScreen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(oLockScreen.isFinishing());
+	}
+
+	@Test
+	public void dismissFinishesTheActivity() throws Exception
+	{
+		Activity oActivity = StartFone.Launch();
+		((qz_Application)Utils.gObjStoreHash.get("application")).Dismiss();
+		Idle();
+		assertTrue(oActivity.isFinishing());
+	}
+
+	@Test
+	public void menuHoldsTheItemsQzMenuAddedAndTheLaunchersAdd() throws Exception
+	{
+		Activity oActivity = StartFone.Launch();
+		new qz_Menu("menu").AddMenuItem("prayer.png", "Prayer times");
+		List<qz_Argument> oSelected = Events("menu", "OnSelected");
+
+		Menu oMenu = new RoboMenu(oActivity);
+		oActivity.onCreateOptionsMenu(oMenu);
+		oActivity.onPrepareOptionsMenu(oMenu);
+		assertEquals(2, oMenu.size());
+		assertEquals("Prayer times", oMenu.getItem(0).getTitle().toString());
+		assertEquals("Add", oMenu.getItem(1).getTitle().toString());
+
+		oActivity.onOptionsItemSelected(oMenu.getItem(0));
+		Idle();
+		assertEquals(1, oSelected.size());
+		assertEquals("Prayer times", new qz_Menu("menu").GetSelectedMenuLabel());
+	}
+}
