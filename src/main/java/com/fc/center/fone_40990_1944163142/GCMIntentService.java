@@ -12,7 +12,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	public GCMIntentService() 
 	{
-		super("Test"); // senderID
+		super();
+	}
+
+	/**
+	 * The sender is the fone's GCM key, the one qz_FoneclayMessaging registers with.
+	 */
+	@Override
+	protected String[] getSenderIds(Context context)
+	{
+		return new String[] { Utils.GetGCMKey(context) };
 	}
 
 
