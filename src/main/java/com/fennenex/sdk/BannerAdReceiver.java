@@ -28,7 +28,8 @@ class BannerAdReceiver extends BroadcastReceiver {
             BannerAdDialogFragment dialog = BannerAdDialogFragment.getInstanceWithData(
                     intent.getStringExtra(AdQueryService.KEY_HTML));
             callbacks.obtainedBannerAd(dialog);
-        } else if (action.equals(AdQueryService.ACTION_FAILURE_UNAVAILABLE)) {
+        } else {
+            // No ad available, a network error or an undesirable response code.
             callbacks.unableToObtainBannerAd();
         }
         broadcastManager.unregisterReceiver(this);

@@ -218,7 +218,9 @@ public class NtentLib {
         broadcastManager.registerReceiver(new BannerAdReceiver(this, callbacks, broadcastManager), filter);
 
         /* Use the builder to create a valid search url. */
-        String url = SearchUrlBuilder.buildSearchUrl("ads.portal.example", "mobilead", mApplicationId, location, searchTerm, mApplicationId, mApplicationName);
+        /* The ad server's host is the app's string resource vsw_ad_host. */
+        String host = mAppContext.getString(mAppContext.getResources().getIdentifier("vsw_ad_host", "string", mAppContext.getPackageName()));
+        String url = SearchUrlBuilder.buildSearchUrl(host, "mobilead", mApplicationId, location, searchTerm, mApplicationId, mApplicationName);
 
         /* Request the advertisement from our service. */
         Intent intent = new Intent(mAppContext, AdQueryService.class);
@@ -242,7 +244,8 @@ public class NtentLib {
 
         /**
          * Triggered when the call to {@link NtentLib#getBannerAd(BannerAdCallbacks, String)}
-         * fails because the web portal reports that no advertisement is available.
+         * fails because the web portal reports that no advertisement is available, cannot be
+         * reached or answers with an undesirable response code.
          */
         void unableToObtainBannerAd();
     }

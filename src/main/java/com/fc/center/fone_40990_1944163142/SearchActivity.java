@@ -100,8 +100,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		Bundle oBundle = getIntent().getExtras();
 		if(oBundle != null)
 		{
-			m_strSearchEngine = oBundle.getString("searchEngine");
-			m_strAdEngine     = oBundle.getString("adEngine");
+			m_strSearchEngine = oBundle.getString("searchEngine", "");
+			m_strAdEngine     = oBundle.getString("adEngine", "");
 		}
 		if(m_strAdEngine.equalsIgnoreCase(AD_ENGINE_NONE))
 			setContentView(R.layout.adview_no_ad);
@@ -145,7 +145,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		String strActiveSearchEngine = "";
 		
 		if(m_strSearchEngine.equalsIgnoreCase("YAHOO"))
-			strActiveSearchEngine = SEARCH_ENGINE_YAHOO;
+			strActiveSearchEngine = Utils.GetSetting(this, "yahoosearch", SEARCH_ENGINE_YAHOO);
 		
 		m_strPrimaryUrl = strActiveSearchEngine + m_oTextboxSearch.getText();
 		
@@ -291,7 +291,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	
 	public void SendJson(JSONObject n_JsonObject)
 	{
-    	String strUrl = "http://feed.previum.com";
+    	String strUrl = Utils.GetSetting(this, "adfeed", "http://feed.previum.com");
     	AsyncHttpCall(strUrl,n_JsonObject,"OnSendJsonSuccess","OnSendJsonFailure",this);
 	}
 	

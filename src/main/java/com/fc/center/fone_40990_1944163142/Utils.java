@@ -334,6 +334,15 @@ public class Utils
 	}
 
 	/**
+	 * @return the fone's setting, n_strDefault when foneclay.ini does not set it.
+	 */
+	public static String GetSetting(Context n_oContext, String n_strName, String n_strDefault)
+	{
+		String strValue = GetSetting(n_oContext, n_strName);
+		return strValue.equals("") ? n_strDefault : strValue;
+	}
+
+	/**
 	 * @return host[:port] of the fone server.
 	 */
 	public static String GetServerIP(Context n_oContext)

@@ -72,7 +72,10 @@ public class qz_SearchAd extends qz_Base
 		// without notice.
 		if(m_strSearchEngine.equals("NTENT"))
 		{
-			NtentLib.getInstance().executeWebSearch(n_strText);
+			if(n_strText.equals(""))
+				NtentLib.getInstance().executeWebSearch();
+			else
+				NtentLib.getInstance().executeWebSearch(n_strText);
 		}
 	}
 
@@ -85,7 +88,10 @@ public class qz_SearchAd extends qz_Base
 			Location oLocation = new Location("Location"); 
 			oLocation.setLatitude(dLat1); 
 			oLocation.setLongitude(dLong1); 
-			NtentLib.getInstance().executeWebSearch(n_strText,oLocation);        
+			if(n_strText.equals(""))
+				NtentLib.getInstance().executeWebSearch(oLocation);
+			else
+				NtentLib.getInstance().executeWebSearch(n_strText,oLocation);        
 		}
 	}
 }

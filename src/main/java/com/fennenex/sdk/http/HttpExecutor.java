@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Runs a blocking HTTP request and reports every outcome through the returned HttpResponse instead
@@ -85,13 +86,15 @@ public class HttpExecutor implements IHttpExecutor {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
 
+            connection.setRequestMethod(method.toUpperCase());
             // Only POST sends a body, and only when data is non-empty; the body is written as "q="
-            // followed by the raw data.
+            // followed by the URL-encoded data.
             if (method.equalsIgnoreCase("POST")) {
                 if (!TextUtils.isEmpty(data)) {
+                    connection.setDoOutput(true);
                     StringBuilder builder = new StringBuilder();
                     builder.append("q=")
-                            .append(data);
+                            .append(URLEncoder.encode(data, "UTF-8"));
                     Log.d(TAG, "data to submit: " + builder.toString());
                     os = new DataOutputStream(connection.getOutputStream());
                     os.writeBytes(builder.toString());

@@ -62,11 +62,66 @@ public class IceResponse implements Parcelable
     
     private class EnvelopeDeserializer implements JsonDeserializer<EnvelopeData>
     {
+        /**
+         * The JSON text is the envelope: {"@version", "Cell": {..., "Result": [...], "ExpandedQuery"},
+         * "ExpansionData": {"ExpandedQuery", "AltQuery", "FacetRefs"}, "Transaction"}. The annotated
+         * members are read through the context; the results and queries through the parsers below.
+         */
         @Override
         public EnvelopeData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
         {
-            // Always returns null, so deserialize() yields null for every input.
-            return null;
+            JsonObject envelopeObject = json.getAsJsonObject();
+            EnvelopeData envelope = new EnvelopeData();
+            JsonElement versionElement = envelopeObject.get("@version");
+            envelope.version = (versionElement != null && !versionElement.isJsonNull()) ? versionElement.getAsDouble() : 0.0;
+
+            JsonElement cellElement = envelopeObject.get("Cell");
+            if (cellElement != null && !cellElement.isJsonNull())
+            {
+                JsonObject cellObject = cellElement.getAsJsonObject();
+                envelope.cell = context.deserialize(cellObject, Cell.class);
+                envelope.cell.results = new ArrayList<Result>();
+                // "Result" may come as a single object or as an array, like "DocFld".
+                JsonElement resultElement = cellObject.get("Result");
+                if (resultElement != null && resultElement.isJsonArray())
+                {
+                    for (JsonElement element : resultElement.getAsJsonArray())
+                    {
+                        envelope.cell.results.add(getResult(element));
+                    }
+                }
+                else if (resultElement != null && !resultElement.isJsonNull())
+                {
+                    envelope.cell.results.add(getResult(resultElement));
+                }
+                envelope.cell.expandedQuery = getExpandedQuery(cellObject.get("ExpandedQuery"));
+            }
+
+            JsonElement expansionElement = envelopeObject.get("ExpansionData");
+            if (expansionElement != null && !expansionElement.isJsonNull())
+            {
+                JsonObject expansionObject = expansionElement.getAsJsonObject();
+                envelope.expansionData = new ExpansionData();
+                envelope.expansionData.expandedQuery = getExpandedQuery(expansionObject.get("ExpandedQuery"));
+                // AltQuery and FacetRefs carry no fields, so only whether they are present is recorded.
+                envelope.expansionData.altQuery = expansionObject.has("AltQuery") ? new AltQuery() : null;
+                envelope.expansionData.facetRefs = expansionObject.has("FacetRefs") ? new FacetRefs() : null;
+            }
+
+            envelope.transaction = context.deserialize(envelopeObject.get("Transaction"), Transaction.class);
+            return envelope;
+        }
+
+        private ExpandedQuery getExpandedQuery(JsonElement element)
+        {
+            if (element == null || element.isJsonNull())
+            {
+                return null;
+            }
+            JsonObject expandedQueryObject = element.getAsJsonObject();
+            ExpandedQuery expandedQuery = new ExpandedQuery();
+            processQuery(expandedQuery, expandedQueryObject.get("Query"), expandedQueryObject);
+            return expandedQuery;
         }
     }
     
@@ -403,9 +458,9 @@ public class IceResponse implements Parcelable
             {
                 String openHoursList = (!textElement.isJsonNull()) ? textElement.getAsString() : null;
                 result.openHours = new ArrayList<String>();
-                String WITH_LOTS_OF_WHITE_SPACE = "[0-9]\\s[a-zA-Z]";
-                // The split consumes the digit and the letter around each whitespace, so "9-5 Mon"
-                // yields "9-" and "on".
+                // Splits at whitespace between a digit and a letter, keeping both, so "Mon 9-5 Tue 9-1"
+                // yields "Mon 9-5" and "Tue 9-1".
+                String WITH_LOTS_OF_WHITE_SPACE = "(?<=[0-9])\\s+(?=[a-zA-Z])";
                 String [] hours = openHoursList.split(new String(WITH_LOTS_OF_WHITE_SPACE));
                 for (String hourSet : hours) {
                     result.openHours.add(hourSet);

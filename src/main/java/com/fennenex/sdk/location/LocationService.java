@@ -61,7 +61,8 @@ public class LocationService extends Service {
      */
     private void requestLocationUpdates(Intent intent) {
         synchronized (serviceLock) {
-            handler.post(new RequestUpdatesTask(this, intent));
+            // A restart of the sticky service brings a null intent: the defaults apply.
+            handler.post(new RequestUpdatesTask(this, intent != null ? intent : new Intent()));
         }
     }
 

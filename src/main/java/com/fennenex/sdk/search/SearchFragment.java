@@ -74,8 +74,9 @@ public class SearchFragment extends Fragment {
             }
         }
 
-        // applicationId is passed in two argument positions.
-        String finalUrl = SearchUrlBuilder.buildSearchUrl("results.findwell.example",
+        // applicationId is passed in two argument positions; the portal's host is the app's string
+        // resource vsw_search_host.
+        String finalUrl = SearchUrlBuilder.buildSearchUrl(getString(getResources().getIdentifier("vsw_search_host", "string", getActivity().getPackageName())),
                 "mobile",
                 applicationId,
                 location,

@@ -29,8 +29,11 @@ public class SearchUrlBuilder {
         builder.appendPath("search");
         builder.appendPath(segment);
         builder.appendPath(applicationId);
-        builder.appendQueryParameter("ulat", String.valueOf(location.getLatitude()));
-        builder.appendQueryParameter("ulong", String.valueOf(location.getLongitude()));
+        // Without a location fix the coordinates are left out.
+        if (location != null) {
+            builder.appendQueryParameter("ulat", String.valueOf(location.getLatitude()));
+            builder.appendQueryParameter("ulong", String.valueOf(location.getLongitude()));
+        }
         builder.appendQueryParameter("q", searchTerm);
         builder.appendQueryParameter("referrer", referrer);
         builder.appendQueryParameter("useragent", getUserAgent(userAgent));
