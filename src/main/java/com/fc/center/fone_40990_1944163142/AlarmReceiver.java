@@ -118,8 +118,9 @@ public class AlarmReceiver extends BroadcastReceiver
 		if( strAlarmID.equalsIgnoreCase("NO_DATA") )
 			return;
 
-		// Stored values are "##"-joined lists, e.g. "11##12" with "EVERYDAY##MONDAY"; the n-th
-		// type belongs to the n-th unique ID.
+		// Stored values are "##"-joined lists, e.g. "11##12" with "EVERYDAY##MONDAY" and
+		// "alarm1##alarm2"; the n-th type and object ID belong to the n-th unique ID.
+		String[] strAlarmIDs = strAlarmID.split("##");
 		String strUn = m_LocalStorage.getString("UniqueAlarmID", "NO_DATA");
 		String[] strUniqueIDs = strUn.split("##");
 
@@ -136,7 +137,7 @@ public class AlarmReceiver extends BroadcastReceiver
 			String strAlarmTime = m_LocalStorage.getString(strUniqueIDs[iIndex], null);
 			if( strAlarmTime != null )
 			{
-				SetAlarm(n_oContext, strAlarmID, strAlarmTime, strUniqueIDs[iIndex], strAlarmType[iIndex]);
+				SetAlarm(n_oContext, strAlarmIDs[iIndex], strAlarmTime, strUniqueIDs[iIndex], strAlarmType[iIndex]);
 			}
 		}
 	}
@@ -153,7 +154,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		n_oContext.startActivity(oIntent);		
 	}
 
-	private void SetAlarm( Context n_oContext, String n_strAlarmID, String n_strAlarmTime, String n_strUid,
+	void SetAlarm( Context n_oContext, String n_strAlarmID, String n_strAlarmTime, String n_strUid,
 			String n_strAlarmType )
 	{
 		// The unique ID must parse as an int; it is also the PendingIntent request code, so each

@@ -3,10 +3,14 @@ package com.fc.center.fone_40990_1944163142;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * @brief 	Creates Alarm Notification(s) in the Rule.
@@ -63,20 +67,7 @@ public class qz_Alarm extends qz_Base
 	 */
 	public String SetAlarm( String n_strAlarmTime) 
 	{
-		// The time must be "HH:mm"; input without a colon throws ArrayIndexOutOfBoundsException.
-		String [] strTemp=n_strAlarmTime.split(":");
-		
-		int iHr=Utils.getIntValueOfString(strTemp[0]);
-		int iMinute=Utils.getIntValueOfString(strTemp[1]);
-	
-		Calendar oCalendarForAlarm = Calendar.getInstance();
-		oCalendarForAlarm.set(Calendar.HOUR_OF_DAY,iHr);
-		oCalendarForAlarm.set( Calendar.MINUTE, iMinute);
-		// The date is today, so a time that has already passed gives an alarm time in the past.
-		oCalendarForAlarm.set( Calendar.SECOND, 0);
-		
-		Date oDate = oCalendarForAlarm.getTime();
-		String strAlarmTime = "" + oDate.getTime();
+		String strAlarmTime = GetAlarmTimeInMillis(n_strAlarmTime);
 		
 		// Generate unique alarm id
 		// milliseconds truncated to int
@@ -90,7 +81,7 @@ public class qz_Alarm extends qz_Base
 		Utils.g_oService.sendBroadcast(oIntent);
 		
 		// Keep the alarm in local storage
-		AddToAlarmStorage(n_strAlarmTime, iUniqueAlarmID,"EVERYDAY");
+		AddToAlarmStorage(strAlarmTime, iUniqueAlarmID,"EVERYDAY");
 		
 		return ""  + iUniqueAlarmID;
 	}
@@ -105,8 +96,8 @@ public class qz_Alarm extends qz_Base
 		// milliseconds truncated to int
 		int iUniqueAlarmID = (int)System.currentTimeMillis();
 		
-		// Unlike SetAlarm, the time string is passed through and stored as given, without being
-		// converted to epoch milliseconds.
+		// Like SetAlarm's, the "HH:mm" time is sent and stored as epoch milliseconds.
+		n_strAlarmTime = GetAlarmTimeInMillis(n_strAlarmTime);
 		Intent oIntent = new Intent(Utils.g_oService.getPackageName() + ".General");
 		oIntent.putExtra("type", "SetAlarm");
 		oIntent.putExtra("alarmtime", n_strAlarmTime);
@@ -122,6 +113,27 @@ public class qz_Alarm extends qz_Base
 	}
 	
 	/**
+	 * @return the "HH:mm" time of today in epoch milliseconds.
+	 */
+	private String GetAlarmTimeInMillis(String n_strAlarmTime)
+	{
+		// The time must be "HH:mm"; input without a colon throws ArrayIndexOutOfBoundsException.
+		String [] strTemp=n_strAlarmTime.split(":");
+		
+		int iHr=Utils.getIntValueOfString(strTemp[0]);
+		int iMinute=Utils.getIntValueOfString(strTemp[1]);
+	
+		Calendar oCalendarForAlarm = Calendar.getInstance();
+		oCalendarForAlarm.set(Calendar.HOUR_OF_DAY,iHr);
+		oCalendarForAlarm.set( Calendar.MINUTE, iMinute);
+		// The date is today, so a time that has already passed gives an alarm time in the past.
+		oCalendarForAlarm.set( Calendar.SECOND, 0);
+		
+		Date oDate = oCalendarForAlarm.getTime();
+		return "" + oDate.getTime();
+	}
+	
+	/**
 	 * 
 	 * @brief	Cancels the Registered Alarm using the Alarm Intent with a given Unique Alarm ID.
 	 * @param n_strUniqueAlarmID
@@ -131,7 +143,7 @@ public class qz_Alarm extends qz_Base
 		Intent oIntent = new Intent(Utils.g_oService.getPackageName() + ".General");
 		oIntent.putExtra("type", "CancelAlarm");
 		oIntent.putExtra("AlarmID", m_strAlarmId);
-		oIntent.putExtra("uniqueAlarmID", n_strUniqueAlarmID);
+		oIntent.putExtra("uniqueAlarmID", Utils.getIntValueOfString(n_strUniqueAlarmID));
 		Utils.g_oService.sendBroadcast(oIntent);
 		
 		// The local record is removed regardless of whether the broadcast is handled.
@@ -255,8 +267,8 @@ public class qz_Alarm extends qz_Base
 	private void AddToAlarmStorage(String n_strAlarmTime, int n_iUniqueAlarmID,String n_strAlarmType)
 	{	
 		String strAlarms;
-		// Whether this is the first alarm depends on the AlarmID key; that key is written only
-		// once and is never removed by RemoveAlarmStorage.
+		// Whether this is the first alarm depends on the AlarmID key, which RemoveAlarmStorage
+		// removes with the last alarm.
 		strAlarms = m_LocalStorage.getString("AlarmID", "NO_DATA");
 		if (strAlarms.equalsIgnoreCase("NO_DATA"))
 		{
@@ -270,8 +282,8 @@ public class qz_Alarm extends qz_Base
 		else
 		{
 			strAlarms = m_LocalStorage.getString("UniqueAlarmID", "NO_DATA");
-			// With IDs 11 and 22 already stored, adding 33 gives "11##22##33"; the alarm types are
-			// kept in a parallel "##" list.
+			// With IDs 11 and 22 already stored, adding 33 gives "11##22##33"; the alarm types and
+			// the alarms' object IDs are kept in parallel "##" lists.
 			strAlarms = strAlarms + "##" + n_iUniqueAlarmID;
 			Log.e("", "XXX Alarm Set IDs : " + strAlarms);
 			
@@ -284,6 +296,7 @@ public class qz_Alarm extends qz_Base
 			
     		oEdit = m_LocalStorage.edit();
     		oEdit.putString("UniqueAlarmID", strAlarms);
+    		oEdit.putString("AlarmID", m_LocalStorage.getString("AlarmID", "") + "##" + m_strAlarmId);
     		oEdit.putString("AlarmType", "" + strAlarmType);
     		oEdit.putString(""+n_iUniqueAlarmID, n_strAlarmTime);
     		oEdit.commit();
@@ -301,13 +314,32 @@ public class qz_Alarm extends qz_Base
 		strAlarms = m_LocalStorage.getString("UniqueAlarmID", "NO_DATA");
 		if (strAlarms.equalsIgnoreCase("NO_DATA") == false)
 		{
-			strAlarms = m_LocalStorage.getString("UniqueAlarmID", "NO_DATA");
-			// Only "##ID" is removed, so the first ID in the list, which has no separator before
-			// it, stays in the list while its time key is deleted.
-			strAlarms = strAlarms.replace("##" + n_iUniqueAlarmID, "");
+			// The ID leaves its list with its entries in the parallel AlarmID and AlarmType lists;
+			// the last alarm takes the three keys with it.
+			List<String> oIDs = new ArrayList<String>(Arrays.asList(strAlarms.split("##")));
+			List<String> oAlarmIDs = new ArrayList<String>(Arrays.asList(m_LocalStorage.getString("AlarmID", "").split("##")));
+			List<String> oTypes = new ArrayList<String>(Arrays.asList(m_LocalStorage.getString("AlarmType", "").split("##")));
+			int iIndex = oIDs.indexOf(n_iUniqueAlarmID);
+			if (iIndex >= 0)
+			{
+				oIDs.remove(iIndex);
+				oAlarmIDs.remove(iIndex);
+				oTypes.remove(iIndex);
+			}
 			
 			SharedPreferences.Editor oEdit = m_LocalStorage.edit();
-			oEdit.putString("UniqueAlarmID", strAlarms);
+			if (oIDs.isEmpty())
+			{
+				oEdit.remove("UniqueAlarmID");
+				oEdit.remove("AlarmID");
+				oEdit.remove("AlarmType");
+			}
+			else
+			{
+				oEdit.putString("UniqueAlarmID", TextUtils.join("##", oIDs));
+				oEdit.putString("AlarmID", TextUtils.join("##", oAlarmIDs));
+				oEdit.putString("AlarmType", TextUtils.join("##", oTypes));
+			}
 			oEdit.remove(n_iUniqueAlarmID);
 			oEdit.commit();
 		}

@@ -254,7 +254,7 @@ public class qz_AudioData extends qz_Base
 													public void run()
 													{
 														m_oThread = null;
-														m_strCachedFilePath = Utils.g_oService.getCacheDir().getAbsolutePath() + "/" + m_strDownloadedFileName;
+														m_strCachedFilePath = Utils.g_oService.getCacheDir().getAbsolutePath() + "/" + m_strFileName;
 														qz_ApplicationLogic.HandleCustomEvents(m_strAudioDataID, "OnAudioDataLoaded", null);
 													}
 												}

@@ -42,8 +42,8 @@ class qz_Location extends qz_Base
 	{
 		Utils.TAG += "\n Location " + m_strLocationID + " Enter";
 
-		// Only the references are dropped here; an active listener is not unregistered, so
-		// StopLocationCapture should be called first to end updates.
+		// An active capture ends before the references are dropped.
+		StopLocationCapture();
 		if (m_oLocationManager != null)
 		{
 			m_oLocationManager = null;

@@ -68,6 +68,7 @@ class qz_MotionSensor extends qz_Base implements SensorEventListener
 		}
 		if (m_oSensorManager != null)
 		{
+			m_oSensorManager.unregisterListener(this);
 		}
 		
 		Utils.TAG += "\t MotionSensor " + m_strMsID + " Exit";

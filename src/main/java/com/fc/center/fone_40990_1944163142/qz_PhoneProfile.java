@@ -46,6 +46,9 @@ class qz_PhoneProfile extends qz_Base {
 	// Variable to hold wifi manager object
 	private WifiManager m_oWifiManager = null;
 
+	// The signal strength listener, when one is registered
+	private PhoneStateListener m_oPhoneStateListener = null;
+
 	// Variable to hold mobile signal strength
 	private String m_strMobileSignalStrenght = "-1";
 
@@ -235,7 +238,7 @@ class qz_PhoneProfile extends qz_Base {
 			AudioManager oAudioManager = (AudioManager) Utils.g_oBaseContext.getSystemService(Context.AUDIO_SERVICE);
 			int iMaxVolume = oAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 			// creating base factor for value 100 to handle granular changes
-			float fBaseFacotr = 100 / iMaxVolume;
+			float fBaseFacotr = 100f / iMaxVolume;
 			// Finding specific floating point value between 0 to Max supported volume
 			float expectedVolume = n_fVolumePercentage / fBaseFacotr;
 			// Converting float value to integer
@@ -328,10 +331,10 @@ class qz_PhoneProfile extends qz_Base {
 		// Unregister registered broadcast receivers along with code cleanup
 		Utils.g_oService.unregisterReceiver(m_oBRnetworkState);
 		Utils.g_oService.unregisterReceiver(m_oBRbatteryLocaleState);
-		// Passing null with LISTEN_NONE (0) does not unregister the anonymous signal listener,
-		// which was registered as a separate instance. The null checks inside that listener guard
-		// against callbacks that arrive after this method clears the manager.
-		m_oTelephonyManager.listen(null, 0);
+		// The signal listener stops listening. The null checks inside it guard against callbacks
+		// that arrive after this method clears the manager.
+		if (m_oPhoneStateListener != null)
+			m_oTelephonyManager.listen(m_oPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		m_oTelephonyManager = null;
 		m_oConnectivityManager = null;
 		m_oNetworkInfo = null;
@@ -492,7 +495,7 @@ class qz_PhoneProfile extends qz_Base {
 			int iPermissionStatus = Utils.g_oService.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
 			if (iPermissionStatus == PackageManager.PERMISSION_GRANTED)
 				// For Android Phone Register Phone State Listener
-				m_oTelephonyManager.listen(new PhoneStateListener() {
+				m_oTelephonyManager.listen(m_oPhoneStateListener = new PhoneStateListener() {
 					@Override
 					public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 						super.onSignalStrengthsChanged(signalStrength);

@@ -1,9 +1,13 @@
 package com.fc.center.fone_40990_1944163142;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -32,10 +36,30 @@ public class qz_Service extends Service
 		}
 	};
 
+	/**
+	 * Schedules qz_Alarm's alarms on "<package>.General" as AlarmReceiver does at restart (a daily
+	 * one when no type is sent), and cancels them.
+	 */
+	private final BroadcastReceiver m_oAlarmRequests = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context n_oContext, Intent n_oIntent)
+		{
+			int iUniqueAlarmID = n_oIntent.getIntExtra("uniqueAlarmID", 0);
+			String strType = n_oIntent.getStringExtra("alarmtype");
+			if("SetAlarm".equals(n_oIntent.getStringExtra("type")))
+				new AlarmReceiver().SetAlarm(qz_Service.this, n_oIntent.getStringExtra("AlarmID"), n_oIntent.getStringExtra("alarmtime"), "" + iUniqueAlarmID,
+					strType == null ? "EVERYDAY" : strType);
+			else if("CancelAlarm".equals(n_oIntent.getStringExtra("type")))
+				((AlarmManager)getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(qz_Service.this, iUniqueAlarmID, new Intent(qz_Service.this, AlarmReceiver.class), 0));
+		}
+	};
+
 	@Override
 	public void onCreate()
 	{
 		super.onCreate();
+		registerReceiver(m_oAlarmRequests, new IntentFilter(getPackageName() + ".General"));
 		Utils.g_oService = this;
 		Utils.g_oBaseContext = this;
 		Utils.g_oCustomEventManager = new qz_CustomEventManager();
@@ -93,6 +117,7 @@ public class qz_Service extends Service
 	public void onDestroy()
 	{
 		m_oHandler.removeCallbacks(m_oMemoryWatch);
+		unregisterReceiver(m_oAlarmRequests);
 		if(Utils.g_oService == this)
 			Utils.g_oService = null;
 		super.onDestroy();
