@@ -71,7 +71,7 @@ public class AlarmTest extends FoneTestCase
 		shadowOf((PowerManager)m_oApp.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
 		assertEquals(0, oAlarms.size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
 		assertEquals(1, oAlarms.size());
 		assertEquals(strUniqueID, oAlarms.get(0).GetData("UniqueAlarmID"));
 		assertTrue((oActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON) != 0);

@@ -154,7 +154,7 @@ public class SensorsTest extends FoneTestCase
 		float[][] arrReadings = { { 10, 0, 0 }, { -30, 30, -30 }, { 30, -30, 30 }, { -30, 30, -30 } };
 		for(float[] arrReading : arrReadings)
 		{
-			Thread.sleep(120);
+			Thread.sleep(110);
 			shadowOf(oManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(oAccelerometer, arrReading).build());
 			Idle();
 		}
