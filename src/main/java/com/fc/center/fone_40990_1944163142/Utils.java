@@ -313,7 +313,8 @@ public class Utils
 	}
 
 	/**
-	 * @return the fone's setting from the asset foneclay.ini, "" when it is not set.
+	 * @return the fone's setting: the system property "foneclay.<name>" when there is one (so tests
+	 * point the fone at their own servers), else the asset foneclay.ini's, "" when it is not set.
 	 */
 	private static synchronized String GetSetting(Context n_oContext, String n_strName)
 	{
@@ -330,7 +331,7 @@ public class Utils
 			{
 			}
 		}
-		return m_oSettings.getProperty(n_strName, "");
+		return System.getProperty("foneclay." + n_strName, m_oSettings.getProperty(n_strName, ""));
 	}
 
 	/**

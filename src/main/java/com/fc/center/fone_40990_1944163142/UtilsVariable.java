@@ -1,6 +1,7 @@
 package com.fc.center.fone_40990_1944163142;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * @brief 	Contains functions to format and round numeric values.
@@ -19,11 +20,11 @@ public class UtilsVariable {
 		double dValueWithPrecision = m_dNumber;
 		
 		String strPrecision = "";
-		// A negative precision falls back to 15 decimals; the formatting follows the default
-		// locale, so the decimal separator can differ between devices.
+		// A negative precision falls back to 15 decimals; the digits and the '.' are the same on
+		// every locale, so the text reads back as a number.
 		if (n_iPrecision >= 0)
 		{
-			strPrecision = "." + String.format("%d",n_iPrecision);
+			strPrecision = "." + String.format(Locale.US, "%d",n_iPrecision);
 		}
 		else
 		{
@@ -33,7 +34,7 @@ public class UtilsVariable {
 		String strReturnValue = "";
 		try
 		{
-			strReturnValue = String.format("%" + strPrecision + "f",dValueWithPrecision);				
+			strReturnValue = String.format(Locale.US, "%" + strPrecision + "f",dValueWithPrecision);				
 		} catch (Exception e1) {
 			strReturnValue = "";
 		}

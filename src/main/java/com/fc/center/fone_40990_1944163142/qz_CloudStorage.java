@@ -317,16 +317,10 @@ extends java.util.Observable {
 	    			}	    				
 	    		} catch (MalformedURLException exc) {
 	    			Log.i("TRACE", "MalformedURLException: " + exc.getMessage());
-	    			if (currentOperation.equals(LOAD_REMOTE_TABLE)) 
-	    				NotifyRemoteTableLoaded(loadingTableId, null);
 	    		} catch (IOException exc) {
 	    			Log.i("TRACE", "IOException: " + exc.getMessage());
-	    			if (currentOperation.equals(LOAD_REMOTE_TABLE))
-	    				NotifyRemoteTableLoaded(loadingTableId, null);
 	    		} catch (Exception exc) {
 	    			Log.i("TRACE", "Exception: " + exc.getMessage());
-	    			if (currentOperation.equals(LOAD_REMOTE_TABLE)) 
-	    				NotifyRemoteTableLoaded(loadingTableId, null);
 	    		}	    			    		 
 	    		
 	    		return responseStream;
@@ -343,6 +337,9 @@ extends java.util.Observable {
 						parseRemoteTableResponse(data, loadingTableId);
 					}
 				}
+				// An HTTP error or a failed request tells the table here, on the main thread.
+				else if (currentOperation.equals(LOAD_REMOTE_TABLE))
+					NotifyRemoteTableLoaded(loadingTableId, null);
 			}		
 		}
 	

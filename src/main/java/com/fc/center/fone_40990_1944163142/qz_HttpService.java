@@ -321,18 +321,18 @@ public class qz_HttpService extends qz_Base
 					oHttpPost = new HttpPost( strURL );
 					if ( oRequestResponse.GetArguments() != null )
 					{
-						oHttpPost.setEntity( new UrlEncodedFormEntity( oRequestResponse.GetArguments() ) );
+						oHttpPost.setEntity( new UrlEncodedFormEntity( oRequestResponse.GetArguments() , "UTF-8" ) );
 					}
 				}
 				else
 				{
 					if ( oRequestResponse.GetArguments() != null )
 					{
-						// A URL that already has a query but doesn't end in "?" gets a second "?";
-						// for example "a?x=1" with k=v becomes "a?x=1?k=v".
+						// The arguments start the query, or join the URL's own: "a?x=1" with k=v
+						// becomes "a?x=1&k=v".
 						if ( strURL.endsWith( "?" ) == false )
 						{
-							strURL += "?";
+							strURL += strURL.contains( "?" ) ? "&" : "?";
 						}
 						strURL += URLEncodedUtils.format( oRequestResponse.GetArguments() , "utf-8" );
 					}
@@ -385,10 +385,8 @@ public class qz_HttpService extends qz_Base
 			try
 			{
 				HttpEntity oResponseEntity = oResponse.getEntity();
-				// A response with no body has a null entity; the NullPointerException that follows
-				// is not among the caught types.
-				InputStream oInputStream = oResponseEntity.getContent();
-				oRequestResponse.m_strResponse = InputStreamToString( oInputStream );
+				// A response with no body (204, 304) has no entity: its response is "".
+				oRequestResponse.m_strResponse = oResponseEntity == null ? "" : InputStreamToString( oResponseEntity.getContent() );
 				if ( oRequestResponse.m_strResponse == null )
 				{
 					oRequestResponse.m_iResponseCode = REQUEST_FAILED;

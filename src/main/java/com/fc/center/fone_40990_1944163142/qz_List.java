@@ -11,6 +11,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -965,15 +967,14 @@ public class qz_List extends qz_UOBase
 	{
 		public CustomContentObserver()
 		{
-			// A null Handler means notifications are delivered on the calling thread.
-			super(null);
+			// Notifications are delivered on the main thread, after the cursor has told all its
+			// observers (Refresh registers the new adapter's own).
+			super(new Handler(Looper.getMainLooper()));
 		}
 	    
 		@Override
 		public void onChange(boolean selfChange)
 		{
-			// The observer is made with a null Handler, so onChange runs on the thread that sent
-			// the notification, and Refresh then touches the ListView from that thread.
 			super.onChange(selfChange);
 			if(m_bIsAutoRefresh)
 			{

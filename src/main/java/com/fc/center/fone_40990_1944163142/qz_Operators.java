@@ -137,11 +137,9 @@ public class qz_Operators extends qz_Base
 	 */
 	public String AND(String n_strNumber1, String n_strNumber2)
 	{
-		double d_number1 = Utils.getValueOfString(n_strNumber1);
-		double d_number2 = Utils.getValueOfString(n_strNumber2);
-
-		// Operands count as true when they are nonzero; the result is the text "true" or "false".
-		return (((d_number1 != 0) && (d_number2 != 0)) ? "true" : "false");
+		// Operands count as true when they are "true" or a nonzero number; the result is the text
+		// "true" or "false".
+		return ((Utils.GetBooleanValueFor(n_strNumber1) && Utils.GetBooleanValueFor(n_strNumber2)) ? "true" : "false");
 	}
 
 	/**
@@ -155,10 +153,7 @@ public class qz_Operators extends qz_Base
 	 */
 	public String OR(String n_strNumber1, String n_strNumber2)
 	{
-		double d_number1 = Utils.getValueOfString(n_strNumber1);
-		double d_number2 = Utils.getValueOfString(n_strNumber2);
-
-		return (((d_number1 == 0) && (d_number2 == 0)) ? "false" : "true");
+		return ((Utils.GetBooleanValueFor(n_strNumber1) || Utils.GetBooleanValueFor(n_strNumber2)) ? "true" : "false");
 	}
 
 	/**

@@ -144,12 +144,13 @@ public class qz_Parser extends qz_Base {
 			oParseXMLTask.execute(arrParams);
 		}
 		else {
-			// The JSON branch completes synchronously, so WhenParseCompleted fires before Parse
-			// returns, unlike the XML branch which fires later from the background task.
+			// The JSON branch completes synchronously, so its event is queued before Parse
+			// returns, unlike the XML branch which fires later from the background task. Text that
+			// is no JSON object fails.
 			m_oJSONObject = GetJSONObject(n_strXML);
 			qz_Argument oArgs = new qz_Argument();
 			oArgs.SetData(PARSER_ARGUMENT_REQUESTID, n_strRequestKey);
-			qz_ApplicationLogic.HandleCustomEvents(m_strID, "WhenParseCompleted", oArgs);
+			qz_ApplicationLogic.HandleCustomEvents(m_strID, m_oJSONObject == null ? "WhenParseFailed" : "WhenParseCompleted", oArgs);
 		}
 		
 	}

@@ -153,7 +153,9 @@ public class qz_RemoteTable extends qz_Table {
 							
 							@Override
 							public void run() {
-								notifyRemoteTableDataLoaded();								
+								// Rows added after this download ended may have started others.
+								if (DidLoadAllRemoteData())
+									notifyRemoteTableDataLoaded();								
 							}
 						});
 					}

@@ -916,7 +916,7 @@ public class qz_Table extends qz_Base implements Observer
 			}
 		}
 		
-		m_bIsFiltered = true;
+		m_bIsFiltered = m_arrAppliedFilters.size() > 0;
 	}
 	
 	/**
@@ -997,6 +997,7 @@ public class qz_Table extends qz_Base implements Observer
 	public void LoadFromCloud(String n_strRemoteTableName) 
 	{		
 		m_strLoadingRemoteTableId = n_strRemoteTableName;
+		((qz_CloudStorage)Utils.g_oCloudStorage).addObserver(this);
 		
 		// Only filters currently applied are sent. Without any, the plain load is used.
 		if (m_arrAppliedFilters.size() == 0)
@@ -1007,7 +1008,6 @@ public class qz_Table extends qz_Base implements Observer
 		{
 			((qz_CloudStorage)Utils.g_oCloudStorage).loadRemoteTableWithFilters(n_strRemoteTableName, getAppliedFiltersArray());
 		}
-		((qz_CloudStorage)Utils.g_oCloudStorage).addObserver(this);
 	}
 	
 	private void remoteTableLoaded(qz_RemoteTable remoteTable)

@@ -33,11 +33,21 @@ public abstract class FoneTestCase
 		Utils.g_oCustomEventManager = new qz_CustomEventManager();
 		qz_ApplicationLogic.g_oEventHandlers.clear();
 		qz_WidgetUtils.g_oContainers = null;
+		Utils.g_oCloudStorage = null;
 	}
 
 	protected static void Idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper until the list has an entry (work of other threads posts there), 10 s at most.
+	 */
+	protected static void WaitFor(List<?> n_oRuns) throws InterruptedException
+	{
+		for(long lEnd = System.currentTimeMillis() + 10000; n_oRuns.isEmpty() && System.currentTimeMillis() < lEnd; Thread.sleep(10))
+			Idle();
 	}
 
 	/**

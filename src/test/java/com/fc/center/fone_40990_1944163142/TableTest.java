@@ -61,6 +61,19 @@ public class TableTest
 	}
 
 	@Test
+	public void removingAFilterThatNeverRanLeavesTheTableUnfiltered()
+	{
+		qz_Table oFruit = NewTable("fruit", "name:String,price:Number", "name:pear,price:10;name:fig,price:2");
+		oFruit.AddNumberFilter("cheap", "ALLOW", "price", "LESS THAN", "6");
+		oFruit.RemoveFilter("cheap");
+		oFruit.AddSorting("price", "ASCENDING");
+		assertEquals("fig pear", Column(oFruit, "name"));
+		oFruit.ApplyFilter("cheap");
+		oFruit.RemoveAllFilters();
+		assertEquals("fig pear", Column(oFruit, "name"));
+	}
+
+	@Test
 	public void localStorageKeepsATableAcrossInstances()
 	{
 		Utils.g_oBaseContext = RuntimeEnvironment.getApplication();
