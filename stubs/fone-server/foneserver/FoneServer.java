@@ -6,9 +6,13 @@
  *   /action/qzproject/<source>/20111015/getpsp?pid=P   the project's properties
  *   /action/qzproject/common/20111015/storephoneinfo   checks the request's signature and keeps its
  *                                                      parameters (GetStoredPhones)
- *   any other path                                     the data folder's file there (image cells)
- * The data folder holds a folder per project id: properties.json, and a <table>.tsv per cloud table
- * (a first line of "column:type" names, then a row a line, tab-separated).
+ *   /action/qzproject/<source>/20111015/checkupdate?pid=P&version=V
+ *                                                      whether the project has a build newer than V
+ *   any other path                                     the data folder's file there (image cells,
+ *                                                      builds)
+ * The data folder holds a folder per project id: properties.json, a <table>.tsv per cloud table
+ * (a first line of "column:type" names, then a row a line, tab-separated), and update.tsv when
+ * there are newer builds (a line each: version code, tab, the build's file in the folder).
  *   java stubs/fone-server/foneserver/FoneServer.java <port> <data folder>
  */
 package foneserver;
@@ -173,6 +177,22 @@ public class FoneServer
 		}
 		if(n_strPath.startsWith("/action/qzproject/") && n_strPath.endsWith("/20111015/getpsp"))
 			return File(oProject.resolve("properties.json"), "application/json; charset=UTF-8");
+		if(n_strPath.startsWith("/action/qzproject/") && n_strPath.endsWith("/20111015/checkupdate"))
+		{
+			String strNewest = "{\"update\":false}";
+			int iNewest = Integer.parseInt(oParams.get("version"));
+			Path oUpdates = oProject.resolve("update.tsv");
+			for(String strLine : Files.isRegularFile(oUpdates) && oProject.startsWith(m_oData) ? Files.readAllLines(oUpdates, StandardCharsets.UTF_8) : new ArrayList<String>())
+			{
+				String[] arrUpdate = strLine.split("\t");
+				if(arrUpdate.length == 2 && Integer.parseInt(arrUpdate[0]) > iNewest)
+				{
+					iNewest = Integer.parseInt(arrUpdate[0]);
+					strNewest = "{\"update\":true,\"name\":\"" + arrUpdate[1] + "\",\"url\":\"/" + oParams.get("pid") + "/" + URLEncoder.encode(arrUpdate[1], StandardCharsets.UTF_8).replace("+", "%20") + "\"}";
+				}
+			}
+			return Reply(200, "application/json", strNewest);
+		}
 		if(n_strPath.equals("/action/qzproject/common/20111015/storephoneinfo"))
 		{
 			Mac oMac = Mac.getInstance("HmacSHA1");

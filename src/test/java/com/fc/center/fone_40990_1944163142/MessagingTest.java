@@ -1,47 +1,82 @@
 package com.fc.center.fone_40990_1944163142;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.util.List;
+import com.google.android.gcm.GCMRegistrar;
 
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
 import org.junit.Test;
+
+import foneserver.FoneServer;
 
 public class MessagingTest extends FoneTestCase
 {
+	private FoneServer m_oServer;
+
+	@After
+	public void StopServer() throws Exception
+	{
+		System.clearProperty("foneclay.server");
+		m_oServer.Stop();
+	}
+
 	/**
-	 * Runs what the push intents start until the events arrive.
+	 * Runs the services the push intents start until the events arrive.
 	 */
 	private void Deliver(List<qz_Argument> n_oEvents) throws Exception
 	{
-		for(int iTry = 0; iTry < 50 && n_oEvents.isEmpty(); iTry++)
+		for(int iTry = 0; iTry < 100 && n_oEvents.isEmpty(); iTry++)
 		{
 			StartFone.Host(m_oApp);
 			Thread.sleep(20);
 		}
 	}
 
-	@Test
-	public void registeringRaisesWhenRegisteredAndAPushedMessageWhenMessageReceived() throws Exception
+	private void Push(String n_strProjectID)
 	{
+		Intent oPush = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(m_oApp.getPackageName()).setPackage(m_oApp.getPackageName());
+		oPush.putExtra("message", "<push><project_id>" + n_strProjectID + "</project_id><messagetype>wakeup</messagetype></push>");
+		m_oApp.sendBroadcast(oPush);
+	}
+
+	@Test
+	public void registrationReachesTheServerAndPushedMessagesTheScript() throws Exception
+	{
+		m_oServer = new FoneServer(0, "stubs/fone-server/data");
+		System.setProperty("foneclay.server", "localhost:" + m_oServer.GetPort());
 		StartFone.Launch();
 		qz_FoneclayMessaging oMessaging = new qz_FoneclayMessaging("messaging");
 		Utils.gObjStoreHash.put("messaging", oMessaging);
 		List<qz_Argument> oRegistered = Events("messaging", "WhenRegistered");
 		List<qz_Argument> oReceived = Events("messaging", "WhenMessageReceived");
+		List<qz_Argument> oUnregistered = Events("messaging", "WhenUnRegistered");
 
 		oMessaging.Register();
 		Deliver(oRegistered);
-		assertEquals(1, oRegistered.size());
 		String strID = (String)oRegistered.get(0).GetData("ID");
-		assertEquals(40, strID.length());
+		assertEquals(strID, GCMRegistrar.getRegistrationId(m_oApp));
+		for(int iTry = 0; iTry < 100 && m_oServer.GetStoredPhones().isEmpty(); iTry++)
+			Thread.sleep(20);
+		Map<String, String> oPhone = m_oServer.GetStoredPhones().get(0);
+		assertEquals(strID, oPhone.get("registrationID"));
+		assertEquals("40990", oPhone.get("pid"));
+		assertEquals(Utils.GetDeviceID(m_oApp), oPhone.get("deviceID"));
 
-		Intent oPush = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(m_oApp.getPackageName()).setPackage(m_oApp.getPackageName());
-		oPush.putExtra("message", "<push><project_id>40990</project_id><messagetype>wakeup</messagetype></push>");
-		m_oApp.sendBroadcast(oPush);
+		Push("12345");
+		Push("40990");
 		Deliver(oReceived);
 		assertEquals(1, oReceived.size());
 		assertEquals("wakeup", oReceived.get(0).GetData("Type"));
+		assertTrue(((String)oReceived.get(0).GetData("value")).contains("<project_id>40990</project_id>"));
+
+		oMessaging.UnRegister();
+		Deliver(oUnregistered);
+		assertEquals("", GCMRegistrar.getRegistrationId(m_oApp));
 	}
 }
