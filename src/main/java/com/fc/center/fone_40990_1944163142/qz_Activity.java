@@ -1,15 +1,19 @@
 package com.fc.center.fone_40990_1944163142;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,6 +29,7 @@ public class qz_Activity extends Activity
 
 	private qz_Screen m_oScreen = null;
 	private boolean m_bResumed = false;
+	private GestureDetector m_oGestureDetector = null;
 
 	private final BroadcastReceiver m_oReceiver = new BroadcastReceiver()
 	{
@@ -45,6 +50,15 @@ public class qz_Activity extends Activity
 		for(String strAction : ACTIONS)
 			oFilter.addAction(getPackageName() + strAction);
 		registerReceiver(m_oReceiver, oFilter);
+		m_oGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener()
+		{
+			@Override
+			public void onLongPress(MotionEvent n_oEvent)
+			{
+				if(qz_WidgetUtils.GetTouchedSystemUtility() instanceof qz_AppWidgetHostView)
+					qz_WidgetUtils.PerformLongPressOnWidget();
+			}
+		});
 
 		if(Utils.g_oService == null)
 			startService(new Intent(this, qz_Service.class));
@@ -137,6 +151,78 @@ public class qz_Activity extends Activity
 		}
 		else if("Screen_wake_up".equals(n_strType))
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		// A new activity's receiver, given the last sticky one again, shows no screen yet and leaves it
+		else if(m_oScreen != null && m_oScreen.m_strID.equals(Utils.g_strCurrentScreenID))
+			HandleSystemUtility(n_strType, n_oIntent);
+	}
+
+	/**
+	 * The home's requests, handled by the activity of the screen shown: the add-to-home dialog,
+	 * the helper activity, placing a picked widget or shortcut, and the overlay views.
+	 */
+	private void HandleSystemUtility(String n_strType, Intent n_oIntent)
+	{
+		if("SystemUtilityAlertDialog".equals(n_strType))
+		{
+			new AlertDialog.Builder(this).setAdapter(new qz_WidgetUtils.ListAdapter(this), new DialogInterface.OnClickListener()
+			{
+				@Override
+				public void onClick(DialogInterface n_oDialog, int n_iItem)
+				{
+					if(n_iItem == 0)
+						qz_WidgetUtils.LaunchWidgetPicker();
+					else
+						qz_WidgetUtils.LaunchShortcutPicker();
+				}
+			}).show();
+		}
+		else if("SystemUtilityLaunchHelperActivity".equals(n_strType))
+			startActivity(qz_WidgetUtils.GetHelperActivityIntent().putExtras(n_oIntent));
+		else if("CreateSystemUtility".equals(n_strType))
+			qz_WidgetUtils.CreateSystemUtilityInUO(n_oIntent.getStringExtra("uri"), qz_WidgetUtils.g_oQzContainer, n_oIntent.getIntExtra("X", -1), n_oIntent.getIntExtra("Y", -1));
+		else if("AddFolderOverlayView".equals(n_strType))
+			addContentView(qz_WidgetUtils.g_oFolderOverlayView, qz_WidgetUtils.g_oFolderOverlayView.getLayoutParams());
+		else if("AddOverlayView".equals(n_strType) && qz_WidgetUtils.g_oOverlayView != null)
+			addContentView(qz_WidgetUtils.g_oOverlayView, qz_WidgetUtils.g_oOverlayView.getLayoutParams());
+		else if("RemoveFolderOverlayView".equals(n_strType) && qz_WidgetUtils.g_oFolderOverlayView != null)
+		{
+			// The container the folder dimmed comes back, its folder icon closed.
+			qz_Container oContainer = (qz_Container)Utils.gObjStoreHash.get(qz_WidgetUtils.GetFolderOverlayViewContainerId());
+			oContainer.SetContainerAlpha(1.0f);
+			oContainer.SetFolderIcon(qz_WidgetUtils.GetFolderOverlayViewFolderId(), false);
+			RemoveFromWindow(qz_WidgetUtils.g_oFolderOverlayView);
+			qz_WidgetUtils.g_oFolderOverlayView = null;
+		}
+		else if("RemoveOverlayView".equals(n_strType))
+		{
+			RemoveFromWindow(qz_WidgetUtils.g_oOverlayView);
+			qz_WidgetUtils.g_oOverlayView = null;
+		}
+	}
+
+	private static void RemoveFromWindow(View n_oView)
+	{
+		if(n_oView != null && n_oView.getParent() != null)
+			((ViewGroup)n_oView.getParent()).removeView(n_oView);
+	}
+
+	/**
+	 * Touches go to the resizer or the open folder in the screen root's coordinates, then on to the
+	 * views as usual; a long press on a widget opens its resizer.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent n_oEvent)
+	{
+		if(m_oScreen != null)
+		{
+			int[] arrOrigin = new int[2];
+			m_oScreen.GetView().getLocationInWindow(arrOrigin);
+			if(n_oEvent.getAction() == MotionEvent.ACTION_DOWN)
+				qz_WidgetUtils.g_oTouchedSystemUtility = null;
+			qz_WidgetUtils.SendTouchEventsToResizer(n_oEvent.getAction(), n_oEvent.getX() - arrOrigin[0], n_oEvent.getY() - arrOrigin[1]);
+			m_oGestureDetector.onTouchEvent(n_oEvent);
+		}
+		return super.dispatchTouchEvent(n_oEvent);
 	}
 
 	@Override
@@ -172,7 +258,13 @@ public class qz_Activity extends Activity
 	{
 		Utils.g_oMenuItem = n_oItem;
 		if(n_oItem.getTitle().toString().equals(getString(R.string.menu_add)))
+		{
+			// What is added goes to the screen's home: the page view places it on its current page.
+			for(String strChildID : m_oScreen.m_oLinkedListOfChildID)
+				if(Utils.gObjStoreHash.get(strChildID) instanceof qz_Container)
+					qz_WidgetUtils.g_oQzContainer = (qz_Container)Utils.gObjStoreHash.get(strChildID);
 			qz_WidgetUtils.LaunchAddToHomeScreen();
+		}
 		else
 			qz_ApplicationLogic.HandleCustomEvents(Utils.g_strMenuID, "OnSelected", null);
 		return true;

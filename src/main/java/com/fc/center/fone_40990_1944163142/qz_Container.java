@@ -930,9 +930,9 @@ public class qz_Container extends qz_BitmapBaseManager
 				View oChildView = ((AbsoluteLayout)GetView()).getChildAt(iChildIndex);
 				Integer iChildTag = null;
 				
-				// This cast throws for container children tagged with m_strID (a String) that come
-				// before the folder's view, because this loop has no ClassCastException guard.
-				iChildTag = (Integer)oChildView.getTag();
+				// Widgets are tagged with m_strID (a String), so only Integer tags are read.
+				if(oChildView.getTag() instanceof Integer)
+					iChildTag = (Integer)oChildView.getTag();
 				
 				if((iChildTag != null) && (iChildTag == iCurrentFolderId))
 				{
@@ -1335,19 +1335,11 @@ public class qz_Container extends qz_BitmapBaseManager
 			{
 				for(int iColIndex = iStartColIndex; iColIndex < m_oWidgetShortcutMatrixObject.m_iNoOfCellsHoriz; iColIndex++)
 				{
-					if((m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex].m_bOccupied == false) && (m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex].m_bIsSource == false))
+					// The first cell from here on where the whole block is free
+					if(CheckForWidgetAccomodation(iRowIndex, iColIndex, n_iNoOfCellsHoriz, n_iNoOfCellsVert))
 					{
-						for(int iMarkedRowIndex = iStartRowIndex; iMarkedRowIndex < iStartRowIndex + n_iNoOfCellsVert; iMarkedRowIndex++)
-						{
-							for(int iMarkedColIndex = iStartColIndex; iMarkedColIndex < iStartColIndex + n_iNoOfCellsHoriz; iMarkedColIndex++)
-							{
-								if((m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iMarkedRowIndex][iMarkedColIndex].m_bOccupied == false) && (m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iMarkedRowIndex][iMarkedColIndex].m_strBlockedRegionId == null))
-								{
-									oCellInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iMarkedRowIndex][iMarkedColIndex];
-									return oCellInfo;
-								}
-							}
-						}
+						oCellInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex];
+						return oCellInfo;
 					}
 				}
 			}

@@ -1905,7 +1905,12 @@ public class qz_PageView extends qz_Container
 			return bToReturn;
 		}
 		
-		
+		@Override
+		public boolean onTouchEvent(MotionEvent arg0) 
+		{
+			// Nor does it swipe on touches that no child takes while locked.
+			return !m_bIsPageLockedByUser && super.onTouchEvent(arg0);
+		}
 	      
 	}
 }

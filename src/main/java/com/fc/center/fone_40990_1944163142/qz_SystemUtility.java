@@ -116,7 +116,9 @@ public class qz_SystemUtility extends qz_Base
 
 		if( strPickedSystemUtilityID != null && !strPickedSystemUtilityID.equalsIgnoreCase("NO_DATA") )
 		{
-			int iAppWidgetId = AddInternal(strPickedSystemUtilityID, oAnimationObject.m_oBase, strX, strY);
+			// Scaled to pixels as in Add, which AddInternal expects
+			int iAppWidgetId = AddInternal(strPickedSystemUtilityID, oAnimationObject.m_oBase, "" + (int)(Utils.getIntValueOfString(strX) * Utils.g_fScaleX),
+				"" + (int)(Utils.getIntValueOfString(strY) * Utils.g_fScaleY));
 			if(qz_WidgetUtils.g_oLastAddedSystemUtility != null)
 			{
 				if( qz_WidgetUtils.g_oResizerView == null )
@@ -741,8 +743,8 @@ public class qz_SystemUtility extends qz_Base
     	int widgetHeight = appWidgetProviderInfo.minHeight + unscaledPadding.bottom
 				+ unscaledPadding.top;
 
-    	application.iNumberOfRows = widgetWidth / iSmallerCellSize;
-    	application.iNumberOfColumns = widgetHeight / iSmallerCellSize;
+    	application.iNumberOfRows = widgetHeight / iSmallerCellSize;
+    	application.iNumberOfColumns = widgetWidth / iSmallerCellSize;
     	
     	// A minimum size that does not fill a whole cell adds one more cell. For example, a
     	// minHeight of 300 with a yCellSize of 270 adds one.

@@ -675,6 +675,8 @@ public class qz_WidgetUtils
             Intent intent = new Intent(Utils.g_oService.getBaseContext(), qz_HelperActivity.class);
             intent.putExtra("intent", oIntent);
             intent.putExtra("qzType", "CreateShortcut");
+            // The created shortcut comes back through CreateSystemUtility, which places it here
+            g_oQzContainer = n_oUOContainer;
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Utils.g_oService.startActivity(intent);
             return iWidgetAppId;
