@@ -95,6 +95,25 @@ public class qz_Container extends qz_BitmapBaseManager
 		return null;
 	}
 	
+	/**
+	 * Keeps the child's id and initialises the child.
+	 */
+	@Override
+	public void AddChildID(String n_strChildId)
+	{
+		m_oLinkedListOfChildID.add(n_strChildId);
+		Utils.gObjStoreHash.get(n_strChildId).Init();
+	}
+	
+	/**
+	 * Puts the child's view on this container's layout.
+	 */
+	@Override
+	public void AddChild(View n_oChild, String n_strRefId)
+	{
+		((AbsoluteLayout)GetView()).addView(n_oChild);
+	}
+	
 	public qz_DrawCanvas GetDrawCanvas()
 	{
 		return null;

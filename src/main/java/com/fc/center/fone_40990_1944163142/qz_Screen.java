@@ -24,13 +24,6 @@ public class qz_Screen extends qz_Container
 		m_oLinkedListOfChildID = new LinkedList<String>();
 	}
 
-	@Override
-	public void AddChildID(String n_strChildId)
-	{
-		m_oLinkedListOfChildID.add(n_strChildId);
-		Utils.gObjStoreHash.get(n_strChildId).Init();
-	}
-
 	/**
 	 * Builds the screen's view once; the views outlive the activities that show them.
 	 */
@@ -46,12 +39,6 @@ public class qz_Screen extends qz_Container
 		m_oView.addView(m_oDrawView, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0));
 		for(String strChildID : m_oLinkedListOfChildID)
 			Utils.gObjStoreHash.get(strChildID).CreateUI(n_oContext);
-	}
-
-	@Override
-	public void AddChild(View n_oChild, String n_strRefId)
-	{
-		m_oView.addView(n_oChild);
 	}
 
 	@Override

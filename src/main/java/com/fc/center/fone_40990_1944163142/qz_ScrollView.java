@@ -24,13 +24,6 @@ public class qz_ScrollView extends qz_Container
 		m_oLinkedListOfChildID = new LinkedList<String>();
 	}
 
-	@Override
-	public void AddChildID(String n_strChildId)
-	{
-		m_oLinkedListOfChildID.add(n_strChildId);
-		Utils.gObjStoreHash.get(n_strChildId).Init();
-	}
-
 	/**
 	 * Builds the page, hands it to the page view and restores its widgets and shortcuts.
 	 */
@@ -49,12 +42,6 @@ public class qz_ScrollView extends qz_Container
 			qz_WidgetUtils.g_oContainers = new Vector<qz_Container>();
 		if(!qz_WidgetUtils.g_oContainers.contains(this))
 			qz_WidgetUtils.g_oContainers.add(this);
-	}
-
-	@Override
-	public void AddChild(View n_oChild, String n_strRefId)
-	{
-		m_oView.addView(n_oChild);
 	}
 
 	@Override
