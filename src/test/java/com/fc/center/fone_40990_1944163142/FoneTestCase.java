@@ -34,6 +34,7 @@ public abstract class FoneTestCase
 		qz_ApplicationLogic.g_oEventHandlers.clear();
 		qz_WidgetUtils.g_oContainers = null;
 		Utils.g_oCloudStorage = null;
+		UtilsFone.SetLockMode(false);
 	}
 
 	protected static void Idle()

@@ -13,11 +13,14 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
 
 public class StartTest extends FoneTestCase
 {
@@ -57,14 +60,29 @@ public class StartTest extends FoneTestCase
 	}
 
 	@Test
-	public void screenOffReachesTheApplicationsHandlerAndLockModeShowsTheLockScreen() throws Exception
+	public void theSystemsEventsReachTheApplicationsHandlers() throws Exception
 	{
 		StartFone.Launch();
-		List<qz_Argument> oScreenOff = Events("application", "WhenScreenTurnsOff");
-		m_oApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		Idle();
-		assertEquals(1, oScreenOff.size());
+		String[] arrEvents = { "WhenScreenTurnsOff", "WhenGoesToBackground", "WhenScreenTurnsOn", "WhenBroughtToForeground", "OnLowBattery", "OnLowMemory" };
+		List<List<qz_Argument>> oRuns = new ArrayList<List<qz_Argument>>();
+		for(String strEvent : arrEvents)
+			oRuns.add(Events("application", strEvent));
+		for(String strAction : new String[] { Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_BATTERY_LOW })
+		{
+			m_oApp.sendBroadcast(new Intent(strAction));
+			Idle();
+		}
+		((qz_Application)Utils.gObjStoreHash.get("application")).SetMemoryThreshold("101");
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		for(int iEvent = 0; iEvent < arrEvents.length; iEvent++)
+			assertEquals(arrEvents[iEvent], 1, oRuns.get(iEvent).size());
 		assertEquals(null, shadowOf(m_oApp).getNextStartedActivity());
+	}
+
+	@Test
+	public void lockModeShowsTheLockScreenOnScreenOff() throws Exception
+	{
+		StartFone.Launch();
 
 		((qz_Application)Utils.gObjStoreHash.get("application")).EnableLockFunctionality();
 		m_oApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
