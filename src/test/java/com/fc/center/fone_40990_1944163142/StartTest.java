@@ -97,12 +97,19 @@ public class StartTest extends FoneTestCase
 	}
 
 	@Test
-	public void dismissFinishesTheActivity() throws Exception
+	public void dismissFinishesTheActivityAndTerminateStopsTheFone() throws Exception
 	{
 		Activity oActivity = StartFone.Launch();
 		((qz_Application)Utils.gObjStoreHash.get("application")).Dismiss();
 		Idle();
 		assertTrue(oActivity.isFinishing());
+
+		Activity oScreen = Robolectric.buildActivity(Screen9.class).setup().get();
+		((qz_Application)Utils.gObjStoreHash.get("application")).Terminate();
+		Idle();
+		assertTrue(oScreen.isFinishing());
+		assertEquals(null, Utils.g_oService);
+		assertFalse(Utils.g_bAppStarted);
 	}
 
 	@Test
