@@ -27,6 +27,7 @@ public class qz_Cursor extends AbstractCursor
 	private ArrayList<String> m_oColumnNames = new ArrayList<String>();
 	private int m_iNextRowKey = 0;
 	private int m_iLastInsertedRowIndex = -1;
+	private boolean m_bChangeNoticePending = false;
 
 	public qz_Cursor()
 	{
@@ -113,15 +114,23 @@ public class qz_Cursor extends AbstractCursor
 	}
 
 	/**
-	 * Observers hear of a change on the main thread, whichever thread made it.
+	 * Observers hear of changes on the main thread, whichever thread made them: once for all the
+	 * changes made before the notice runs.
 	 */
-	private void NotifyChange()
+	private synchronized void NotifyChange()
 	{
+		if(m_bChangeNoticePending)
+			return;
+		m_bChangeNoticePending = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				synchronized(qz_Cursor.this)
+				{
+					m_bChangeNoticePending = false;
+				}
 				onChange(true);
 			}
 		});
