@@ -42,6 +42,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import org.apache.http.entity.ByteArrayEntity;
@@ -143,11 +144,22 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		CreateJson(EVENT_TYPE_SEARCH);
 		
 		String strActiveSearchEngine = "";
+		String strQuery = m_oTextboxSearch.getText().toString();
 		
 		if(m_strSearchEngine.equalsIgnoreCase("YAHOO"))
+		{
 			strActiveSearchEngine = Utils.GetSetting(this, "yahoosearch", SEARCH_ENGINE_YAHOO);
+			try
+			{
+				strQuery = URLEncoder.encode(strQuery, "UTF-8");
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		
-		m_strPrimaryUrl = strActiveSearchEngine + m_oTextboxSearch.getText();
+		m_strPrimaryUrl = strActiveSearchEngine + strQuery;
 		
 		ShowWebViewForUrl(m_strPrimaryUrl);
     }

@@ -109,8 +109,6 @@ public class qz_FoneclayMessaging extends qz_Base
 
 	public void UnRegister() {
 
-		UnRegisterC2DMReceiver();
-
 		GCMRegistrar.unregister(Utils.g_oBaseContext);
 	}
 
@@ -130,8 +128,7 @@ public class qz_FoneclayMessaging extends qz_Base
 	}
 
 	/**
-	 * The receiver field is never cleared here, so calling UnRegister twice passes the same
-	 * receiver to unregisterReceiver again.
+	 * Runs once the unregistered reply has been handled; the receiver field is never cleared here.
 	 */
 	private void UnRegisterC2DMReceiver()
 	{
@@ -369,6 +366,7 @@ public class qz_FoneclayMessaging extends qz_Base
 				}
 			} else if(strAction.compareTo(USER_C2DM_UNREGISTERED) == 0) {
 				handleUnRegisteredMessage();
+				UnRegisterC2DMReceiver();
 			} else if(strAction.compareTo(USER_C2DM_ERROR) == 0) {
 				qz_ApplicationLogic.HandleCustomEvents(m_strID, "OnError", null);
 			}

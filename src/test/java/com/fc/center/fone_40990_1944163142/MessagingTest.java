@@ -77,6 +77,7 @@ public class MessagingTest extends FoneTestCase
 
 		oMessaging.UnRegister();
 		Deliver(oUnregistered);
+		assertEquals(1, oUnregistered.size());
 		assertEquals("", GCMRegistrar.getRegistrationId(m_oApp));
 	}
 }

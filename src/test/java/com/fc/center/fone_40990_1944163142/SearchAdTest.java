@@ -89,9 +89,9 @@ public class SearchAdTest extends FoneTestCase
 		final SearchActivity oActivity = Robolectric.buildActivity(SearchActivity.class, oStarted).setup().get();
 
 		EditText oSearchBar = (EditText)oActivity.findViewById(R.id.searchbar);
-		oSearchBar.setText("dates");
+		oSearchBar.setText("dates & figs");
 		oSearchBar.onEditorAction(EditorInfo.IME_ACTION_GO);
-		assertEquals("http://localhost:8991/search?p=dates", shadowOf((WebView)oActivity.findViewById(R.id.webviewad)).getLastLoadedUrl());
+		assertEquals("http://localhost:8991/search?p=dates+%26+figs", shadowOf((WebView)oActivity.findViewById(R.id.webviewad)).getLastLoadedUrl());
 
 		final ListView oList = (ListView)oActivity.findViewById(R.id.ListView);
 		Await(() -> oList.getAdapter().getCount() == 3);

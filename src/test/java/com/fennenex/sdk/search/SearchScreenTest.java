@@ -80,6 +80,8 @@ public class SearchScreenTest {
         SearchFragment fragment = fragment(activity);
         fragment.searchBar.mSearchField.setText("figs");
         fragment.searchBar.mSearchField.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertFalse(fragment.searchBar.mSearchField.isFocused());
+        assertEquals(View.GONE, fragment.fadeView.getVisibility());
 
         fragment.searchBar.takeFocus();
         fragment.searchBar.mSearchField.setText("fi");
@@ -96,6 +98,8 @@ public class SearchScreenTest {
         fragment.progressDialog.show();
         fragment.progressDialog.cancel();
         assertFalse(fragment.progressDialog.isShowing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
