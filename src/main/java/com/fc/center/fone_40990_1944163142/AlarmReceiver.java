@@ -298,5 +298,9 @@ public class AlarmReceiver extends BroadcastReceiver
 			oAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, oCalendarForAlarm.getTimeInMillis(),
 					AlarmManager.INTERVAL_DAY * 7, oPendingIntent);
 		}
+		// A stored alarm keeps the time it rings, which qz_Alarm's status follows.
+		SharedPreferences oStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, 0);
+		if( oStorage.contains(n_strUid) )
+			oStorage.edit().putString(n_strUid, "" + oCalendarForAlarm.getTimeInMillis()).commit();
 	}
 }

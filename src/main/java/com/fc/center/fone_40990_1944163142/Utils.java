@@ -245,13 +245,14 @@ public class Utils
 	}
 
 	/**
-	 * @return the response to a GET of the URL, or null when it could not be had.
+	 * @return the response to a GET of the URL, or null when it could not be had or its status is no success.
 	 */
 	public static HttpResponse OpenHttpConnection(String n_strURL)
 	{
 		try
 		{
-			return new DefaultHttpClient().execute(new HttpGet(n_strURL));
+			HttpResponse oResponse = new DefaultHttpClient().execute(new HttpGet(n_strURL));
+			return oResponse.getStatusLine().getStatusCode() / 100 == 2 ? oResponse : null;
 		}
 		catch(Exception e)
 		{

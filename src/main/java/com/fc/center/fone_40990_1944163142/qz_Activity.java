@@ -29,6 +29,7 @@ public class qz_Activity extends Activity
 
 	private qz_Screen m_oScreen = null;
 	private boolean m_bResumed = false;
+	private boolean m_bRecreated = false;
 	private GestureDetector m_oGestureDetector = null;
 
 	private final BroadcastReceiver m_oReceiver = new BroadcastReceiver()
@@ -44,6 +45,7 @@ public class qz_Activity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		m_bRecreated = savedInstanceState != null;
 		SetDisplayGlobals();
 
 		IntentFilter oFilter = new IntentFilter();
@@ -104,7 +106,7 @@ public class qz_Activity extends Activity
 		Utils.g_strCurrentScreenID = m_oScreen.m_strID;
 
 		String strAlarmID = getIntent().getStringExtra("AlarmID");
-		if(strAlarmID != null)
+		if(strAlarmID != null && !m_bRecreated)
 		{
 			qz_Argument oArgs = new qz_Argument();
 			oArgs.SetData("UniqueAlarmID", "" + getIntent().getIntExtra("UniqueAlarmID", 0));

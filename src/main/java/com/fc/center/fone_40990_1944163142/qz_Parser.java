@@ -128,6 +128,7 @@ public class qz_Parser extends qz_Base {
 		
 	// Parse for a given XML with default parser type i.e. XML
 	public void Parse(String n_strRequestKey, String n_strXML) {
+		m_strParserType = "XML";
 		String[] arrParams = {n_strXML, n_strRequestKey};
 		ParseXMLTask oParseXMLTask = new ParseXMLTask();
 		oParseXMLTask.execute(arrParams);

@@ -84,7 +84,8 @@ public class AlarmTest extends FoneTestCase
 
 	/**
 	 * Three alarms of two objects, the first cancelled; after a reboot each other one is scheduled
-	 * again under its own object and type, and with the fone not running its alarm starts it.
+	 * again under its own object and type, and with the fone not running its alarm starts it and
+	 * is raised once.
 	 */
 	@Test
 	public void storedAlarmsKeepTheirObjectAndTypeThroughCancelAndRestart() throws Exception
@@ -101,13 +102,16 @@ public class AlarmTest extends FoneTestCase
 		oFirst.CancelAlarm(strCancelled);
 		Idle();
 		assertEquals("NOT_PRESENT", oFirst.GetAlarmStatus(strCancelled));
-		assertEquals("EXPIRED", oFirst.GetAlarmStatus(strWeekly));
+		assertEquals("PENDING", oFirst.GetAlarmStatus(strWeekly));
 		assertEquals("PENDING", oFirst.GetAlarmStatus(strOnce));
 
 		// The reboot: no fone, no alarms.
 		Utils.g_oService = null;
 		for(ScheduledAlarm oScheduled : shadowOf(m_oAlarmManager).getScheduledAlarms())
+		{
 			m_oAlarmManager.cancel(oScheduled.operation);
+			oScheduled.operation.cancel();
+		}
 		m_oApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Idle();
 
@@ -131,5 +135,10 @@ public class AlarmTest extends FoneTestCase
 		StartFone.Host(m_oApp);
 		assertEquals(1, oAlarms.size());
 		assertEquals(strOnce, oAlarms.get(0).GetData("UniqueAlarmID"));
+
+		// Recreated, the activity the alarm started raises it no more.
+		m_oApp.sendBroadcast(new Intent(m_oApp.getPackageName() + ".RecreateActivity"));
+		Idle();
+		assertEquals(1, oAlarms.size());
 	}
 }

@@ -49,6 +49,11 @@ public class AudioDataTest extends FoneTestCase
 			oExchange.getResponseBody().write(arrAudio);
 			oExchange.close();
 		});
+		oServer.createContext("/missing", (HttpExchange oExchange) -> {
+			oExchange.sendResponseHeaders(404, 17);
+			oExchange.getResponseBody().write("404 no such sound".getBytes());
+			oExchange.close();
+		});
 		oServer.start();
 		String strUrl = "http://127.0.0.1:" + oServer.getAddress().getPort() + "/audio?id=7";
 		try
@@ -65,13 +70,19 @@ public class AudioDataTest extends FoneTestCase
 			assertEquals(3, oLoaded.size());
 			assertArrayEquals(arrAudio, Files.readAllBytes(new File(oAudio.Get()).toPath()));
 			assertEquals(1, oRequests.get());
+
+			// A 404 page is no audio, and is not cached.
+			oAudio.SetFromURL(strUrl.replace("audio", "missing"));
+			WaitFor(oFailed, 1);
+			assertEquals(3, oLoaded.size());
+			assertEquals(1, oFailed.size());
 		}
 		finally
 		{
 			oServer.stop(0);
 		}
 		oAudio.SetFromURL(strUrl + "&next");
-		WaitFor(oFailed, 1);
-		assertEquals(1, oFailed.size());
+		WaitFor(oFailed, 2);
+		assertEquals(2, oFailed.size());
 	}
 }

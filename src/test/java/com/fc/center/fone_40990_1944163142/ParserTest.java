@@ -50,5 +50,11 @@ public class ParserTest extends FoneTestCase
 		Idle();
 		assertEquals(1, oCompleted.size());
 		assertEquals("badjson", oFailed.get(0).GetData("requestID"));
+
+		// The two-argument form parses as XML after a JSON parse.
+		oCompleted.clear();
+		oParser.Parse("medina", "<prayers city=\"Medina\"/>");
+		WaitFor(oCompleted);
+		assertEquals("Medina", oParser.GetAttributeOfNode((qz_Parser.NodeEndPoint)oParser.GetTopLevelNode("medina"), "city"));
 	}
 }
