@@ -431,11 +431,17 @@ public class Utils
 	}
 
 	/**
-	 * The launcher's own item, Add, which opens the add-to-home dialog.
+	 * The launcher's own items: Add, which opens the add-to-home dialog, Settings, Share and
+	 * Deactivate; qz_Activity.onOptionsItemSelected does their jobs.
 	 */
 	public static void CreateAndManageDefaultOptionMenu(String n_strScreenID)
 	{
 		if(g_oMenu != null)
+		{
 			g_oMenu.add(R.string.menu_add).setIcon(R.drawable.ic_add);
+			g_oMenu.add(R.string.menu_settings).setIcon(android.R.drawable.ic_menu_preferences);
+			g_oMenu.add(R.string.menu_share).setIcon(android.R.drawable.ic_menu_share);
+			g_oMenu.add(R.string.menu_deactivate).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		}
 	}
 }

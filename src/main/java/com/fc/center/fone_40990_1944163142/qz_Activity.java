@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -117,7 +118,13 @@ public class qz_Activity extends Activity
 		if(n_strAction.equals(".ServiceStarted") && m_oScreen == null)
 			ShowScreen();
 		else if(n_strAction.equals(".FinishQzActivity"))
+		{
+			// Dismiss and Terminate hand the user to the home SetLockHome stored, once: from the activity shown.
+			SharedPreferences oSettings = getSharedPreferences("FONECLAY", 0);
+			if(n_oIntent.getBooleanExtra("FinishFone", false) && m_bResumed && oSettings.getString("HomeClassName", null) != null)
+				startActivity(new Intent().setClassName(oSettings.getString("HomePackageName", null), oSettings.getString("HomeClassName", null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			finish();
+		}
 		else if(n_strAction.equals(".BringTaskToBackground"))
 			moveTaskToBack(true);
 		else if(n_strAction.equals(".RecreateActivity") || (n_strAction.equals(".RefreshLockActivity") && this instanceof LockScreen))
@@ -251,13 +258,16 @@ public class qz_Activity extends Activity
 	}
 
 	/**
-	 * The launcher's Add opens the add-to-home dialog; any other item raises the menu's OnSelected.
+	 * The launcher's Add opens the add-to-home dialog, Settings the system's settings, Share sends
+	 * the fone's name, Deactivate lets the user choose another home; any other item raises the
+	 * menu's OnSelected.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem n_oItem)
 	{
 		Utils.g_oMenuItem = n_oItem;
-		if(n_oItem.getTitle().toString().equals(getString(R.string.menu_add)))
+		String strTitle = n_oItem.getTitle().toString();
+		if(strTitle.equals(getString(R.string.menu_add)))
 		{
 			// What is added goes to the screen's home: the page view places it on its current page.
 			for(String strChildID : m_oScreen.m_oLinkedListOfChildID)
@@ -265,6 +275,12 @@ public class qz_Activity extends Activity
 					qz_WidgetUtils.g_oQzContainer = (qz_Container)Utils.gObjStoreHash.get(strChildID);
 			qz_WidgetUtils.LaunchAddToHomeScreen();
 		}
+		else if(strTitle.equals(getString(R.string.menu_settings)))
+			startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+		else if(strTitle.equals(getString(R.string.menu_share)))
+			startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, ((qz_Application)Utils.gObjStoreHash.get(Utils.gAppID)).GetApplicationName()), strTitle));
+		else if(strTitle.equals(getString(R.string.menu_deactivate)))
+			EmptyHome.ChooseHome(this);
 		else
 			qz_ApplicationLogic.HandleCustomEvents(Utils.g_strMenuID, "OnSelected", null);
 		return true;

@@ -162,7 +162,7 @@ public class HomeTest extends FoneTestCase
 		Menu oMenu = new RoboMenu(n_oActivity);
 		n_oActivity.onCreateOptionsMenu(oMenu);
 		n_oActivity.onPrepareOptionsMenu(oMenu);
-		n_oActivity.onOptionsItemSelected(oMenu.getItem(oMenu.size() - 1));
+		n_oActivity.onOptionsItemSelected(oMenu.getItem(oMenu.size() - 4));
 		Idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(n_iItem);
 		Idle();

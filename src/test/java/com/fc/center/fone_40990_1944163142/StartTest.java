@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -113,7 +119,7 @@ public class StartTest extends FoneTestCase
 	}
 
 	@Test
-	public void menuHoldsTheItemsQzMenuAddedAndTheLaunchersAdd() throws Exception
+	public void menuHoldsTheItemsQzMenuAddedAndTheLaunchersOwn() throws Exception
 	{
 		Activity oActivity = StartFone.Launch();
 		new qz_Menu("menu").AddMenuItem("prayer.png", "Prayer times");
@@ -122,13 +128,43 @@ public class StartTest extends FoneTestCase
 		Menu oMenu = new RoboMenu(oActivity);
 		oActivity.onCreateOptionsMenu(oMenu);
 		oActivity.onPrepareOptionsMenu(oMenu);
-		assertEquals(2, oMenu.size());
-		assertEquals("Prayer times", oMenu.getItem(0).getTitle().toString());
-		assertEquals("Add", oMenu.getItem(1).getTitle().toString());
+		String strTitles = "";
+		for(int iItem = 0; iItem < oMenu.size(); iItem++)
+			strTitles += oMenu.getItem(iItem).getTitle() + ",";
+		assertEquals("Prayer times,Add,Settings,Share,Deactivate,", strTitles);
 
 		oActivity.onOptionsItemSelected(oMenu.getItem(0));
 		Idle();
 		assertEquals(1, oSelected.size());
 		assertEquals("Prayer times", new qz_Menu("menu").GetSelectedMenuLabel());
+	}
+
+	@Test
+	public void launchersSettingsAndDeactivateOpenTheirScreensAndDismissStartsTheStoredHome() throws Exception
+	{
+		Activity oActivity = StartFone.Launch();
+		Menu oMenu = new RoboMenu(oActivity);
+		oActivity.onCreateOptionsMenu(oMenu);
+		oActivity.onPrepareOptionsMenu(oMenu);
+		oActivity.onOptionsItemSelected(oMenu.getItem(1));
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(oActivity).getNextStartedActivity().getAction());
+
+		PackageManager oManager = m_oApp.getPackageManager();
+		assertEquals(1, oManager.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0).size());
+		oManager.addPreferredActivity(new IntentFilter(Intent.ACTION_MAIN), 0, null, oActivity.getComponentName());
+		oActivity.onOptionsItemSelected(oMenu.getItem(3));
+		assertTrue(shadowOf(oActivity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(0, oManager.getPreferredActivities(new ArrayList<IntentFilter>(), new ArrayList<ComponentName>(), null));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, oManager.getComponentEnabledSetting(new ComponentName(m_oApp, EmptyHome.class)));
+
+		ResolveInfo oHome = new ResolveInfo();
+		oHome.activityInfo = new ActivityInfo();
+		oHome.activityInfo.packageName = "com.example.home";
+		oHome.activityInfo.name = "com.example.home.Home";
+		shadowOf(oManager).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addCategory(Intent.CATEGORY_DEFAULT), oHome);
+		((qz_Application)Utils.gObjStoreHash.get("application")).SetLockHome("com.example.home");
+		((qz_Application)Utils.gObjStoreHash.get("application")).Dismiss();
+		Idle();
+		assertEquals("com.example.home.Home", shadowOf(oActivity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
