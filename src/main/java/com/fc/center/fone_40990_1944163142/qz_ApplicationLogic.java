@@ -21,9 +21,17 @@ class qz_ApplicationLogic
 		"Screen26", "Screen27", "LockScreen" };
 
 	/**
-	 * "objectId:event" to the state machine that the event runs.
+	 * Builds, for each run of an event, a state machine of its own with its states filled in.
 	 */
-	static HashMap<String, qz_StateMachine> g_oEventHandlers = new HashMap<String, qz_StateMachine>();
+	interface EventHandler
+	{
+		qz_StateMachine Build();
+	}
+
+	/**
+	 * "objectId:event" to what builds the state machine that the event runs.
+	 */
+	static HashMap<String, EventHandler> g_oEventHandlers = new HashMap<String, EventHandler>();
 
 	/**
 	 * Builds the fone's objects, registers them and initialises them: the application, its screens,
@@ -67,8 +75,8 @@ class qz_ApplicationLogic
 	 */
 	public static void HandleCustomEvents(String n_strObjectId, String n_strEvent, qz_Argument n_oArgs)
 	{
-		qz_StateMachine oStateMachine = g_oEventHandlers.get(n_strObjectId + ":" + n_strEvent);
-		if(oStateMachine != null)
-			Utils.g_oCustomEventManager.StartStateMachine(oStateMachine, n_oArgs);
+		EventHandler oHandler = g_oEventHandlers.get(n_strObjectId + ":" + n_strEvent);
+		if(oHandler != null)
+			Utils.g_oCustomEventManager.StartStateMachine(oHandler.Build(), n_oArgs);
 	}
 }

@@ -4,16 +4,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.util.HashMap;
+import java.util.ArrayList;
 
 /**
  * Runs the script's state machines on the main thread: their steps are queued and run in order,
- * and each event's running machine is kept under "objectId:event" until it ends or is stopped.
+ * and each event's running machines are kept, under "objectId:event", until they end or are stopped.
  */
 class qz_CustomEventManager
 {
 	private final Handler m_oHandler = new Handler(Looper.getMainLooper());
-	private final HashMap<String, qz_StateMachine> m_oRunning = new HashMap<String, qz_StateMachine>();
+	private final ArrayList<qz_StateMachine> m_oRunning = new ArrayList<qz_StateMachine>();
 
 	/**
 	 * @return "objectId:event" of the machine, the same instance for the same text.
@@ -49,29 +49,39 @@ class qz_CustomEventManager
 	 */
 	public synchronized void StartStateMachine(qz_StateMachine n_oStateMachine, qz_Argument n_oArguments)
 	{
-		m_oRunning.put(GetKey(n_oStateMachine), n_oStateMachine);
+		m_oRunning.add(n_oStateMachine);
 		n_oStateMachine.m_oArguments = n_oArguments;
 		PushStateMachineEvent("Execute", n_oStateMachine, null, -1);
 	}
 
 	public synchronized void ExecutionFinished(qz_StateMachine n_oStateMachine)
 	{
-		m_oRunning.remove(GetKey(n_oStateMachine));
-	}
-
-	public synchronized boolean IsAsyncFunctionRunning(String n_strKey)
-	{
-		return m_oRunning.containsKey(n_strKey);
+		m_oRunning.remove(n_oStateMachine);
 	}
 
 	/**
-	 * Stops the machine running under the key and drops the steps it has queued.
+	 * @return whether a machine under the key waits: its current state is a wait or a loop.
+	 */
+	public synchronized boolean IsAsyncFunctionRunning(String n_strKey)
+	{
+		for(qz_StateMachine oStateMachine : m_oRunning)
+		{
+			int iState = oStateMachine.m_iCurrentState;
+			if(GetKey(oStateMachine) == n_strKey.intern() && iState >= 0 && iState < oStateMachine.m_Vectorstate.length
+				&& ((qz_States)oStateMachine.m_Vectorstate[iState]).m_strType != "action")
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Stops the machines running under the key and drops the steps they have queued.
 	 */
 	public synchronized void StopRunningExecution(String n_strKey)
 	{
-		qz_StateMachine oStateMachine = m_oRunning.remove(n_strKey);
-		if(oStateMachine != null)
-			oStateMachine.StopStateMachine();
+		for(int iIndex = m_oRunning.size() - 1; iIndex >= 0; iIndex--)
+			if(GetKey(m_oRunning.get(iIndex)) == n_strKey.intern())
+				m_oRunning.remove(iIndex).StopStateMachine();
 		m_oHandler.removeCallbacksAndMessages(n_strKey.intern());
 	}
 }

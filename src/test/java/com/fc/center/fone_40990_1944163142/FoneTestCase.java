@@ -57,7 +57,7 @@ public abstract class FoneTestCase
 	protected static List<qz_Argument> Events(String n_strObjectId, String n_strEvent)
 	{
 		final List<qz_Argument> oRuns = new ArrayList<qz_Argument>();
-		qz_ApplicationLogic.g_oEventHandlers.put(n_strObjectId + ":" + n_strEvent, new qz_StateMachine(n_strObjectId, n_strEvent, new qz_States()
+		qz_ApplicationLogic.g_oEventHandlers.put(n_strObjectId + ":" + n_strEvent, () -> new qz_StateMachine(n_strObjectId, n_strEvent, new qz_States()
 		{
 			@Override
 			public void Run(qz_StateMachine n_oStateMachine)

@@ -62,7 +62,7 @@ public class ScriptObjectsTest extends FoneTestCase
 		StartFone.Launch();
 		final List<qz_Argument> oInvoked = new LinkedList<qz_Argument>();
 		final boolean[] arrEnded = { false };
-		qz_ApplicationLogic.g_oEventHandlers.put("greet:Invoked", new qz_StateMachine("greet", "Invoked", new qz_States()
+		qz_ApplicationLogic.g_oEventHandlers.put("greet:Invoked", () -> new qz_StateMachine("greet", "Invoked", new qz_States()
 		{
 			@Override
 			public void Run(qz_StateMachine n_oStateMachine)
