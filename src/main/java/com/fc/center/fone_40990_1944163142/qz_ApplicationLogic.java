@@ -41,7 +41,7 @@ class qz_ApplicationLogic
 
 		qz_Base oHome = Add(Utils.gObjStoreHash.get(MAIN_SCREEN_ID), HOME_ID, new qz_PageView(HOME_ID, MAIN_SCREEN_ID), "x", "0", "y", "0", "width", strWidth,
 			"height", strHeight, "parent_id", MAIN_SCREEN_ID, "backgroundColor", "1973790", "includePageIndicator", "true", "pageIndicatorHeight", "16",
-			"pageIndicatorPosition", "bottom", "pageIndicatorDefaultColor", "8421504", "pageIndicatorSelectedColor", "16777215", "homePage", "0");
+			"pageIndicatorPosition", "bottom", "pageIndicatorDefaultColor", "8421504", "pageIndicatorSelectedColor", "16777215", "homePage", "0", "visiblePages", "0,1,2");
 		for(int iPage = 1; iPage <= 3; iPage++)
 			Add(oHome, "page" + iPage, new qz_ScrollView("page" + iPage, HOME_ID), "x", "0", "y", "0", "width", strWidth, "height", strHeight, "parent_id", HOME_ID);
 		Add(oApplication, "systemutility", new qz_SystemUtility("systemutility"));

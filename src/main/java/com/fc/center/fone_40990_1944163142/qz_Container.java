@@ -477,12 +477,13 @@ public class qz_Container extends qz_BitmapBaseManager
 	}
 	
 	/**
-	 * Only rebuilds the view for a folder that already exists in the matrix. It does not touch
-	 * m_arrFolders or occupancy, and n_iFolderId is not read; the tag comes from the cell's folder
-	 * info.
+	 * Only rebuilds the view for a folder that already exists in the matrix, and makes m_arrFolders
+	 * hold the cell's folder info, so that a rename reaches both. It does not touch occupancy, and
+	 * n_iFolderId is not read; the tag comes from the cell's folder info.
 	 */
 	public void AddFolder(CellInfo n_oCellInfo, int n_iFolderId)
 	{
+		m_arrFolders.put(n_oCellInfo.m_oFolderInfo.m_iFolderId, n_oCellInfo.m_oFolderInfo);
 		Bitmap oBitmapShortcutIcon = BitmapFactory.decodeResource(Utils.g_oService.getApplicationContext().getResources(), R.drawable.folder_closed_icon);
 		
 		int iX = n_oCellInfo.m_iColNumber * m_oWidgetShortcutMatrixObject.m_iCellWidth;
@@ -1373,12 +1374,13 @@ public class qz_Container extends qz_BitmapBaseManager
 	}
 	
 	/**
-	 * String inputs are scaled by the global screen scale factors before they are mapped to cells.
+	 * String inputs are scaled by the global screen scale factors before they are mapped to cells,
+	 * which begin below the top offset.
 	 */
 	public void BlockAreaFromWidgetShortcutOverlap(String n_strX, String n_strY, String n_strWidth, String n_strHeight, String n_strId)
 	{
 		int iX = (int)(Utils.getIntValueOfString(n_strX) * Utils.g_fScaleX);
-		int iY = (int)(Utils.getIntValueOfString(n_strY) * Utils.g_fScaleY);
+		int iY = (int)(Utils.getIntValueOfString(n_strY) * Utils.g_fScaleY) - m_iWIdgetConstraintOffsetTop;
 		int iWidth = (int)(Utils.getIntValueOfString(n_strWidth) * Utils.g_fScaleX);
 		int iHeight = (int)(Utils.getIntValueOfString(n_strHeight) * Utils.g_fScaleY);
 		

@@ -1908,8 +1908,8 @@ public class qz_PageView extends qz_Container
 		@Override
 		public boolean onTouchEvent(MotionEvent arg0) 
 		{
-			// Nor does it swipe on touches that no child takes while locked.
-			return !m_bIsPageLockedByUser && super.onTouchEvent(arg0);
+			// Nor does it swipe on touches that no child takes while locked, or while an item is dragged.
+			return !m_bIsPageLockedByUser && !qz_WidgetUtils.g_bLockPageViewScrolling && super.onTouchEvent(arg0);
 		}
 	      
 	}

@@ -415,9 +415,9 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 		}
 		else if(m_bDragEnabled == true)
 		{
-			// Releasing within the top 60 pixels deletes the item. This is the same band that MOVE
-			// uses to show the trash area.
-			if(n_fTouchY <= 60)
+			// Releasing within the container's top 60 pixels deletes the item. This is the same band
+			// that MOVE uses to show the trash area.
+			if(n_fTouchY + m_iWidgetConstraintOffsetTop <= 60)
 			{
 				//delete
 				
@@ -561,7 +561,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			else if(m_bDragEnabled == true)
 			{
 				//move the drawing rectangle and move the widget as well
-				if(n_fTouchY <= 60)
+				if(n_fTouchY + m_iWidgetConstraintOffsetTop <= 60)
 				{
 					m_bTrashAreaEnabled = true;
 					m_bMarkedForDeletion = true;

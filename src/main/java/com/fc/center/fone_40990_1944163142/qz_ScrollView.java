@@ -37,7 +37,9 @@ public class qz_ScrollView extends qz_Container
 		for(String strChildID : m_oLinkedListOfChildID)
 			Utils.gObjStoreHash.get(strChildID).CreateUI(n_oContext);
 
-		RestoreWidgetsAndShortcuts((int)m_dWidth, (int)m_dHeight);
+		// The cells lie below the resizer's 60-pixel delete band
+		m_iWIdgetConstraintOffsetTop = 60;
+		RestoreWidgetsAndShortcuts((int)m_dWidth, (int)m_dHeight - m_iWIdgetConstraintOffsetTop);
 		if(qz_WidgetUtils.g_oContainers == null)
 			qz_WidgetUtils.g_oContainers = new Vector<qz_Container>();
 		if(!qz_WidgetUtils.g_oContainers.contains(this))

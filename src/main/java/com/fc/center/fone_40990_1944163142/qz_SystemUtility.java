@@ -90,14 +90,14 @@ public class qz_SystemUtility extends qz_Base
 			int iY = Utils.getIntValueOfString(strY);
 
 			// Every container in the list receives the utility, and the ID returned is that of the
-			// last one created.
+			// last one created. Its cells begin below its top offset.
 			for( int iCount = 0; iCount < strTargetUO.size(); iCount++ )
 			{
 				if(strTargetUO.get(iCount) instanceof qz_Container )
 				{
 					iAppWidgetId = qz_WidgetUtils.CreateSystemUtilityInUO( strPickedSystemUtilityID,
 													((qz_Container)strTargetUO.get(iCount)),
-													iX, iY );
+													iX, iY - ((qz_Container)strTargetUO.get(iCount)).m_iWIdgetConstraintOffsetTop );
 				}
 			}
 		}
@@ -110,9 +110,10 @@ public class qz_SystemUtility extends qz_Base
 									String 			strY 	)
 	{
 		// These globals are reset so that the check below sees only a utility created by this
-		// call.
+		// call, and an earlier tap does not remove its resizer.
 		qz_WidgetUtils.g_oLastAddedSystemUtility = null;
 		qz_WidgetUtils.g_oTouchedSystemUtility = null;
+		qz_WidgetUtils.g_bRemoveResizerOnCreate = false;
 
 		if( strPickedSystemUtilityID != null && !strPickedSystemUtilityID.equalsIgnoreCase("NO_DATA") )
 		{

@@ -629,8 +629,6 @@ public class qz_WidgetUtils
 		String strShortcutType = null;
 		String []oArrTokens = n_strURI.split(":#:");
 		Intent oIntent = null;
-		g_iSystemUtilityPlacingX = n_iX;
-    	g_iSystemUtilityPlacingY = n_iY;
     	
     	if (n_strURI.contains("content://android.widget/"))
     	{
@@ -677,6 +675,8 @@ public class qz_WidgetUtils
             intent.putExtra("qzType", "CreateShortcut");
             // The created shortcut comes back through CreateSystemUtility, which places it here
             g_oQzContainer = n_oUOContainer;
+            g_iSystemUtilityPlacingX = n_iX;
+            g_iSystemUtilityPlacingY = n_iY;
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Utils.g_oService.startActivity(intent);
             return iWidgetAppId;
@@ -1129,7 +1129,7 @@ public class qz_WidgetUtils
     									oParent.getHeight() - oContainer.m_iWIdgetConstraintOffsetTop - oContainer.m_iWIdgetConstraintOffsetBottom,
     									0, oContainer.m_iWIdgetConstraintOffsetTop));
         oResizer.Init(Utils.g_oService, oImmediateParent, oWidgetShortcutMatrixObject, 
-    					iX, iY, newWidth, newHeight, 
+    					iX, iY - oContainer.m_iWIdgetConstraintOffsetTop, newWidth, newHeight, 
     					appWidgetId, oAppInfo, oFolderInfo, oContainer.m_iWIdgetConstraintOffsetTop, oContainer.m_iWIdgetConstraintOffsetBottom);
         
         ((qz_ResizerView)g_oResizerView).m_bTrashAreaEnabled = false;

@@ -41,8 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The launcher home as a user works it: menu Add, long presses, drags, folders, swipes, a
- * restart, and the system utility's script calls. Cells are 80x97 pixels, a row of Cells() per
- * page row: a widget's id, s a shortcut, f a folder, . free.
+ * restart, and the system utility's script calls. Cells are 80x82 pixels below the page's top
+ * 60, the delete band; a row of Cells() per page row: a widget's id, s a shortcut, f a folder, . free.
  */
 public class HomeTest extends FoneTestCase
 {
@@ -208,8 +208,31 @@ public class HomeTest extends FoneTestCase
 		AddApplication(n_oActivity, Screen12.class);
 		AddApplication(n_oActivity, Screen13.class);
 		assertEquals("555s|555s|....|....|", Cells("page1"));
-		Drag(n_oActivity, 280, 48, 280, 140);
+		Drag(n_oActivity, 280, 101, 280, 183);
 		assertEquals("555.|555f|....|....|", Cells("page1"));
+	}
+
+	/**
+	 * The open folder's name edited and confirmed.
+	 */
+	private static void Rename(String n_strName)
+	{
+		EditText oName = (EditText)((ViewGroup)qz_WidgetUtils.g_oFolderOverlayView.m_oFolderView.getChildAt(0)).getChildAt(0);
+		oName.setText(n_strName);
+		oName.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/**
+	 * The fone shut down, its activity gone, and started again as a new process.
+	 */
+	private Activity Restart(Activity n_oActivity) throws Exception
+	{
+		m_oApp.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+		Idle();
+		ReflectionHelpers.callInstanceMethod(n_oActivity, "onDestroy");
+		ResetRuntime();
+		ResetHome();
+		return StartFone.Launch();
 	}
 
 	@Test
@@ -224,7 +247,7 @@ public class HomeTest extends FoneTestCase
 		assertEquals("....|....|....|....|", Cells("page1"));
 		assertTrue(((ViewGroup)((ViewGroup)Utils.gObjStoreHash.get("page2").GetView()).getChildAt(0)).getChildAt(0) instanceof qz_AppWidgetHostView);
 
-		Tap(oActivity, 280, 48);
+		Tap(oActivity, 280, 101);
 		assertEquals(new ComponentName(oActivity, Screen12.class), shadowOf(m_oApp).getNextStartedActivity().getComponent());
 
 		// A new activity's receiver gets the last sticky CreateSystemUtility again, and leaves it
@@ -273,17 +296,17 @@ public class HomeTest extends FoneTestCase
 		Activity oActivity = Start();
 		AddWidget(oActivity, 5);
 
-		Drag(oActivity, 40, 48, 40, 240);
+		Drag(oActivity, 40, 101, 40, 265);
 		assertEquals("....|....|555.|555.|", Cells("page1"));
 		assertNull(qz_WidgetUtils.g_oResizerView);
 
 		// Held without moving, the resizer stays, its trash overlay on the window
-		LongPress(oActivity, 40, 240);
-		Touch(oActivity, MotionEvent.ACTION_UP, 40, 240);
+		LongPress(oActivity, 40, 265);
+		Touch(oActivity, MotionEvent.ACTION_UP, 40, 265);
 		assertNotNull(qz_WidgetUtils.g_oOverlayView.getParent());
 		// Its right handle drawn to the edge, then a tap elsewhere drops it
-		Touch(oActivity, MotionEvent.ACTION_DOWN, 240, 291);
-		Move(oActivity, 240, 291, 318, 291);
+		Touch(oActivity, MotionEvent.ACTION_DOWN, 240, 306);
+		Move(oActivity, 240, 306, 318, 306);
 		Tap(oActivity, 200, 50);
 		assertEquals("....|....|5555|5555|", Cells("page1"));
 		assertNull(qz_WidgetUtils.g_oResizerView);
@@ -299,7 +322,7 @@ public class HomeTest extends FoneTestCase
 		AddApplication(oActivity, Screen12.class);
 
 		Drag(oActivity, 40, 150, 40, 30);
-		Drag(oActivity, 280, 48, 280, 20);
+		Drag(oActivity, 280, 101, 280, 20);
 		assertEquals("....|....|....|....|", Cells("page1"));
 		assertEquals(0, ((ViewGroup)Utils.gObjStoreHash.get("page1").GetView()).getChildCount());
 	}
@@ -311,16 +334,14 @@ public class HomeTest extends FoneTestCase
 		MakeFolder(oActivity);
 		View oPage = Utils.gObjStoreHash.get("page1").GetView();
 
-		Tap(oActivity, 280, 140);
+		Tap(oActivity, 280, 183);
 		assertNotNull(qz_WidgetUtils.g_oFolderOverlayView.getParent());
 		assertEquals(0.5f, oPage.getAlpha(), 0);
-		EditText oName = (EditText)((ViewGroup)qz_WidgetUtils.g_oFolderOverlayView.m_oFolderView.getChildAt(0)).getChildAt(0);
-		oName.setText("Prayers");
-		oName.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Rename("Prayers");
 		assertTrue(Texts(oPage).contains("Prayers;"));
 
 		// The folder's first shortcut, held in its grid, dragged out onto the page
-		Drag(oActivity, 40, 91, 200, 300);
+		Drag(oActivity, 40, 151, 200, 340);
 		assertEquals("555.|555f|....|..s.|", Cells("page1"));
 		assertEquals(1, ((qz_Container)Utils.gObjStoreHash.get("page1")).m_arrFolders.valueAt(0).m_arrShortcuts.size());
 
@@ -334,19 +355,22 @@ public class HomeTest extends FoneTestCase
 	{
 		Activity oActivity = Start();
 		MakeFolder(oActivity);
-		Tap(oActivity, 280, 140);
-		Drag(oActivity, 40, 91, 200, 300);
+		Tap(oActivity, 280, 183);
+		Drag(oActivity, 40, 151, 200, 340);
 		Tap(oActivity, 300, 380);
 
-		m_oApp.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-		Idle();
-		ResetRuntime();
-		ResetHome();
-		StartFone.Launch();
+		oActivity = Restart(oActivity);
 		assertEquals("555.|555f|....|..s.|", Cells("page1"));
 		View oPage = Utils.gObjStoreHash.get("page1").GetView();
 		assertTrue(((ViewGroup)((ViewGroup)oPage).getChildAt(0)).getChildAt(0) instanceof qz_AppWidgetHostView);
 		assertTrue(Texts(oPage).matches("Folder_\\d+;Ramadan Fone;"));
+
+		// Renamed after the restart, it keeps its new name on the page after the next one
+		Tap(oActivity, 280, 183);
+		Rename("Family");
+		Tap(oActivity, 300, 380);
+		Restart(oActivity);
+		assertTrue(Texts(Utils.gObjStoreHash.get("page1").GetView()).matches("Family;Ramadan Fone;"));
 	}
 
 	@Test
@@ -404,17 +428,17 @@ public class HomeTest extends FoneTestCase
 		qz_AnimationObject oPage3 = ((qz_ScrollView)Utils.gObjStoreHash.get("page3")).GetContainer();
 		oUtility.Add(Screen12.class.getName() + ":" + m_oApp.getPackageName(), oPage3, "180", "677");
 		shadowOf(qz_WidgetUtils.g_oAppWidgetHost).setAppWidgetIdToAllocate(6);
-		oUtility.Add(strClock, oPage3, "0", "410");
+		oUtility.Add(strClock, oPage3, "0", "500");
 		// Allowed to bind only by the user, through the helper
 		qz_HelperActivity oHelper = Robolectric.buildActivity(qz_HelperActivity.class, shadowOf(m_oApp).getNextStartedActivity()).setup().get();
 		assertEquals(qz_WidgetUtils.REQUEST_BIND_APPWIDGET, Answer(oHelper, Activity.RESULT_OK, new Intent()).requestCode);
 		assertEquals("666.|666.|....|.s..|", Cells("page3"));
 		assertEquals("true", oUtility.DoesOverlapWithAnyWidgetOrShortcut(oPage3, "0", "0", "60", "60"));
-		assertEquals("false", oUtility.DoesOverlapWithAnyWidgetOrShortcut(oPage3, "0", "500", "60", "60"));
-		oUtility.BlockAreaFromWidgetShortcutOverlap(oPage3, "0", "500", "60", "60", "note");
-		assertEquals("true", oUtility.DoesOverlapWithAnyWidgetOrShortcut(oPage3, "0", "500", "60", "60"));
+		assertEquals("false", oUtility.DoesOverlapWithAnyWidgetOrShortcut(oPage3, "0", "520", "60", "60"));
+		oUtility.BlockAreaFromWidgetShortcutOverlap(oPage3, "0", "520", "60", "60", "note");
+		assertEquals("true", oUtility.DoesOverlapWithAnyWidgetOrShortcut(oPage3, "0", "520", "60", "60"));
 		oUtility.ReleaseAreaFromWidgetShortcutOverlap(oPage3, "note");
-		assertEquals("false", oUtility.DoesOverlapWithAnyWidgetOrShortcut(oPage3, "0", "500", "60", "60"));
+		assertEquals("false", oUtility.DoesOverlapWithAnyWidgetOrShortcut(oPage3, "0", "520", "60", "60"));
 
 		// A shortcut made by another application goes to the page and place asked for
 		qz_AnimationObject oPage2 = ((qz_ScrollView)Utils.gObjStoreHash.get("page2")).GetContainer();
@@ -430,5 +454,46 @@ public class HomeTest extends FoneTestCase
 		assertEquals("....|..s.|....|....|", Cells("page1"));
 		assertEquals(1, ((qz_ResizerView)qz_WidgetUtils.g_oResizerView).m_iChosenCellRowIndexStart);
 		assertEquals(2, ((qz_ResizerView)qz_WidgetUtils.g_oResizerView).m_iChosenCellColIndexStart);
+	}
+
+	@Test
+	public void aDraggedItemKeepsThePageAndOneDroppedOnTheFirstRowMakesAFolder() throws Exception
+	{
+		Activity oActivity = Start();
+		AddWidget(oActivity, 5);
+		AddApplication(oActivity, Screen12.class);
+		AddApplication(oActivity, Screen13.class);
+		// The widget dragged left leaves the page where it is
+		Drag(oActivity, 200, 183, 40, 183);
+		assertEquals("0", ((qz_PageView)Utils.gObjStoreHash.get("home")).CurrentPageNumber());
+
+		// The second shortcut, held near its top, dropped near the top of the first
+		qz_Container oPage = (qz_Container)Utils.gObjStoreHash.get("page1");
+		int iTop = oPage.m_iWIdgetConstraintOffsetTop + 10;
+		Drag(oActivity, 280, iTop + oPage.m_oWidgetShortcutMatrixObject.m_iCellHeight, 280, iTop);
+		assertEquals("555f|555.|....|....|", Cells("page1"));
+	}
+
+	@Test
+	public void theScriptShowsAndHidesPagesAndPlacesWithoutSideEffects() throws Exception
+	{
+		Activity oActivity = Start();
+		qz_PageView oHome = (qz_PageView)Utils.gObjStoreHash.get("home");
+		assertEquals("3", oHome.NumberOfVisiblePages());
+		oHome.HidePageInSimulation("2");
+		assertEquals("false", oHome.IsPageVisible("2"));
+
+		// After a tap, the resizer the script opens stays until the next one
+		Tap(oActivity, 200, 300);
+		((qz_SystemUtility)Utils.gObjStoreHash.get("systemutility")).OpenEditAndAddArea(Screen12.class.getName() + ":" + m_oApp.getPackageName(),
+			((qz_ScrollView)Utils.gObjStoreHash.get("page1")).GetContainer(), "300", "300");
+		assertNotNull(qz_WidgetUtils.g_oResizerView);
+		Tap(oActivity, 40, 300);
+
+		// The menu's next Add takes the first free cell of the page swiped to
+		Swipe(oActivity, 300, 20);
+		assertEquals("1", oHome.CurrentPageNumber());
+		AddApplication(oActivity, Screen13.class);
+		assertEquals("s...|....|....|....|", Cells("page2"));
 	}
 }
