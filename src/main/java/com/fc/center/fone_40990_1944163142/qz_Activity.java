@@ -101,6 +101,8 @@ public class qz_Activity extends Activity
 		if(oView.getParent() != null)
 			((ViewGroup)oView.getParent()).removeView(oView);
 		setContentView(oView);
+		if(m_bResumed)
+			qz_WidgetUtils.StartListening();
 		Utils.g_strCurrentScreenID = m_oScreen.m_strID;
 
 		String strAlarmID = getIntent().getStringExtra("AlarmID");
@@ -270,12 +272,19 @@ public class qz_Activity extends Activity
 		return true;
 	}
 
+	/**
+	 * The activity that comes to the front, as after Back, makes its screen the current one; the
+	 * widget host listens while a screen is shown.
+	 */
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
 		m_bResumed = true;
 		Utils.g_bIsActivityPaused = false;
+		if(m_oScreen != null)
+			Utils.g_strCurrentScreenID = m_oScreen.m_strID;
+		qz_WidgetUtils.StartListening();
 	}
 
 	@Override
@@ -283,6 +292,7 @@ public class qz_Activity extends Activity
 	{
 		m_bResumed = false;
 		Utils.g_bIsActivityPaused = true;
+		qz_WidgetUtils.StopListening();
 		super.onPause();
 	}
 

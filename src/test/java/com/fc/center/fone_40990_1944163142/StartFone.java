@@ -3,8 +3,10 @@ package com.fc.center.fone_40990_1944163142;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,14 +62,21 @@ public class StartFone
 	}
 
 	/**
-	 * The host's part: runs each service the app starts, and delivers what the main thread has.
+	 * The host's part: runs each service the app starts, ActivityManager listing it as running, and
+	 * delivers what the main thread has.
 	 */
 	@SuppressWarnings("unchecked")
 	static void Host(Application n_oApp) throws Exception
 	{
+		ActivityManager oManager = (ActivityManager)n_oApp.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> oRunning = new ArrayList<ActivityManager.RunningServiceInfo>(oManager.getRunningServices(Integer.MAX_VALUE));
 		Intent oService;
 		while((oService = shadowOf(n_oApp).getNextStartedService()) != null)
 		{
+			ActivityManager.RunningServiceInfo oInfo = new ActivityManager.RunningServiceInfo();
+			oInfo.service = oService.getComponent();
+			oRunning.add(oInfo);
+			shadowOf(oManager).setServices(oRunning);
 			Robolectric.buildService((Class<Service>)Class.forName(oService.getComponent().getClassName()), oService).create().startCommand(0, 1);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

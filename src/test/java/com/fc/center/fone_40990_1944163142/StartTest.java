@@ -2,6 +2,7 @@ package com.fc.center.fone_40990_1944163142;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class StartTest extends FoneTestCase
@@ -57,6 +60,33 @@ public class StartTest extends FoneTestCase
 		Activity oActivity = Robolectric.buildActivity(Screen12.class).setup().get();
 		assertSame(Utils.gObjStoreHash.get("Screen12").GetView(), ((ViewGroup)oActivity.findViewById(android.R.id.content)).getChildAt(0));
 		assertEquals("Screen12", ((qz_Application)Utils.gObjStoreHash.get("application")).GetCurrentScreen());
+	}
+
+	@Test
+	public void backMakesTheScreenBeneathCurrentAndItsHomeTakesTheMenusAdd() throws Exception
+	{
+		Activity oActivity = StartFone.Launch();
+		ActivityController<Screen12> oScreen = Robolectric.buildActivity(Screen12.class).setup();
+		oScreen.get().onBackPressed();
+		oScreen.pause().stop().destroy();
+		((qz_Activity)oActivity).onResume();
+		assertEquals("RamadanFone_v122", ((qz_Application)Utils.gObjStoreHash.get("application")).GetCurrentScreen());
+
+		Menu oMenu = new RoboMenu(oActivity);
+		oActivity.onPrepareOptionsMenu(oMenu);
+		oActivity.onOptionsItemSelected(oMenu.getItem(oMenu.size() - 1));
+		Idle();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void anotherFoneOfTheClientClosesThisOne() throws Exception
+	{
+		Activity oActivity = StartFone.Launch();
+		m_oApp.sendBroadcast(new Intent(Utils.GetClientPackageName(m_oApp) + ".ACTION_CLOSE").putExtra("package", "com.fc.center.other"));
+		Idle();
+		assertTrue(oActivity.isFinishing());
+		assertEquals(null, Utils.g_oService);
 	}
 
 	@Test
