@@ -80,7 +80,7 @@ public class StartTest extends FoneTestCase
 
 		Menu oMenu = new RoboMenu(oActivity);
 		oActivity.onPrepareOptionsMenu(oMenu);
-		oActivity.onOptionsItemSelected(oMenu.getItem(oMenu.size() - 1));
+		oActivity.onOptionsItemSelected(oMenu.getItem(oMenu.size() - 4));
 		Idle();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
