@@ -360,7 +360,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 				// the finger while moving.
 				m_iDiffAnchorX = (int) n_fTouchX - m_iCurrentAnchorX;
 				m_iDiffAnchorY = (int) n_fTouchY - m_iCurrentAnchorY;
-				m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY));
+				m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY + m_iWidgetConstraintOffsetTop));
 				invalidate();				
 			}
 		  
@@ -496,7 +496,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 				if(iProposedWidth >= m_iCellWidth)
 				{
 					m_iCurrentWidth = iProposedWidth;
-					m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY));
+					m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY + m_iWidgetConstraintOffsetTop));
 					
 					// The child widget is resized to fill its container so that both stay the same
 					// size while resizing.
@@ -518,7 +518,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 					//here we have a new anchor
 					m_iCurrentAnchorX = iTentativeAnchor;
 					m_iCurrentWidth = iProposedWidth;
-					m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY));
+					m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY + m_iWidgetConstraintOffsetTop));
 					
 					View oWidget = m_oWidgetView.getChildAt(0);
 					oWidget.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth,m_iCurrentHeight, 0, 0));
@@ -533,7 +533,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 				if(iProposedHeight >= m_iCellHeight)
 				{
 					m_iCurrentHeight = iProposedHeight;
-					m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY));
+					m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY + m_iWidgetConstraintOffsetTop));
 					View oWidget = m_oWidgetView.getChildAt(0);
 					oWidget.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth,m_iCurrentHeight, 0, 0));
 					
@@ -551,7 +551,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 				{
 					m_iCurrentAnchorY = iTentativeAnchor;
 					m_iCurrentHeight = iProposedHeight;
-					m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY));
+					m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY + m_iWidgetConstraintOffsetTop));
 					View oWidget = m_oWidgetView.getChildAt(0);
 					oWidget.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth,m_iCurrentHeight, 0, 0));
 					
@@ -576,7 +576,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 				// The anchor follows the finger minus the offset captured on ACTION_DOWN.
 				m_iCurrentAnchorX = (int) n_fTouchX - m_iDiffAnchorX;
 				m_iCurrentAnchorY = (int) n_fTouchY - m_iDiffAnchorY;
-				m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY));
+				m_oWidgetView.setLayoutParams(new AbsoluteLayout.LayoutParams(m_iCurrentWidth, m_iCurrentHeight, m_iCurrentAnchorX, m_iCurrentAnchorY + m_iWidgetConstraintOffsetTop));
 				invalidate();
 			}
 	  }

@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -463,12 +464,16 @@ public class HomeTest extends FoneTestCase
 		AddWidget(oActivity, 5);
 		AddApplication(oActivity, Screen12.class);
 		AddApplication(oActivity, Screen13.class);
-		// The widget dragged left leaves the page where it is
-		Drag(oActivity, 200, 183, 40, 183);
+		// The widget of the first row dragged left stays under the finger and leaves the page where it is
+		qz_Container oPage = (qz_Container)Utils.gObjStoreHash.get("page1");
+		LongPress(oActivity, 200, 183);
+		Touch(oActivity, MotionEvent.ACTION_MOVE, 120, 183);
+		View oWidget = ((qz_ResizerView)qz_WidgetUtils.g_oResizerView).m_oWidgetView;
+		assertEquals(oPage.m_iWIdgetConstraintOffsetTop, ((AbsoluteLayout.LayoutParams)oWidget.getLayoutParams()).y);
+		Move(oActivity, 120, 183, 40, 183);
 		assertEquals("0", ((qz_PageView)Utils.gObjStoreHash.get("home")).CurrentPageNumber());
 
 		// The second shortcut, held near its top, dropped near the top of the first
-		qz_Container oPage = (qz_Container)Utils.gObjStoreHash.get("page1");
 		int iTop = oPage.m_iWIdgetConstraintOffsetTop + 10;
 		Drag(oActivity, 280, iTop + oPage.m_oWidgetShortcutMatrixObject.m_iCellHeight, 280, iTop);
 		assertEquals("555f|555.|....|....|", Cells("page1"));
