@@ -64,10 +64,11 @@ class qz_CustomEventManager
 	 */
 	public synchronized boolean IsAsyncFunctionRunning(String n_strKey)
 	{
+		String strKey = n_strKey.intern();
 		for(qz_StateMachine oStateMachine : m_oRunning)
 		{
 			int iState = oStateMachine.m_iCurrentState;
-			if(GetKey(oStateMachine) == n_strKey.intern() && iState >= 0 && iState < oStateMachine.m_Vectorstate.length
+			if(GetKey(oStateMachine) == strKey && iState >= 0 && iState < oStateMachine.m_Vectorstate.length
 				&& ((qz_States)oStateMachine.m_Vectorstate[iState]).m_strType != "action")
 				return true;
 		}
@@ -79,9 +80,10 @@ class qz_CustomEventManager
 	 */
 	public synchronized void StopRunningExecution(String n_strKey)
 	{
+		String strKey = n_strKey.intern();
 		for(int iIndex = m_oRunning.size() - 1; iIndex >= 0; iIndex--)
-			if(GetKey(m_oRunning.get(iIndex)) == n_strKey.intern())
+			if(GetKey(m_oRunning.get(iIndex)) == strKey)
 				m_oRunning.remove(iIndex).StopStateMachine();
-		m_oHandler.removeCallbacksAndMessages(n_strKey.intern());
+		m_oHandler.removeCallbacksAndMessages(strKey);
 	}
 }
