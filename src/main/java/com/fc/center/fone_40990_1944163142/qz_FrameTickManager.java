@@ -20,6 +20,8 @@ public class qz_FrameTickManager
 
 	private Handler m_oHandler = null;
 
+	private Thread m_oThread = null;
+
 	/**
 	 * The Handler binds to the looper of the thread that first calls getInstance, so that thread
 	 * must have one.
@@ -44,8 +46,6 @@ public class qz_FrameTickManager
 	{
 		m_oVectorCallbacks.add(n_oqz_FrameTickCallbackListener);
 
-		// m_bRunning is neither volatile nor synchronized; a quick deregister then register can
-		// leave the old thread running beside a new one.
 		if(m_bRunning==false) {
 			start();
 		}
@@ -66,7 +66,7 @@ public class qz_FrameTickManager
 
 		// Sleep does not count callback time, so ticks drift and can queue up if listeners run
 		// longer than the interval.
-		Thread oThread = new Thread(new Runnable() {
+		m_oThread = new Thread(new Runnable() {
 
 			public void run() {
 				try {
@@ -78,11 +78,13 @@ public class qz_FrameTickManager
 			}
 		});
 
-		oThread.start();
+		m_oThread.start();
 	}
 
 	private void stop() {
 		m_bRunning = false;
+		if(m_oThread != null)
+			m_oThread.interrupt();
 	}
 
 	final Runnable m_oRunnableFrameTick = new Runnable() {

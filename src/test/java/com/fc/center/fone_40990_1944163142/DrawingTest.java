@@ -90,4 +90,27 @@ public class DrawingTest extends FoneTestCase
 		Idle();
 		assertEquals(iTicks, oItem.m_iTicks);
 	}
+
+	@Test
+	public void aCanvasReleasedAndUsedAgainAtOnceTicksFromOneThread() throws Exception
+	{
+		StartFone.Launch();
+		qz_Screen oScreen = (qz_Screen)Utils.gObjStoreHash.get("RamadanFone_v122");
+		Item oItem = new Item();
+		oScreen.GetDrawCanvas().AddItem(oItem);
+		Thread.sleep(2 * qz_FrameTickManager.FRAME_INTERVAL);
+		oScreen.GetDrawCanvas().ReleaseResources();
+		oScreen.GetDrawCanvas().AddItem(oItem);
+		Idle();
+		int iTicks = oItem.m_iTicks;
+		long lEnd = System.currentTimeMillis() + 1000;
+		while(System.currentTimeMillis() < lEnd)
+		{
+			Thread.sleep(qz_FrameTickManager.FRAME_INTERVAL / 2);
+			Idle();
+		}
+		iTicks = oItem.m_iTicks - iTicks;
+		assertTrue(iTicks > 0);
+		assertTrue("ticks in a second: " + iTicks, iTicks <= 1000 / qz_FrameTickManager.FRAME_INTERVAL + 3);
+	}
 }
