@@ -725,9 +725,12 @@ public class qz_Table extends qz_Base implements Observer
 							}
 							catch (NumberFormatException e)
 							{
-								// If either value does not parse as a number, this sorting is
-								// treated as a tie and the next older sorting decides.
-								iComparationResult = compareInternal(lhs, rhs, iCurrentSortingIndex - 1);
+								// A value that does not parse as a number, such as an empty cell,
+								// sorts after every number. Two such values tie, and the next
+								// older sorting decides.
+								boolean bLeftNumber = !Double.isNaN(Utils.getValueOfString(lhs.get(iColIndex)));
+								boolean bRightNumber = !Double.isNaN(Utils.getValueOfString(rhs.get(iColIndex)));
+								iComparationResult = bLeftNumber == bRightNumber ? compareInternal(lhs, rhs, iCurrentSortingIndex - 1) : (bLeftNumber ? -1 : 1);
 							}
 						}
 						else
@@ -806,8 +809,8 @@ public class qz_Table extends qz_Base implements Observer
 		{
 			String strValue = n_oCurTable.getString(iColIndex);
 			
-			//skip null values
-			if (strValue == null)
+			//skip cells with no value
+			if (strValue == null || strValue.length() == 0)
 			{
 				continue;
 			}
@@ -867,6 +870,8 @@ public class qz_Table extends qz_Base implements Observer
 				// reapplying only the filters still enabled.
 				m_oMapFilters.get(oFilter.m_strID).m_bEnabled = true;
 				
+				// A filter applied again is listed once, as the last one applied.
+				m_arrAppliedFilters.remove(oFilter);
 				m_arrAppliedFilters.add(oFilter);
 			}
 		}
@@ -893,6 +898,7 @@ public class qz_Table extends qz_Base implements Observer
 				
 				m_oMapFilters.get(strFilterID).m_bEnabled = true;
 				
+				m_arrAppliedFilters.remove(oFilter);
 				m_arrAppliedFilters.add(oFilter);
 			}
 			
@@ -1062,8 +1068,12 @@ public class qz_Table extends qz_Base implements Observer
 		{
 			if (n_oFilter.m_strTypeValue.equals(Filter.STRING_TYPE))
 			{
-				//get the examining value;
+				//get the examining value; a column the table lacks reads as cells with no value
 				String strExaminingValue = n_oCurTable.getString(iExaminingColIndex);
+				if (strExaminingValue == null)
+				{
+					strExaminingValue = "";
+				}
 				
 				//test the rule
 				bTestPassed = testFilterOnStringItem(n_oFilter, strExaminingValue);

@@ -74,6 +74,19 @@ public class TableTest
 	}
 
 	@Test
+	public void cellsWithNoValueSortAfterTheNumbersAndFilterAsEmpty()
+	{
+		qz_Table oFruit = NewTable("fruit", "name:String,price:Number,stock", "name:apple,price:3;name:pear,stock:10;name:fig,price:2,stock:9;name:kiwi");
+		oFruit.SetSorting("stock", "ASCENDING");
+		assertEquals("fig pear apple kiwi", Column(oFruit, "name"));
+		oFruit.SetSorting("price", "ASCENDING");
+		assertEquals("fig apple pear kiwi", Column(oFruit, "name"));
+		oFruit.AddStringFilter("no-red", "BLOCK", "colour", "CONTAINS", "red");
+		oFruit.ApplyFilter("no-red");
+		assertEquals("4", oFruit.GetCount());
+	}
+
+	@Test
 	public void localStorageKeepsATableAcrossInstances()
 	{
 		Utils.g_oBaseContext = RuntimeEnvironment.getApplication();
