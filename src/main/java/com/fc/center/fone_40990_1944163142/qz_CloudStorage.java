@@ -1,5 +1,6 @@
 package com.fc.center.fone_40990_1944163142;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
@@ -76,7 +77,7 @@ extends java.util.Observable {
 			
 		// Make the server request
 			String strServiceUrl = 
-				"http://" + serverUrl + "/action/fcdatastore/get?pid=" + strPid + "&datastore_name=" + loadingTableId + "&type=xml" +
+				"http://" + serverUrl + "/action/fcdatastore/get?pid=" + strPid + "&datastore_name=" + Uri.encode(loadingTableId) + "&type=xml" +
 				"&source=" + strSource;			
 		
 			new RequestTask().execute(LOAD_REMOTE_TABLE, strServiceUrl, loadingTableId);
@@ -110,9 +111,9 @@ extends java.util.Observable {
 			String filterDef = colName + getFilterOperator(filter) + value;
 
 			String strServiceUrl = 
-				"http://" + serverUrl + "/action/fcdatastore/get?pid=" + strPid + "&datastore_name=" + loadingTableId + "&type=xml" +
+				"http://" + serverUrl + "/action/fcdatastore/get?pid=" + strPid + "&datastore_name=" + Uri.encode(loadingTableId) + "&type=xml" +
 				"&source=" + strSource +
-				"&rules[]=" + filterDef;
+				"&rules[]=" + Uri.encode(filterDef);
 		
 			new RequestTask().execute(LOAD_REMOTE_TABLE, strServiceUrl, loadingTableId);
 		}

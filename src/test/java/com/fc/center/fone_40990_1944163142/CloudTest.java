@@ -108,6 +108,24 @@ public class CloudTest extends FoneTestCase
 	}
 
 	@Test
+	public void aLoadSendsOnlyTheFiltersStillAppliedWithTheirValuesAsWritten() throws Exception
+	{
+		StartFone.Launch();
+		List<qz_Argument> oLoaded = Events("mosques", "OnLoadedFromCloudStorage");
+		qz_Table oTable = Add("application", "mosques", new qz_Table("mosques"));
+		oTable.AddNumberFilter("small", "ALLOW", "capacity", "LESS THAN", "200000");
+		oTable.ApplyFilter("small");
+		oTable.ApplyFilter("small");
+		oTable.RemoveFilter("small");
+		LoadTable("mosques", oLoaded);
+		assertEquals("4", oTable.GetCount());
+		oTable.AddStringFilter("haram", "ALLOW", "name", "CONTAINS", "Masjid al");
+		oTable.ApplyFilter("haram");
+		LoadTable("mosques", oLoaded);
+		assertEquals("Masjid al-Haram;", Column(oTable, "name"));
+	}
+
+	@Test
 	public void anUnknownTableAnEmptyNameOrNoServerLoadWithSuccessFalseAndKeepTheRows() throws Exception
 	{
 		StartFone.Launch();
