@@ -45,6 +45,7 @@ public class qz_Parser extends qz_Base {
 	private JSONObject m_oJSONObject 				= null;
 	private final JSONArray m_oJSONArray 			= null;
 	private HashMap<String, Object> m_oHashMapJSONNode 	= null;	
+	private final HashMap<String, JSONObject> m_oHashMapJSONMaster = new HashMap<String, JSONObject>();
 	
 	// Parser
 	private qz_Parser m_oParser = null;	
@@ -79,6 +80,7 @@ public class qz_Parser extends qz_Base {
 			m_oHashMapJSONNode.clear();
 			m_oHashMapJSONNode = null;
 		}
+		m_oHashMapJSONMaster.clear();
 	}
 	
 	// Initialize
@@ -149,6 +151,7 @@ public class qz_Parser extends qz_Base {
 			// returns, unlike the XML branch which fires later from the background task. Text that
 			// is no JSON object fails.
 			m_oJSONObject = GetJSONObject(n_strXML);
+			m_oHashMapJSONMaster.put(n_strRequestKey, m_oJSONObject);
 			qz_Argument oArgs = new qz_Argument();
 			oArgs.SetData(PARSER_ARGUMENT_REQUESTID, n_strRequestKey);
 			qz_ApplicationLogic.HandleCustomEvents(m_strID, m_oJSONObject == null ? "WhenParseFailed" : "WhenParseCompleted", oArgs);
@@ -219,7 +222,7 @@ public class qz_Parser extends qz_Base {
 			}	
 		}
 		else {
-			oReturnObject = m_oJSONObject;
+			oReturnObject = m_oHashMapJSONMaster.get(n_strRequestKey);
 		}		
 		return oReturnObject;	
 	}
@@ -236,10 +239,10 @@ public class qz_Parser extends qz_Base {
 			int iStartIndex;
 			int iEndIndex;
 			// The +2 assumes the tag is written as "tag": with no space; for {"ab":"x"} and tag ab
-			// the start is 1+2+2=5, giving "x" up to the first closing brace anywhere in the text,
-			// not necessarily the one closing this value.
+			// the start is 2+2+2=6, giving "x" with its quotes up to the first closing brace after
+			// it, which need not be the one closing this value.
 			iStartIndex = strJson.indexOf(n_strTagName) + n_strTagName.length() +  2; // skip the closing quote and the colon
-			iEndIndex = strJson.indexOf("}");
+			iEndIndex = strJson.indexOf("}", iStartIndex);
 			strJsonNodebyTag = strJson.substring(iStartIndex, iEndIndex);
 		}	
 		
@@ -451,11 +454,10 @@ public class qz_Parser extends qz_Base {
 	// Gets the attribute value from a "name:value" string
 	public String GetAttributeOfNode (String n_oObjectEndPoint, String n_strAttributeValue) {
 		String[] strAttribute;
-		// split based on colon and get the second entry, which is the attribute value of the input attribute
-		strAttribute = n_oObjectEndPoint.replace("\"", "").split(":") ;
-		// Expects "name:value"; a string without a colon throws ArrayIndexOutOfBoundsException,
-		// and values containing colons are cut at the second colon.
-		return strAttribute[1];		
+		// split at the first colon and get the second entry, which is the attribute value of the input attribute
+		strAttribute = n_oObjectEndPoint.replace("\"", "").split(":", 2) ;
+		// Expects "name:value"; a string without a colon has no value.
+		return strAttribute.length > 1 ? strAttribute[1] : "NO_DATA";		
 	}
 	
 	// Gets the XML node value of the attribute
@@ -592,7 +594,8 @@ public class qz_Parser extends qz_Base {
 			    oArgs.SetData(PARSER_ARGUMENT_REQUESTID, m_strRequestKey);
 		         qz_ApplicationLogic.HandleCustomEvents(m_strID, "WhenParseFailed", oArgs);
 		     }
-		     else {
+		     // A parser released while its task ran keeps no document and tells no one.
+		     else if (m_oHashMapNodeMaster != null) {
 		    	 // Documents are stored per request key; a repeated key replaces the earlier
 		    	 // document, and GetTopLevelNode only finds a key after this line has run on the
 		    	 // UI thread.

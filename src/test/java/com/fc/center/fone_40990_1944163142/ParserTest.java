@@ -1,6 +1,9 @@
 package com.fc.center.fone_40990_1944163142;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.util.List;
 
@@ -56,5 +59,34 @@ public class ParserTest extends FoneTestCase
 		oParser.Parse("medina", "<prayers city=\"Medina\"/>");
 		WaitFor(oCompleted);
 		assertEquals("Medina", oParser.GetAttributeOfNode((qz_Parser.NodeEndPoint)oParser.GetTopLevelNode("medina"), "city"));
+	}
+
+	@Test
+	public void jsonRequestsKeepTheirDocumentsAndTextGettersReadNestedValues() throws Exception
+	{
+		StartFone.Launch();
+		qz_Parser oParser = CloudTest.Add("application", "parser", new qz_Parser("parser"));
+		oParser.Parse("mecca", "{\"city\":\"Mecca\",\"qibla\":{\"deg\":0},\"times\":{\"fajr\":\"04:10\"}}", "JSON");
+		oParser.Parse("medina", "{\"city\":\"Medina\"}", "JSON");
+		JSONObject oMecca = (JSONObject)oParser.GetTopLevelNode("mecca");
+		assertEquals("Mecca", oParser.GetNodeByTagName(oMecca, "city"));
+		assertEquals("\"04:10\"", oParser.GetNodeByTagName(oMecca, "fajr"));
+		assertEquals("04:10", oParser.GetAttributeOfNode(oParser.GetNodeByXPath(oMecca, "times"), "fajr"));
+		assertEquals("NO_DATA", oParser.GetAttributeOfNode("Fajr", "name"));
+	}
+
+	@Test
+	public void anXmlParseEndingAfterAReleaseIsDropped() throws Exception
+	{
+		StartFone.Launch();
+		Idle();
+		qz_Parser oParser = CloudTest.Add("application", "parser", new qz_Parser("parser"));
+		List<qz_Argument> oCompleted = Events("parser", "WhenParseCompleted");
+		oParser.Parse("times", "<prayers city=\"Mecca\"/>");
+		while(shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(10);
+		oParser.ReleaseResources();
+		Idle();
+		assertEquals(0, oCompleted.size());
 	}
 }
