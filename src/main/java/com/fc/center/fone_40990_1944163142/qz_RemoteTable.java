@@ -137,6 +137,10 @@ public class qz_RemoteTable extends qz_Table {
 							
 							@Override
 							public void run() {
+								// Another download that ended at the same time may have taken the
+								// last queued item.
+								if (m_arrImageUrlsQueue.isEmpty())
+									return;
 								CellImageUrl oImageUrl = m_arrImageUrlsQueue.get(0);
 								final String strImageUrl = oImageUrl.m_strImageUrl;
 								final String strRowIndex = oImageUrl.m_strRowIndex;

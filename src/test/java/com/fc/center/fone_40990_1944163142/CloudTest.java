@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -142,6 +143,25 @@ public class CloudTest extends FoneTestCase
 		WaitFor(oRefreshed);
 		assertEquals(1, oRefreshed.size());
 		assertEquals("Ramadan Kareem", oProperties.GetValue("greeting"));
+	}
+
+	@Test
+	public void aRemoteTableDownloadsTheImagesItQueuedBeyondTenAtOnce() throws Exception
+	{
+		Activity oActivity = StartFone.Launch();
+		qz_RemoteTable oTable = Add("application", "lanterns", new qz_RemoteTable("lanterns", "lanterns"));
+		List<Object> oLoaded = new ArrayList<Object>();
+		((qz_CloudStorage)Utils.g_oCloudStorage).addObserver((oCloud, oData) -> oLoaded.add(oData));
+		oTable.AddColumnOfType("photo", qz_Table.IMAGE_TYPE);
+		for(int iRow = 0; iRow < 12; iRow++)
+		{
+			oTable.AddNewRow();
+			oTable.setElement(qz_Table.IMAGE_TYPE, "" + iRow, "photo", "/40990/img/mosque.png");
+		}
+		// The first ten end together while both others wait in the queue.
+		Thread.sleep(1000);
+		WaitFor(oLoaded);
+		assertEquals(new File(oActivity.getCacheDir(), "lanterns:11:photo").getPath(), oTable.GetPicture("11", "photo"));
 	}
 
 	static ListView ShownList()
