@@ -18,6 +18,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -218,8 +219,9 @@ public class qz_Properties  extends qz_Base
     	}
 	
 	    /**
-	     * Returns the response body stream, or null on timeout or connection failure. A non-200
-	     * status still returns the body, and only 503 sets a specific message.
+	     * Returns the response body, read in full here, as a stream, or null on timeout or
+	     * connection failure. A non-200 status still returns the body, and only 503 sets a
+	     * specific message.
 	     */
 	    protected InputStream doInBackground(Object... params) 
 	    {
@@ -278,7 +280,7 @@ public class qz_Properties  extends qz_Base
 			{
 				try 
 				{
-					m_oInputStream 	= oHttpEntity.getContent();
+					m_oInputStream 	= new BufferedHttpEntity(oHttpEntity).getContent();
 				} 
 				catch (IllegalStateException e) 
 				{
@@ -299,6 +301,7 @@ public class qz_Properties  extends qz_Base
 				}
 			}	    	
 			oInputStream = m_oInputStream;
+			oDefaultHttpClient.getConnectionManager().shutdown();
 	    	
 	    	return oInputStream;
 	    }	    
