@@ -263,6 +263,7 @@ public class qz_HttpService extends qz_Base
 			// Without a URL, Submit does nothing and no event is raised.
 			if ( m_strURL != null )
 			{
+				m_iResponseCode = REQUEST_IN_PROGRESS;
 				m_oExecuteHttpRequest = new ExecuteHttpRequest();
 				m_oExecuteHttpRequest.execute( this );
 			}
@@ -304,8 +305,6 @@ public class qz_HttpService extends qz_Base
 		protected qz_RequestResponse doInBackground( qz_RequestResponse... params )
 		{
 			qz_RequestResponse oRequestResponse = params[0];
-			// The state is set on the worker thread, so right after Submit it can still read as
-			// not submitted.
 			oRequestResponse.m_iResponseCode = REQUEST_IN_PROGRESS;
 			oRequestResponse.m_strResponse = null;
 			DefaultHttpClient oHttpClient = oRequestResponse.GetDefaultHttpClient();
