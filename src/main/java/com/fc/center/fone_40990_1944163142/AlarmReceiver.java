@@ -225,8 +225,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		{
 			// Monday
 			oCalendarForAlarm.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-			if( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
-			{ /* if time has passed, move to next week. */
+			while( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
+			{ /* while the time has passed, move it a week on. */
 				oCalendarForAlarm.add(Calendar.WEEK_OF_MONTH, 1);
 			}
 			oAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, oCalendarForAlarm.getTimeInMillis(),
@@ -236,8 +236,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		{
 			// Tuesday
 			oCalendarForAlarm.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-			if( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
-			{ /* if time has passed, move to next week. */
+			while( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
+			{ /* while the time has passed, move it a week on. */
 				oCalendarForAlarm.add(Calendar.WEEK_OF_MONTH, 1);
 			}
 			oAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, oCalendarForAlarm.getTimeInMillis(),
@@ -247,8 +247,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		{
 			// Wednesday
 			oCalendarForAlarm.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
-			if( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
-			{ /* if time has passed, move to next week. */
+			while( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
+			{ /* while the time has passed, move it a week on. */
 				oCalendarForAlarm.add(Calendar.WEEK_OF_MONTH, 1);
 			}
 			oAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, oCalendarForAlarm.getTimeInMillis(),
@@ -258,8 +258,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		{
 			// thursday
 			oCalendarForAlarm.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
-			if( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
-			{ /* if time has passed, move to next week. */
+			while( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
+			{ /* while the time has passed, move it a week on. */
 				oCalendarForAlarm.add(Calendar.WEEK_OF_MONTH, 1);
 			}
 			oAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, oCalendarForAlarm.getTimeInMillis(),
@@ -269,8 +269,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		{
 			// Friday
 			oCalendarForAlarm.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
-			if( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
-			{ /* if time has passed, move to next week. */
+			while( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
+			{ /* while the time has passed, move it a week on. */
 				oCalendarForAlarm.add(Calendar.WEEK_OF_MONTH, 1);
 			}
 			oAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, oCalendarForAlarm.getTimeInMillis(),
@@ -280,8 +280,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		{
 			// Saturday
 			oCalendarForAlarm.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-			if( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
-			{ /* if time has passed, move to next week. */
+			while( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
+			{ /* while the time has passed, move it a week on. */
 				oCalendarForAlarm.add(Calendar.WEEK_OF_MONTH, 1);
 			}
 			oAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, oCalendarForAlarm.getTimeInMillis(),
@@ -291,8 +291,8 @@ public class AlarmReceiver extends BroadcastReceiver
 		{
 			// sunday
 			oCalendarForAlarm.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-			if( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
-			{ /* if time has passed, move to next week. */
+			while( oCalendarForNow.getTimeInMillis() > oCalendarForAlarm.getTimeInMillis() )
+			{ /* while the time has passed, move it a week on. */
 				oCalendarForAlarm.add(Calendar.WEEK_OF_MONTH, 1);
 			}
 			oAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, oCalendarForAlarm.getTimeInMillis(),

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -105,6 +106,10 @@ public class AlarmTest extends FoneTestCase
 		assertEquals("PENDING", oFirst.GetAlarmStatus(strWeekly));
 		assertEquals("PENDING", oFirst.GetAlarmStatus(strOnce));
 
+		// Stored two weeks back, the weekly alarm still comes round after the reboot.
+		SharedPreferences oStorage = m_oApp.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, Context.MODE_PRIVATE);
+		oStorage.edit().putString(strWeekly, "" + (Long.parseLong(oStorage.getString(strWeekly, "")) - 14 * AlarmManager.INTERVAL_DAY)).commit();
+
 		// The reboot: no fone, no alarms.
 		Utils.g_oService = null;
 		for(ScheduledAlarm oScheduled : shadowOf(m_oAlarmManager).getScheduledAlarms())
@@ -114,6 +119,7 @@ public class AlarmTest extends FoneTestCase
 		}
 		m_oApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Idle();
+		assertEquals("PENDING", oFirst.GetAlarmStatus(strWeekly));
 
 		HashMap<String, ScheduledAlarm> oRestored = new HashMap<String, ScheduledAlarm>();
 		for(ScheduledAlarm oScheduled : shadowOf(m_oAlarmManager).getScheduledAlarms())
