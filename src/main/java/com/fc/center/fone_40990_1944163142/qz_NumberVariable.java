@@ -13,10 +13,9 @@ public class qz_NumberVariable extends qz_Base
 	public String m_strNumVarID = "NO_DATA";
 
 	/**
-	 * Shared by every instance and created by the first constructor. ReleaseResources on any
-	 * instance clears it for all of them.
+	 * Each instance's own, so that ReleaseResources clears it for that instance alone.
 	 */
-	private static Random m_oRandomNumber = null;
+	private Random m_oRandomNumber = null;
 
 	public qz_NumberVariable(String n_strNumVarID)
 	{

@@ -135,5 +135,11 @@ public class ScriptObjectsTest extends FoneTestCase
 		{
 			Locale.setDefault(oLocale);
 		}
+		// One variable's release leaves another its random numbers.
+		qz_NumberVariable oDice = new qz_NumberVariable("dice");
+		new qz_NumberVariable("counter").ReleaseResources();
+		oDice.Random("1", "6");
+		double dDice = Double.parseDouble(oDice.Get());
+		assertTrue(dDice >= 1 && dDice < 6);
 	}
 }
