@@ -209,8 +209,8 @@ class qz_RepeatStateMachine extends qz_StateMachine
 				}
 				else
 				{
-					// When either side is not numeric, no event is pushed at all, so the loop
-					// neither continues nor repeats.
+					// When either side is not numeric, the condition does not hold and the body
+					// runs again.
 					bFlag = true;
 				}
 				if(!bFlag)
@@ -226,6 +226,8 @@ class qz_RepeatStateMachine extends qz_StateMachine
 							Utils.g_oCustomEventManager.PushStateMachineEvent("Execute", currentStates.StateMachine, currentStates.forkStateMachine, -1);				
 					}
 				}
+				else if (Utils.g_oCustomEventManager != null)
+					Utils.g_oCustomEventManager.PushStateMachineEvent("Execute", currentStates.StateMachine, currentStates.forkStateMachine, -1);
 			}
 			else if(currentStates.m_strFunctionName == "REPUNTILLT")
 			{
@@ -251,6 +253,8 @@ class qz_RepeatStateMachine extends qz_StateMachine
 							Utils.g_oCustomEventManager.PushStateMachineEvent("Execute", currentStates.StateMachine, currentStates.forkStateMachine, -1);				
 					}
 				}
+				else if (Utils.g_oCustomEventManager != null)
+					Utils.g_oCustomEventManager.PushStateMachineEvent("Execute", currentStates.StateMachine, currentStates.forkStateMachine, -1);
 			}
 			else if((currentStates.m_strFunctionName == "REPUNTILOR") || (currentStates.m_strFunctionName == "REPUNTILAND"))
 			{
@@ -518,6 +522,8 @@ class qz_RepeatStateMachine extends qz_StateMachine
 											Utils.g_oCustomEventManager.PushStateMachineEvent("Execute", currentStates.StateMachine, currentStates.forkStateMachine, -1);				
 									}
 								}
+								else if (Utils.g_oCustomEventManager != null)
+									Utils.g_oCustomEventManager.PushStateMachineEvent("Execute", currentStates.StateMachine, currentStates.forkStateMachine, -1);
 							}
 							else if(currentStates.m_strFunctionName == "REPUNTILLT")
 							{
@@ -543,6 +549,8 @@ class qz_RepeatStateMachine extends qz_StateMachine
 											Utils.g_oCustomEventManager.PushStateMachineEvent("Execute", currentStates.StateMachine, currentStates.forkStateMachine, -1);				
 									}
 								}
+								else if (Utils.g_oCustomEventManager != null)
+									Utils.g_oCustomEventManager.PushStateMachineEvent("Execute", currentStates.StateMachine, currentStates.forkStateMachine, -1);
 							}
 							else if((currentStates.m_strFunctionName == "REPUNTILOR") || (currentStates.m_strFunctionName == "REPUNTILAND"))
 							{

@@ -104,6 +104,16 @@ public class StateMachineTest
 	}
 
 	@Test
+	public void repeatUntilGreaterRunsTheBlockAgainWhileItsValueIsNoNumber()
+	{
+		HoldLoop("REPUNTILGT", (Callable<String>)() -> m_iRuns < 2 ? "" : String.valueOf(m_iRuns), "2");
+		qz_ApplicationLogic.HandleCustomEvents("obj", "Evt", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, m_iRuns);
+		assertTrue(m_bAfterLoop);
+	}
+
+	@Test
 	public void anObjectsEventRunsItsHandlerWithItsArguments()
 	{
 		final Object[] arrRequest = new Object[1];
