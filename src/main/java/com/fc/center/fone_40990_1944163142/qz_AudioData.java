@@ -26,7 +26,7 @@ public class qz_AudioData extends qz_Base
 	//--------------- AudioStructure----------------------------
 	//***************************************************************
 	
-	class AudioDataStructure implements Serializable{
+	static class AudioDataStructure implements Serializable{
 	    
 		private static final long serialVersionUID = 1L;
 		
@@ -256,6 +256,11 @@ public class qz_AudioData extends qz_Base
 														m_oThread = null;
 														m_strCachedFilePath = Utils.g_oService.getCacheDir().getAbsolutePath() + "/" + m_strFileName;
 														qz_ApplicationLogic.HandleCustomEvents(m_strAudioDataID, "OnAudioDataLoaded", null);
+														// A URL asked for after the queue was checked is loaded now.
+														String strAudioURL = m_strAudioURLInQueue;
+														m_strAudioURLInQueue = null;
+														if(strAudioURL != null)
+															SetFromURL(strAudioURL);
 													}
 												}
 							);
@@ -270,6 +275,11 @@ public class qz_AudioData extends qz_Base
 													{
 														m_oThread = null;
 														qz_ApplicationLogic.HandleCustomEvents(m_strAudioDataID, "OnAudioDataLoadFailed", null);
+														// A URL asked for after the queue was checked is loaded now.
+														String strAudioURL = m_strAudioURLInQueue;
+														m_strAudioURLInQueue = null;
+														if(strAudioURL != null)
+															SetFromURL(strAudioURL);
 													}
 												}
 							);
@@ -355,6 +365,8 @@ public class qz_AudioData extends qz_Base
 		}
 		catch (IOException e)
 		{
+			// A download cut short leaves no file to be taken for the cached audio.
+			oCacheFile.delete();
 			return false;
 		}
 

@@ -2,12 +2,17 @@ package com.fc.center.fone_40990_1944163142;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -49,6 +54,11 @@ public class AudioDataTest extends FoneTestCase
 			oExchange.getResponseBody().write(arrAudio);
 			oExchange.close();
 		});
+		oServer.createContext("/cut", (HttpExchange oExchange) -> {
+			oExchange.sendResponseHeaders(200, 100);
+			oExchange.getResponseBody().write(arrAudio);
+			oExchange.close();
+		});
 		oServer.createContext("/missing", (HttpExchange oExchange) -> {
 			oExchange.sendResponseHeaders(404, 17);
 			oExchange.getResponseBody().write("404 no such sound".getBytes());
@@ -70,19 +80,38 @@ public class AudioDataTest extends FoneTestCase
 			assertEquals(3, oLoaded.size());
 			assertArrayEquals(arrAudio, Files.readAllBytes(new File(oAudio.Get()).toPath()));
 			assertEquals(1, oRequests.get());
+			// The download and the cache's answer are counted in the preferences.
+			assertEquals(2, ((qz_AudioData.AudioDataStructure)Utils.DeserializeObject(PreferenceManager.getDefaultSharedPreferences(m_oApp)
+				.getString(URLEncoder.encode(strUrl, "UTF-8"), ""))).GetCounter());
 
 			// A 404 page is no audio, and is not cached.
 			oAudio.SetFromURL(strUrl.replace("audio", "missing"));
 			WaitFor(oFailed, 1);
 			assertEquals(3, oLoaded.size());
 			assertEquals(1, oFailed.size());
+
+			// A download cut short fails, and again when asked for again.
+			oAudio.SetFromURL(strUrl.replace("audio", "cut"));
+			WaitFor(oFailed, 2);
+			oAudio.SetFromURL(strUrl.replace("audio", "cut"));
+			WaitFor(oFailed, 3);
+			assertEquals(3, oLoaded.size());
+			assertEquals(3, oFailed.size());
+
+			// A URL asked for while the last download's end waits to be handled is loaded after it.
+			oAudio.SetFromURL(strUrl + "&first");
+			for(long lEnd = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < lEnd; Thread.sleep(10));
+			oAudio.SetFromURL(strUrl + "&second");
+			WaitFor(oLoaded, 5);
+			assertEquals(5, oLoaded.size());
+			assertEquals(new File(m_oApp.getCacheDir(), URLEncoder.encode(strUrl + "&second", "UTF-8")).getPath(), oAudio.Get());
 		}
 		finally
 		{
 			oServer.stop(0);
 		}
 		oAudio.SetFromURL(strUrl + "&next");
-		WaitFor(oFailed, 2);
-		assertEquals(2, oFailed.size());
+		WaitFor(oFailed, 4);
+		assertEquals(4, oFailed.size());
 	}
 }
