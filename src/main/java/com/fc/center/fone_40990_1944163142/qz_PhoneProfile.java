@@ -142,11 +142,15 @@ class qz_PhoneProfile extends qz_Base {
 		// Open raw file for reading
 		oInputStreamSoundFile = Utils.g_oBaseContext.getResources().openRawResource(n_iResourceID);
 		// If the output stream cannot be opened, the resource input stream opened above is
-		// returned without being closed.
+		// closed before returning.
 		try {
 			// Open file for writing
 			oFileOutputStreamDest = new FileOutputStream(n_strAbsolutePath);
 		} catch (FileNotFoundException e1) {
+			try {
+				oInputStreamSoundFile.close();
+			} catch (IOException e2) {
+			}
 			// Exit function with false status in case of any exception
 			return bResult;
 		}
@@ -288,8 +292,8 @@ class qz_PhoneProfile extends qz_Base {
 
 	public void SetRingerMode(String n_strMode) {
 		int iRingerStatus = -1;
-		// The mode match is case-insensitive. An unrecognised mode leaves -1, which is passed to
-		// setRingerMode as is.
+		// The mode match is case-insensitive. An unrecognised mode leaves -1, which setRingerMode
+		// ignores as no valid mode.
 		if (n_strMode.equalsIgnoreCase("SILENT"))
 			iRingerStatus = AudioManager.RINGER_MODE_SILENT;
 		else if (n_strMode.equalsIgnoreCase("NORMAL"))
@@ -520,8 +524,8 @@ class qz_PhoneProfile extends qz_Base {
 								// Max Cap Value can be 40
 								if (iDbmTemp > 40)
 									iDbmTemp = 40;
-								// Values below 1 are treated as 0
-								if (iDbmTemp < 1)
+								// Values below 1, and the raw 99 of an unknown signal, are treated as 0
+								if (iDbmTemp < 1 || signalStrength.getGsmSignalStrength() == 99)
 									iDbmTemp = 0;
 								iDbmTemp = (iDbmTemp * 100) / 40;
 								m_strMobileSignalStrenght = "" + iDbmTemp;

@@ -114,6 +114,10 @@ public class PhoneProfileTest extends FoneTestCase
 		Idle();
 		assertEquals(1, oRadio.size());
 		assertEquals("80.0", oProfile.GetSignalStrength());
+		// A signal the radio cannot measure is none.
+		shadowOf((TelephonyManager)m_oApp.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(Signal(Integer.MAX_VALUE));
+		Idle();
+		assertEquals("0.0", oProfile.GetSignalStrength());
 
 		// The fone's end releases the profile with the application: its changes reach no one.
 		((qz_Service)Utils.g_oService).FinishFone(true);
@@ -121,6 +125,6 @@ public class PhoneProfileTest extends FoneTestCase
 		shadowOf((TelephonyManager)m_oApp.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(Signal(-90));
 		Idle();
 		assertEquals(1, oLanguage.size());
-		assertEquals(1, oRadio.size());
+		assertEquals(2, oRadio.size());
 	}
 }
