@@ -29,6 +29,8 @@ class qz_Compass extends qz_Base {
 // CAPTURE MANAGING
 // =====================
 	public void StartCompassCapture() {
+		// One listener at a time: an earlier capture ends first.
+		StopCompassCapture();
 		m_oSensorEventListener = new QzSensorEventListener();
 		m_oSensorManager = (SensorManager)Utils.g_oService.getSystemService(Context.SENSOR_SERVICE);
 		

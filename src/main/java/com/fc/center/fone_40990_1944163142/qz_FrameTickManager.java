@@ -89,11 +89,10 @@ public class qz_FrameTickManager
 
 	final Runnable m_oRunnableFrameTick = new Runnable() {
 		public void run() {
-			// Size is re-read each pass, so a listener deregistering itself during the loop makes
-			// the next listener be skipped.
-			for(int iCallbackIndex=0; iCallbackIndex<m_oVectorCallbacks.size(); iCallbackIndex++)
+			// A copy is walked, so a listener deregistering itself during the loop skips no other.
+			for(Object oCallback : m_oVectorCallbacks.toArray())
 			{
-				m_oVectorCallbacks.get(iCallbackIndex).onFrameInterval();
+				((qz_FrameTickCallbackListener)oCallback).onFrameInterval();
 			}
 
 		}
