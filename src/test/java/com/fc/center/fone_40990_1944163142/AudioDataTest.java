@@ -2,12 +2,10 @@ package com.fc.center.fone_40990_1944163142;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -100,7 +98,9 @@ public class AudioDataTest extends FoneTestCase
 
 			// A URL asked for while the last download's end waits to be handled is loaded after it.
 			oAudio.SetFromURL(strUrl + "&first");
-			for(long lEnd = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < lEnd; Thread.sleep(10));
+			String strFirst = URLEncoder.encode(strUrl + "&first", "UTF-8");
+			for(long lEnd = System.currentTimeMillis() + 10000; !PreferenceManager.getDefaultSharedPreferences(m_oApp).contains(strFirst) && System.currentTimeMillis() < lEnd; Thread.sleep(10));
+			Thread.sleep(100);
 			oAudio.SetFromURL(strUrl + "&second");
 			WaitFor(oLoaded, 5);
 			assertEquals(5, oLoaded.size());
