@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.android.gcm.GCMBaseIntentService;
 
 /**
- * Relays push events to the app as plain broadcasts; listeners use the action strings below.
+ * Relays push events as broadcasts to the app's own package; listeners use the action strings below.
  */
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -30,13 +30,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		Intent oIntent = new Intent("user_c2dm_register");
 		oIntent.putExtra("c2dm_reg_id", registrationId);
-		sendBroadcast(oIntent);
+		sendBroadcast(oIntent.setPackage(getPackageName()));
 	}
 	
 	@Override
 	protected void onUnregistered(Context context, String errorId) {
 		Intent oIntent = new Intent("user_c2dm_unregistered");
-		sendBroadcast(oIntent);
+		sendBroadcast(oIntent.setPackage(getPackageName()));
 	}
 
 	@Override
@@ -47,13 +47,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		Intent oIntent = new Intent("user_c2dm_data");
 		oIntent.putExtra("c2dm_push_data", strPayload);
-		sendBroadcast(oIntent);
+		sendBroadcast(oIntent.setPackage(getPackageName()));
 	}
 
 	@Override
 	protected void onError(Context context, String errorId) {
 		Intent oIntent = new Intent("user_c2dm_error");
-		sendBroadcast(oIntent);
+		sendBroadcast(oIntent.setPackage(getPackageName()));
 	}
 	
 	@Override

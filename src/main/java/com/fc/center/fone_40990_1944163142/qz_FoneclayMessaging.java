@@ -128,20 +128,21 @@ public class qz_FoneclayMessaging extends qz_Base
 	}
 
 	/**
-	 * Runs once the unregistered reply has been handled; the receiver field is never cleared here.
+	 * Runs once the unregistered reply has been handled; the field is then cleared, so the
+	 * receiver is unregistered once.
 	 */
 	private void UnRegisterC2DMReceiver()
 	{
 		if(m_oPushMessagingReceiver != null)
 		{
 			Utils.g_oBaseContext.unregisterReceiver(m_oPushMessagingReceiver);
+			m_oPushMessagingReceiver = null;
 		}
 	}
 
 	/**
-	 * Returns the text of the first element named n_strTagName, or null when parsing fails; a
-	 * missing tag or an empty element makes item(0) or getFirstChild return null and the
-	 * dereference throws NullPointerException, which is not caught here.
+	 * Returns the text of the first element named n_strTagName, or null when parsing fails, the
+	 * payload is missing or the tag is missing or empty.
 	 */
 	private String getTagValue(String n_strPushMessage, String n_strTagName) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -171,6 +172,7 @@ public class qz_FoneclayMessaging extends qz_Base
 		} catch (ParserConfigurationException e) {
 		} catch (SAXException e) {
 		} catch (IOException e) {
+		} catch (NullPointerException e) {
 		}
 
 		return strReturn;
@@ -199,7 +201,8 @@ public class qz_FoneclayMessaging extends qz_Base
 
 	/**
 	 * The payload is parsed twice, once per tag, and is dispatched only when project_id matches
-	 * the app's pid ignoring case; a missing project_id drops the message silently.
+	 * the app's pid ignoring case; a missing project_id drops the message silently, a missing
+	 * messagetype gives the type "".
 	 */
 	private void handlePushMessage(String n_strPushMessage) {
 		String strPushMessage = n_strPushMessage;
@@ -213,7 +216,7 @@ public class qz_FoneclayMessaging extends qz_Base
 
 			qz_Argument oArgs = new qz_Argument();
 			oArgs.SetData(MESSAGE, strPushMessage);
-			oArgs.SetData(MESSAGE_TYPE, strMessageType);
+			oArgs.SetData(MESSAGE_TYPE, strMessageType != null ? strMessageType : "");
 			qz_ApplicationLogic.HandleCustomEvents(m_strID, "WhenMessageReceived", oArgs);
 		}
 	}

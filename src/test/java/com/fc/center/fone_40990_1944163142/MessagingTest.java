@@ -2,6 +2,7 @@ package com.fc.center.fone_40990_1944163142;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -38,10 +39,10 @@ public class MessagingTest extends FoneTestCase
 		}
 	}
 
-	private void Push(String n_strProjectID)
+	private void Push(String n_strProjectID, String n_strType)
 	{
 		Intent oPush = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(m_oApp.getPackageName()).setPackage(m_oApp.getPackageName());
-		oPush.putExtra("message", "<push><project_id>" + n_strProjectID + "</project_id><messagetype>wakeup</messagetype></push>");
+		oPush.putExtra("message", "<push><project_id>" + n_strProjectID + "</project_id><messagetype>" + n_strType + "</messagetype></push>");
 		m_oApp.sendBroadcast(oPush);
 	}
 
@@ -68,12 +69,24 @@ public class MessagingTest extends FoneTestCase
 		assertEquals("40990", oPhone.get("pid"));
 		assertEquals(Utils.GetDeviceID(m_oApp), oPhone.get("deviceID"));
 
-		Push("12345");
-		Push("40990");
+		Push("12345", "wakeup");
+		Push("40990", "wakeup");
 		Deliver(oReceived);
 		assertEquals(1, oReceived.size());
 		assertEquals("wakeup", oReceived.get(0).GetData("Type"));
 		assertTrue(((String)oReceived.get(0).GetData("value")).contains("<project_id>40990</project_id>"));
+
+		// An empty project is no project of the fone's; an empty type is no type.
+		List<qz_Argument> oUntyped = Events("messaging", "WhenMessageReceived");
+		Push("", "wakeup");
+		Push("40990", "");
+		Deliver(oUntyped);
+		assertEquals(1, oUntyped.size());
+		assertEquals("", oUntyped.get(0).GetData("Type"));
+		// The registration and the messages reach the fone's own package alone.
+		for(Intent oSent : shadowOf(m_oApp).getBroadcastIntents())
+			if(oSent.getAction().startsWith("user_c2dm"))
+				assertEquals(m_oApp.getPackageName(), oSent.getPackage());
 
 		oMessaging.UnRegister();
 		Deliver(oUnregistered);
