@@ -43,8 +43,9 @@ public class SearchActivity extends FragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         int fragId = resources.getIdentifier("content", "id", packageName);
         // After a configuration change the retained fragment is already present, so arguments are
-        // not rebuilt.
-        if (fm.findFragmentById(fragId) == null)
+        // not rebuilt and the field takes that fragment.
+        searchFragment = (SearchFragment) fm.findFragmentById(fragId);
+        if (searchFragment == null)
         {
             Bundle bundle = new Bundle();
             Intent intent = getIntent();

@@ -1,5 +1,6 @@
 package com.fennenex.sdk.search;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -38,7 +39,11 @@ class SearchWebViewClient extends WebViewClient {
             handled = true;
             Intent urlIntent = new Intent(Intent.ACTION_VIEW);
             urlIntent.setData(Uri.parse(url));
-            fragment.startActivity(urlIntent);
+            try {
+                fragment.startActivity(urlIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app handles the link's scheme: the link stays unopened.
+            }
         }
 
         return handled;

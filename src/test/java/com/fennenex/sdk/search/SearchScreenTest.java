@@ -103,6 +103,23 @@ public class SearchScreenTest {
     }
 
     @Test
+    public void afterARotationBackCancelsAnEditAndALinkNoAppOpensIsLeft() {
+        NtentLib.getInstance().init(app, "app-id", "Fone", false);
+        NtentLib.getInstance().executeWebSearch();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().recreate().get();
+        SearchFragment fragment = fragment(activity);
+        fragment.searchBar.takeFocus();
+        fragment.searchBar.mSearchField.setText("fi");
+        activity.onBackPressed();
+        assertFalse(fragment.searchBar.mSearchField.isFocused());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(fragment.webView).getWebViewClient().shouldOverrideUrlLoading(fragment.webView, "geo:21.42,39.82"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void aSearchWithoutALocationFixLeavesTheCoordinatesOut() {
         Intent intent = new Intent(app, SearchActivity.class)
                 .putExtra("com.fennenex.sdk.ui.ApplicationId", "app-id")
