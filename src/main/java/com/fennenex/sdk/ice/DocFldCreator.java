@@ -14,7 +14,7 @@ class DocFldCreator implements Parcelable.Creator<IceResponse.DocFld>
 
     public IceResponse.DocFld createDocFld(Parcel in)
     {
-        // The new field is attached to the same enclosing response as the field that holds this
+        // The new field is attached to the same enclosing response as the field given to this
         // creator.
         return (docFld.outerResponse().new DocFld(in));
     }

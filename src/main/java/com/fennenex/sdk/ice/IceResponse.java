@@ -246,10 +246,10 @@ public class IceResponse implements Parcelable
         }
         
         /**
-         * Each Result holds its own creator bound to itself, because an inner class can only be
-         * built through an outer IceResponse instance.
+         * Android reads the creator from a public static field; as an inner class can only be built
+         * through an outer IceResponse instance, unparcelled results belong to an empty response.
          */
-        final Parcelable.Creator<Result> CREATOR = new ResultCreator(this);
+        public static final Parcelable.Creator<Result> CREATOR = new ResultCreator(new IceResponse((String) null).new Result());
     }
     
     public final class DocFld implements Parcelable
@@ -294,9 +294,9 @@ public class IceResponse implements Parcelable
         public String text;
 
         /**
-         * Bound to this field, so new fields come from the same enclosing response.
+         * Static as Android reads it; unparcelled fields belong to an empty response, like results.
          */
-        final Parcelable.Creator<DocFld> CREATOR = new DocFldCreator(this);
+        public static final Parcelable.Creator<DocFld> CREATOR = new DocFldCreator(new IceResponse((String) null).new DocFld());
     }
 
     public final class Transaction

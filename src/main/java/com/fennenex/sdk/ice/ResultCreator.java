@@ -14,7 +14,7 @@ class ResultCreator implements Parcelable.Creator<IceResponse.Result>
 
     public IceResponse.Result createResult(Parcel in)
     {
-        // The new result shares the enclosing response of the result that holds this creator.
+        // The new result shares the enclosing response of the result given to this creator.
         return result.outerResponse().new Result(in);
     }
 

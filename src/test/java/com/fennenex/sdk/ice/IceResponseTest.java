@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -49,5 +51,14 @@ public class IceResponseTest {
         assertNotNull(envelope.expansionData.altQuery);
         assertNull(envelope.expansionData.facetRefs);
         assertEquals("t-1", envelope.transaction.transactionId);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(dates, 0);
+        parcel.writeParcelable(dates.docFlds.get(0), 0);
+        parcel.setDataPosition(0);
+        IceResponse.Result unparcelled = parcel.readParcelable(IceResponse.class.getClassLoader());
+        assertEquals("Dates Market", unparcelled.businessName);
+        assertEquals(Arrays.asList("Mon 9-5", "Tue 9-1"), unparcelled.openHours);
+        assertEquals("name", ((IceResponse.DocFld) parcel.readParcelable(IceResponse.class.getClassLoader())).name);
     }
 }
