@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +96,21 @@ public class LocationTest {
         assertEquals(21.5, sent.getLatitude(), 0);
     }
 
+    /** The service threads alive now. */
+    private static long handlerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("LocationHandlerThread") && thread.isAlive()).count();
+    }
+
     @Test
-    public void aRestartWithANullIntentRequestsUpdatesWithTheDefaults() throws Exception {
-        Robolectric.buildService(LocationService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+    public void aRestartWithANullIntentRequestsUpdatesWithTheDefaultsAndTheServiceEndsItsThread() throws Exception {
+        long threads = handlerThreads();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
         await(() -> !shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertEquals(120000, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+
+        service.destroy();
+        await(() -> handlerThreads() == threads);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -113,6 +114,12 @@ public class LocationService extends Service {
         if (locationManager != null && locationListener != null) {
             handler.post(new StopUpdatesTask(this));
         }
+        // The handler thread ends once the tasks queued before this one have run.
+        handler.post(new Runnable() {
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        });
     }
 
     @Override
