@@ -84,7 +84,7 @@ public class FoneclayInstallFone extends Activity
 				Toast oToast = Toast.makeText(this, "Unable to install", Toast.LENGTH_SHORT);
 				oToast.show();
 			}
-			finish();
 		}
+		finish();
 	}
 }

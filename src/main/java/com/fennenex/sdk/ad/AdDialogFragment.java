@@ -69,6 +69,10 @@ public abstract class AdDialogFragment extends DialogFragment {
         String packageName = getActivity().getPackageName();
         int layoutId = getResources().getIdentifier("banner_ad",
                 "layout", packageName);
+        // A retained fragment's view is made again after a configuration change: the old one goes.
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         mWebView = (WebView) inflater.inflate(layoutId, null);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
