@@ -419,8 +419,8 @@ public class qz_Container extends qz_BitmapBaseManager
 			// 4. Inform database about widget host
 			// There shall be only one source for any given widget.
 			oAvailableCellInfo.m_bIsSource = true;
-			oAvailableCellInfo.m_iHorizontalCellCount = iNoOfCellsVert;
-			oAvailableCellInfo.m_iVerticalCellCount = iNoOfCellsHoriz;
+			oAvailableCellInfo.m_iHorizontalCellCount = iNoOfCellsHoriz;
+			oAvailableCellInfo.m_iVerticalCellCount = iNoOfCellsVert;
 			
 			// Mark all neighbour cells as occupied.
 			for(int iRowIndex = 0; iRowIndex < iNoOfCellsVert; iRowIndex++)
@@ -435,8 +435,8 @@ public class qz_Container extends qz_BitmapBaseManager
 		else
 		{
 			// Restoring an existing widget: take its size from the stored cell information.
-			iNoOfCellsHoriz = oAvailableCellInfo.m_iVerticalCellCount;
-			iNoOfCellsVert = oAvailableCellInfo.m_iHorizontalCellCount;
+			iNoOfCellsHoriz = oAvailableCellInfo.m_iHorizontalCellCount;
+			iNoOfCellsVert = oAvailableCellInfo.m_iVerticalCellCount;
 		}
 		
 		// 5. Draw the widget on canvas
@@ -491,9 +491,9 @@ public class qz_Container extends qz_BitmapBaseManager
 		
 		AbsoluteLayout oAbsoluteLayout = GetCellView(iX, iY, n_oCellInfo.m_oFolderInfo.m_strFolderName, oBitmapShortcutIcon);
 		((AbsoluteLayout)GetView()).addView(oAbsoluteLayout);
-		// This advances the static folder counter even on restore, so folder ids made afterwards
-		// skip values.
-		m_iFolderIdCounter++;
+		// The static folder counter moves past the restored folder's id, so a folder made
+		// afterwards takes a new one.
+		m_iFolderIdCounter = Math.max(m_iFolderIdCounter, -99 - n_oCellInfo.m_oFolderInfo.m_iFolderId);
 		
 		oAbsoluteLayout.setTag(n_oCellInfo.m_oFolderInfo.m_iFolderId);
 		oAbsoluteLayout.setClickable(true);
@@ -930,7 +930,7 @@ public class qz_Container extends qz_BitmapBaseManager
 	}
 	
 	/**
-	* Stores the edited name of the open folder and updates the folder's label in the container.
+	* Stores the edited name of the open folder, updates the folder's label in the container and saves it.
 	*/
 	private void ChangeCurrentFolderName()
 	{
@@ -961,6 +961,8 @@ public class qz_Container extends qz_BitmapBaseManager
 					break;
 				}
 			}
+			
+			SaveWidgetAndShortcutInformationToDatabase();
 		}
 	}
 	
@@ -1154,7 +1156,7 @@ public class qz_Container extends qz_BitmapBaseManager
 		else
 		{
 			iNoOfCellsHoriz = qz_WidgetUtils.PHONE_CELL_COUNT_HORIZONTAL;
-			iNoOfCellsVert = qz_WidgetUtils.PHONE_CELL_COUNT_HORIZONTAL;
+			iNoOfCellsVert = qz_WidgetUtils.PHONE_CELL_COUNT_VERTICAL;
 			
 			iCellWidth = n_iWidth / iNoOfCellsHoriz;
 			iCellHeight = n_iHeight / iNoOfCellsVert;

@@ -187,7 +187,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 		
 	   m_oPaint9 =  new Paint();
 	   m_oPaint9.setStyle(Paint.Style.STROKE);
-	   m_oPaint3.setStrokeWidth(2);
+	   m_oPaint9.setStrokeWidth(2);
 	    m_oPaint9.setColor(BORDER_COLOR_OUTER);
 	    m_oPaint9.setAntiAlias(true);
 	    
@@ -616,8 +616,8 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			RemoveWidgetEntryFromMatrix((qz_AppWidgetHostView)oWidget);
 			
 			iWidgetID = ((qz_AppWidgetHostView)oWidget).m_iWidgetId;
-			iNoOfHorizontalCells = m_iChosenCellRowIndexEnd - m_iChosenCellRowIndexStart + 1;
-	        iNoOfVerticalCells = m_iChosenCellColIndexEnd - m_iChosenCellColIndexStart + 1;
+			iNoOfHorizontalCells = m_iChosenCellColIndexEnd - m_iChosenCellColIndexStart + 1;
+	        iNoOfVerticalCells = m_iChosenCellRowIndexEnd - m_iChosenCellRowIndexStart + 1;
 	        
 		}
 		else

@@ -662,11 +662,15 @@ public class qz_WidgetUtils
         		n_oUOContainer.AddWidget(null, iWidgetAppId, n_iX, n_iY);
         		return iWidgetAppId;
     		}
+    		// A widget the table does not list is not made
+    		return iWidgetAppId;
     	}
     	else
     	if (n_strURI.contains("content://android.shortcut/"))
     	{
     		qz_Fone.QzApplicationInfo oInfo = qz_SystemUtility.m_oWidgetsAndShortcutsHashTable.get(n_strURI);
+    		if (oInfo == null)
+    			return iWidgetAppId;
     		oIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
             oIntent.setComponent(new ComponentName(oInfo.packageName, oInfo.activityName));
             

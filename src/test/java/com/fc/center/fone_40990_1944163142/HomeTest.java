@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,7 @@ public class HomeTest extends FoneTestCase
 		qz_Fone.m_iNeedsRefresh = 1;
 		ReflectionHelpers.setStaticField(qz_WidgetUtils.class, "g_iSystemUtilityPlacingX", -1);
 		ReflectionHelpers.setStaticField(qz_WidgetUtils.class, "g_iSystemUtilityPlacingY", -1);
+		ReflectionHelpers.setStaticField(qz_Container.class, "m_iFolderIdCounter", 1);
 	}
 
 	/**
@@ -230,6 +232,14 @@ public class HomeTest extends FoneTestCase
 	{
 		m_oApp.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
 		Idle();
+		return Kill(n_oActivity);
+	}
+
+	/**
+	 * The fone's process killed with no shutdown, and started again.
+	 */
+	private Activity Kill(Activity n_oActivity) throws Exception
+	{
 		ReflectionHelpers.callInstanceMethod(n_oActivity, "onDestroy");
 		ResetRuntime();
 		ResetHome();
@@ -313,6 +323,13 @@ public class HomeTest extends FoneTestCase
 		assertNull(qz_WidgetUtils.g_oResizerView);
 		assertNull(qz_WidgetUtils.g_oOverlayView);
 		assertEquals(320, ((ViewGroup)Utils.gObjStoreHash.get("page1").GetView()).getChildAt(0).getLayoutParams().width);
+
+		// Its size comes back after a restart; its provider uninstalled, its cells are freed at the next
+		oActivity = Restart(oActivity);
+		assertEquals(320, ((ViewGroup)Utils.gObjStoreHash.get("page1").GetView()).getChildAt(0).getLayoutParams().width);
+		ReflectionHelpers.<Map<?, ?>>getField(shadowOf(qz_WidgetUtils.g_oAppWidgetManager), "widgetInfos").clear();
+		Restart(oActivity);
+		assertEquals("....|....|....|....|", Cells("page1"));
 	}
 
 	@Test
@@ -370,8 +387,32 @@ public class HomeTest extends FoneTestCase
 		Tap(oActivity, 280, 183);
 		Rename("Family");
 		Tap(oActivity, 300, 380);
-		Restart(oActivity);
+		oActivity = Restart(oActivity);
 		assertTrue(Texts(Utils.gObjStoreHash.get("page1").GetView()).matches("Family;Ramadan Fone;"));
+
+		// Renamed again, it keeps the name when the process is killed with no shutdown
+		Tap(oActivity, 280, 183);
+		Rename("Friends");
+		Kill(oActivity);
+		assertTrue(Texts(Utils.gObjStoreHash.get("page1").GetView()).matches("Friends;Ramadan Fone;"));
+	}
+
+	@Test
+	public void aFolderMadeAfterARestartTakesAnIdOfItsOwn() throws Exception
+	{
+		Activity oActivity = Start();
+		MakeFolder(oActivity);
+		((qz_Container)Utils.gObjStoreHash.get("page1")).RefreshWidgetsAndShortcuts();
+		AddApplication(oActivity, Screen12.class);
+		AddApplication(oActivity, Screen13.class);
+		Drag(oActivity, 40, 265, 280, 101);
+
+		oActivity = Restart(oActivity);
+		AddApplication(oActivity, Screen12.class);
+		AddApplication(oActivity, Screen13.class);
+		Drag(oActivity, 120, 265, 40, 265);
+		assertEquals("555f|555f|f...|....|", Cells("page1"));
+		assertEquals(3, ((qz_Container)Utils.gObjStoreHash.get("page1")).m_arrFolders.size());
 	}
 
 	@Test
@@ -449,6 +490,10 @@ public class HomeTest extends FoneTestCase
 			.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum").putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(m_oApp, R.drawable.ic_add)));
 		assertEquals("....|....|....|...s|", Cells("page2"));
 		assertTrue(Texts(Utils.gObjStoreHash.get("page2").GetView()).contains("Mum;"));
+		// Ids it does not list add nothing
+		oUtility.Add("content://android.widget/Gone:" + m_oApp.getPackageName(), oPage2, "0", "0");
+		oUtility.Add("content://android.shortcut/Gone:" + m_oApp.getPackageName(), oPage2, "0", "0");
+		assertEquals("....|....|....|...s|", Cells("page2"));
 
 		// Placed at the cell under the design point, with its resizer open there
 		oUtility.OpenEditAndAddArea(Screen12.class.getName() + ":" + m_oApp.getPackageName(), ((qz_ScrollView)Utils.gObjStoreHash.get("page1")).GetContainer(), "300", "300");
@@ -501,4 +546,5 @@ public class HomeTest extends FoneTestCase
 		AddApplication(oActivity, Screen13.class);
 		assertEquals("s...|....|....|....|", Cells("page2"));
 	}
+
 }
