@@ -285,8 +285,7 @@ public class qz_PageView extends qz_Container
         				}
         			}
         			// The transparency is a percentage from 0 to 100 and maps to alpha 255 down to
-        			// 0. Example: a transparency of 40 gives 60 * 255 / 100 = 153. This paint is
-        			// set, but the draw call below passes null instead of it.
+        			// 0. Example: a transparency of 40 gives 60 * 255 / 100 = 153.
         			m_oPaint.setAlpha((100-m_iTransparency) * 255/100);      
         			// The source window slides by (position + offset) * overlap bitmap pixels and
         			// is always one view width wide in bitmap pixels. This lets the background
@@ -295,7 +294,7 @@ public class qz_PageView extends qz_Container
         			// The destination follows getScrollX so the image stays pinned to the visible
         			// area of this view.
         			m_oDestRect.set(getScrollX(),0,getScrollX() + canvas.getWidth(),canvas.getHeight() );
-        			canvas.drawBitmap(m_oBackgroundBitmap, m_oSrcRect, m_oDestRect, null);
+        			canvas.drawBitmap(m_oBackgroundBitmap, m_oSrcRect, m_oDestRect, m_oPaint);
         		}
         	}
      	};
@@ -585,10 +584,10 @@ public class qz_PageView extends qz_Container
         	{
         		m_oViewPager.setCurrentItem(m_iCurrentPage + 1);
         	}
-          	else
+          	else if(m_oPages.size() == m_oLinkedListOfChildID.size())
           	{
-          		// When the saved page is out of range, only the field is reset and the pager stays
-          		// where it is.
+          		// When the saved page is out of range once every page is added, only the field is
+          		// reset and the pager stays where it is.
           		m_iCurrentPage = 1;
           	}
         } // if-circular-loop
@@ -750,9 +749,8 @@ public class qz_PageView extends qz_Container
   			}
   		}
     
-    	// m_iCurrentPage indexes the child ID list, which holds every page, including hidden ones.
-    	// It lines up only when no pages are hidden.
-    	qz_Container oChild = (qz_Container)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_iCurrentPage));	
+    	// m_iCurrentPage counts the visible pages; the child ID list holds every page, hidden ones too.
+    	qz_Container oChild = (qz_Container)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage))));	
     	return oChild.AddWidget(n_oCellInfo, n_iAppWidgetId, n_iX, n_iY);
 	}
     
@@ -780,7 +778,7 @@ public class qz_PageView extends qz_Container
 			}
 		}
   
-    	qz_Container oChild = (qz_Container)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_iCurrentPage));	
+    	qz_Container oChild = (qz_Container)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage))));	
     	return oChild.AddShortcut(n_oCellInfo, n_oAppInfo, n_iX, n_iY);
     }
 
@@ -1173,7 +1171,7 @@ public class qz_PageView extends qz_Container
 
         // This cast assumes every page is a qz_ScrollView. Other container types would throw
         // ClassCastException.
-        qz_ScrollView oScrollViewChild = (qz_ScrollView)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_iCurrentPage));
+        qz_ScrollView oScrollViewChild = (qz_ScrollView)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage))));
 
 		if (oScrollViewChild != null)
 		{
@@ -1292,9 +1290,9 @@ public class qz_PageView extends qz_Container
 	         options.inJustDecodeBounds = true;
 	         if (this.m_strBackgroundImage.startsWith("content://com.android.gallery/images/"))
 	         {
-	             // Gallery URIs lose their prefix here and then fall through to the file-based
-	             // load below, with iRes left at 0.
+	             // Gallery URIs lose their prefix here and are read as files, with iRes left at 0.
 	             this.m_strBackgroundImage = this.m_strBackgroundImage.replace("content://com.android.gallery/images/", "");
+	             BitmapFactory.decodeFile(this.m_strBackgroundImage, options);
 	         }
 	         // Sdcard or cache file
 	         else if(m_strBackgroundImage.startsWith(Environment.getExternalStorageDirectory().getPath()) || m_strBackgroundImage.startsWith(Utils.g_oService.getCacheDir().getAbsolutePath()))
@@ -1372,7 +1370,7 @@ public class qz_PageView extends qz_Container
       @Override
       public qz_WidgetUtils.WidgetShortcutMatrix GetWidgetShortcutMatrix()
       {
-      	String strChildAtCurrentIndex = m_oLinkedListOfChildID.get(m_iCurrentPage);
+      	String strChildAtCurrentIndex = m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage)));
       	qz_Base oBase = Utils.gObjStoreHash.get(strChildAtCurrentIndex);
       	if(oBase instanceof qz_Container)
       	{
@@ -1384,7 +1382,7 @@ public class qz_PageView extends qz_Container
       @Override
       public String DoesOverlapWithAnyWidgetOrShortcut(String i_strWidgetShortcutX,String i_strWidgetShortcutY,String i_strSpanX, String i_strSpanY)
   	{
-  		String strChildAtCurrentIndex = m_oLinkedListOfChildID.get(m_iCurrentPage);
+  		String strChildAtCurrentIndex = m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage)));
       	qz_Base oBase = Utils.gObjStoreHash.get(strChildAtCurrentIndex);
       	if(oBase instanceof qz_Container)
       	{
@@ -1494,12 +1492,12 @@ public class qz_PageView extends qz_Container
 		// The home page and the last visible page can never be hidden.
 		if (pageToHide != m_oHomePage && m_oChildViews.contains(pageToHide) && m_oChildViews.size() != 1)
 		{
+			int iVisibleIndex = m_oChildViews.indexOf(pageToHide);
 			m_oChildViews.remove(pageToHide);
 			m_oVisiblePagesIndices.removeElement(iIndex);
 			
-			// The comparison uses the project index iIndex against the visible-page index
-			// m_iCurrentPage, which are different numbering schemes.
-			if (iIndex <= m_iCurrentPage)		// the current page components must always be loaded when changing the number of pages
+			// The current page moves back with a page hidden at or before it, unless it is the first.
+			if (iVisibleIndex <= m_iCurrentPage && m_iCurrentPage > 0)		// the current page components must always be loaded when changing the number of pages
 			{
 				m_iCurrentPage--;
 			}
@@ -1891,7 +1889,7 @@ public class qz_PageView extends qz_Container
 					// While a widget resizer is open on the current page, paging stays blocked.
 					// Otherwise the leftover resizer is removed and widget listening resumes,
 					// before normal interception.
-					qz_ScrollView oScrollViewChild = (qz_ScrollView)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_iCurrentPage));
+					qz_ScrollView oScrollViewChild = (qz_ScrollView)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage))));
 					if(oScrollViewChild.HasResizer())
 						return false;
 					

@@ -28,6 +28,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -547,4 +549,32 @@ public class HomeTest extends FoneTestCase
 		assertEquals("s...|....|....|....|", Cells("page2"));
 	}
 
+	@Test
+	public void withAPageHiddenBeforeItTheShownPageTakesWhatIsAddedAndHiddenShowsThePageBefore() throws Exception
+	{
+		Activity oActivity = Start();
+		qz_PageView oHome = (qz_PageView)Utils.gObjStoreHash.get("home");
+		oHome.HidePageInSimulation("1");
+		Swipe(oActivity, 300, 20);
+		AddApplication(oActivity, Screen13.class);
+		assertEquals("s...|....|....|....|", Cells("page3"));
+
+		oHome.HidePageInSimulation("2");
+		assertEquals("0", oHome.CurrentPageNumber());
+	}
+
+	@Test
+	public void aGalleryImageAsBackgroundIsScaledToTheHome() throws Exception
+	{
+		Start();
+		File oFile = new File(m_oApp.getCacheDir(), "wide.png");
+		try(FileOutputStream oOut = new FileOutputStream(oFile))
+		{
+			Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, oOut);
+		}
+		qz_PageView oHome = (qz_PageView)Utils.gObjStoreHash.get("home");
+		oHome.SetBackground("content://com.android.gallery/images/" + oFile.getPath(), "fixed");
+		Idle();
+		assertEquals((int)oHome.m_dHeight, oHome.m_oBackgroundBitmap.getHeight());
+	}
 }
