@@ -74,6 +74,7 @@ public class qz_List extends qz_UOBase
     private boolean m_bHasBackgroundImage = false;
     private boolean m_bVisibility = true;
     private int m_iLastRowJump = 0;
+    private long m_lRowCount = 0;
     
     public qz_List(String n_strListID, String n_strParentID)
     {
@@ -92,6 +93,7 @@ public class qz_List extends qz_UOBase
     	m_oColumnContentHash = new Hashtable<String, String>();
     	m_oLabelHash = new Hashtable<String, qz_Label>();
     	m_oImageHash = new Hashtable<String, qz_Image>();
+    	m_oHashMapTableMap  = new HashMap<String, TableMap>();
     	
     	m_oContentObserver = new CustomContentObserver();
     
@@ -108,7 +110,6 @@ public class qz_List extends qz_UOBase
 		
     	m_oLabelHash = new Hashtable<String, qz_Label>();
     	m_oImageHash = new Hashtable<String, qz_Image>();
-    	m_oHashMapTableMap  = new HashMap<String, TableMap>();
     	
 		m_oListView = new ListView(n_oContext)
 		{
@@ -337,11 +338,6 @@ public class qz_List extends qz_UOBase
 			m_oImageHash.clear();
 			m_oImageHash = null;
 		}
-		if(null != m_oHashMapTableMap)
-		{
-			m_oHashMapTableMap.clear();
-			m_oHashMapTableMap = null;
-		}
 		
 		if (m_oLinkedListOfChildID != null)
         {
@@ -484,6 +480,7 @@ public class qz_List extends qz_UOBase
             String strChildID = (String)m_oLinkedListOfChildID.get(iIndex);
             qz_Base oUIControl = Utils.gObjStoreHash.get(strChildID);
             oUIControl.Init();
+            m_oVectorqz_Base.add(oUIControl);
         }
     }
 	
@@ -761,8 +758,9 @@ public class qz_List extends qz_UOBase
 	
 	private int getMaxCount()
 	{
-		// This throws if no table source has been set yet.
+		// A list with no table source yet has no rows.
 		int strCount = 0;
+		if (m_oTableSourceCursor != null)
 			strCount = m_oTableSourceCursor.getCount();
 		
 		return strCount;
@@ -795,7 +793,7 @@ public class qz_List extends qz_UOBase
 			return "NO_DATA";
 		
 		
-		// A label's view carries the same creation-time tag as its row, so the child tag plus the
+		// A label's view carries the same tag as its row, so the child tag plus the
 		// column index rebuilds the key stored in newView.
 		String id = oChild.getTag() + ":" + iColumnIndex;
 		qz_Label oLabel = m_oLabelHash.get(id); 
@@ -1027,7 +1025,7 @@ public class qz_List extends qz_UOBase
 	    	// The column count comes from the added children, not from the cursor; the default
 	    	// arrays below are sized once from it, until ResetListData clears them.
 	    	int iColumnCount = m_oVectorqz_Base.size();
-	    	long lCurrentTimeMillis = System.currentTimeMillis();
+	    	long lRowKey = ++m_lRowCount;
 	    	
 			AbsoluteLayout oAbsoluteLayout = new AbsoluteLayout(m_oContext)
 			{
@@ -1043,10 +1041,9 @@ public class qz_List extends qz_UOBase
 			};
 			
 
-			// Row views are keyed by creation time in milliseconds, so two rows built within the
-			// same millisecond share a tag, and the second row's labels and images overwrite the
-			// first row's entries in the hashes.
-			oAbsoluteLayout.setTag(lCurrentTimeMillis);
+			// Row views are keyed by the count of rows built, so each row has a tag of its own and
+			// its labels and images have entries of their own in the hashes.
+			oAbsoluteLayout.setTag(lRowKey);
 			
 	    	if(m_arrStrDefaultImages == null)
 	    	{
@@ -1067,7 +1064,7 @@ public class qz_List extends qz_UOBase
 	    		qz_Image oqz_Image = null;
 	    		
 	        	//the key for both storing and reading should be same
-	        	String strIdentifier = lCurrentTimeMillis + ":" + iIndex;
+	        	String strIdentifier = lRowKey + ":" + iIndex;
 	        	
 	    		if(oqz_BaseReference instanceof qz_Label)
 	    		{
@@ -1099,7 +1096,7 @@ public class qz_List extends qz_UOBase
 	    			m_arrStrDefaultLabels[iIndex] = oqz_LabelRef.GetProperty("label");
 	    			
 	    			View oView = oqz_Label.GetView();
-	    			oView.setTag(lCurrentTimeMillis); //No need for ID here
+	    			oView.setTag(lRowKey); //No need for ID here
 	    			
 	    			oAbsoluteLayout.addView(oView);
 	    			

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,5 +59,24 @@ public class ListTest extends FoneTestCase
 		oList.GoToRow("4");
 		Idle();
 		assertEquals(4, oListView.getLastVisiblePosition());
+	}
+
+	@Test
+	public void aListKeepsItsColumnsAndDataThroughItsInitAndARecreatedViewAndHasNoRowsBeforeData() throws Exception
+	{
+		Activity oActivity = StartFone.Launch();
+		qz_List oList = CloudTest.Add("page1", "list", new qz_List("list", "page1"), "x", "0", "y", "0", "width", "480", "height", "180", "rowHeight", "60");
+		CloudTest.Add("list", "name", new qz_Label("name", "list"), "x", "0", "y", "0", "width", "400", "height", "60", "label", "none");
+		oList.Init();
+		oList.CreateUI(oActivity);
+		assertEquals("0", oList.GetRowCount());
+		oList.GoToRow("1");
+		oList.ReleaseUI();
+		oList.SetStringColumn("0", new LinkedList<String>(Arrays.asList("Fajr", "Dhuhr")));
+		oList.CreateUI(oActivity);
+		assertEquals("Dhuhr", ((TextView)((ViewGroup)CloudTest.ShownList().getChildAt(1)).getChildAt(0)).getText().toString());
+		oList.ReleaseUI();
+		oList.CreateUI(oActivity);
+		assertEquals("Dhuhr", ((TextView)((ViewGroup)CloudTest.ShownList().getChildAt(1)).getChildAt(0)).getText().toString());
 	}
 }
