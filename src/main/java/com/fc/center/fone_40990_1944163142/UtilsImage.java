@@ -2,6 +2,7 @@ package com.fc.center.fone_40990_1944163142;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -52,6 +53,7 @@ public class UtilsImage {
 		Header[] oResponseHeaders = oHttpResponse.getAllHeaders();
 		
 		//this will be used to write the downloaded data into the file we created
+		FileOutputStream oOutputStream = null;
 	    try {
 	    	
 	    	if (oInputStream != null)
@@ -68,7 +70,7 @@ public class UtilsImage {
 	    		
 	    		//create a new file, specifying the path, and the filename
 	    		//which we want to save the file as.
-	    		FileOutputStream oOutputStream = new FileOutputStream(oCacheFile);
+	    		oOutputStream = new FileOutputStream(oCacheFile);
 
 	    		// The copy runs in 1024-byte chunks, so memory use stays constant whatever the
 	    		// size of the download.
@@ -92,6 +94,13 @@ public class UtilsImage {
 	    	}
 	    } catch (IOException e1) {
 	    	bReturnValue = false;
+	    	// The streams are closed on a failure too, so no handle is left open.
+	    	try {
+	    		if (oOutputStream != null)
+	    			oOutputStream.close();
+	    		oInputStream.close();
+	    	} catch (IOException e2) {
+	    	}
 	    }
 	    
 	    return bReturnValue;
@@ -158,9 +167,7 @@ public class UtilsImage {
 		{
 			if (n_strBitmapPath.startsWith("content://com.android.contacts/contacts/") == true)
 			{
-				// The contact bitmap returned here is not kept, so contact paths continue into the
-				// file branch below with the full content path.
-				Utils.GetBitmapFromContactDatabase(n_strBitmapPath);
+				bitmap = Utils.GetBitmapFromContactDatabase(n_strBitmapPath);
 			}
 			else if(n_strBitmapPath.startsWith("content://android.application/") == true)
 			{
@@ -172,9 +179,11 @@ public class UtilsImage {
 				catch (ClassCastException erro)
 				{
 					oAppIconDrawable = Utils.GetDrawableFromInstalledPackage(n_strBitmapPath);
-					// A drawable that is not a BitmapDrawable falls back to a blank ARGB_8888
-					// bitmap of its intrinsic size; the icon is never drawn into it.
-					bitmap = Bitmap.createBitmap(oAppIconDrawable.getIntrinsicWidth(), oAppIconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					// A drawable that is not a BitmapDrawable is drawn into an ARGB_8888 bitmap of
+					// its intrinsic size, or of one pixel where it has none.
+					bitmap = Bitmap.createBitmap(Math.max(1, oAppIconDrawable.getIntrinsicWidth()), Math.max(1, oAppIconDrawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+					oAppIconDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+					oAppIconDrawable.draw(new Canvas(bitmap));
 				}
 			}
 			else if (n_strBitmapPath.startsWith("content://com.android.gallery/images/"))
@@ -200,11 +209,12 @@ public class UtilsImage {
 			opts.inJustDecodeBounds = true;
 			opts.inPurgeable = true;
 			
+			// A contact photo or application icon found above is kept; other paths load here.
 			if (iRes != 0)
 			{
 				bitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, n_iWidth, n_iHeight, true);
 			}
-			else
+			else if (bitmap == null)
 			{
 				bitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath, n_iWidth, n_iHeight, true);	
 			}
@@ -254,8 +264,9 @@ public class UtilsImage {
 						// is cut to it. A 400x200 source into 100x100 gives ratios 4 and 2, scales
 						// to 200x100 and crops to 100x100.
 						double dScaleRatio = Math.min(dWidthAspectRatio, dHeightAspectRatio);
-						iCalculatedWidth = (int)(((double)iWidth) / dScaleRatio);
-						iCalculatedHeight = (int)(((double)iHeight) / dScaleRatio);
+						// Rounded, so the side that fits is not cut one pixel short of the target.
+						iCalculatedWidth = (int)Math.round(((double)iWidth) / dScaleRatio);
+						iCalculatedHeight = (int)Math.round(((double)iHeight) / dScaleRatio);
 						bitmap = Bitmap.createScaledBitmap(bitmap, iCalculatedWidth, iCalculatedHeight, false);
 						bitmap = Bitmap.createBitmap(bitmap, 0, 0, n_iWidth, n_iHeight);
 					}
@@ -325,7 +336,9 @@ public class UtilsImage {
 				catch (ClassCastException erro)
 				{
 					oAppIconDrawable = Utils.GetDrawableFromInstalledPackage(n_strBitmapPath);
-					oBitmap = Bitmap.createBitmap(oAppIconDrawable.getIntrinsicWidth(), oAppIconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					oBitmap = Bitmap.createBitmap(Math.max(1, oAppIconDrawable.getIntrinsicWidth()), Math.max(1, oAppIconDrawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+					oAppIconDrawable.setBounds(0, 0, oBitmap.getWidth(), oBitmap.getHeight());
+					oAppIconDrawable.draw(new Canvas(oBitmap));
 				}
 			}
 			else 
@@ -337,6 +350,7 @@ public class UtilsImage {
 				if (n_strBitmapPath.startsWith("content://com.android.gallery/images/"))
 				{
 					n_strBitmapPath = n_strBitmapPath.replace("content://com.android.gallery/images/","");
+					BitmapFactory.decodeFile(n_strBitmapPath, options);
 				}
 				else if ((n_strBitmapPath.startsWith(Environment.getExternalStorageDirectory().getPath())) || (n_strBitmapPath.startsWith(Utils.g_oService.getCacheDir().getAbsolutePath())))
 				{
@@ -349,8 +363,7 @@ public class UtilsImage {
 					BitmapFactory.decodeResource(Utils.g_oService.getResources(), iRes, options);
 				}
 								
-				// The bounds-only decode gives the source dimensions without allocating pixels; a
-				// gallery path is never decoded here, so its size stays 0.
+				// The bounds-only decode gives the source dimensions without allocating pixels.
 				int iWidth = options.outWidth;
 				int iHeight = options.outHeight;
 				
