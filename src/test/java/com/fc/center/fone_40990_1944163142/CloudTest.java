@@ -106,16 +106,8 @@ public class CloudTest extends FoneTestCase
 		LoadTable("mosques", oLoaded);
 		assertEquals("true", oLoaded.get(0).GetData("success"));
 		assertEquals("Mosquée Hassan II;الأزهر;", Column(oTable, "name"));
-	}
 
-	@Test
-	public void aLoadSendsOnlyTheFiltersStillAppliedWithTheirValuesAsWritten() throws Exception
-	{
-		StartFone.Launch();
-		List<qz_Argument> oLoaded = Events("mosques", "OnLoadedFromCloudStorage");
-		qz_Table oTable = Add("application", "mosques", new qz_Table("mosques"));
-		oTable.AddNumberFilter("small", "ALLOW", "capacity", "LESS THAN", "200000");
-		oTable.ApplyFilter("small");
+		// A filter applied again and then removed goes with no later load; a rule's value is sent as written.
 		oTable.ApplyFilter("small");
 		oTable.RemoveFilter("small");
 		LoadTable("mosques", oLoaded);
