@@ -2,7 +2,6 @@ package com.fc.center.fone_40990_1944163142;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -179,11 +178,8 @@ public class UtilsImage {
 				catch (ClassCastException erro)
 				{
 					oAppIconDrawable = Utils.GetDrawableFromInstalledPackage(n_strBitmapPath);
-					// A drawable that is not a BitmapDrawable is drawn into an ARGB_8888 bitmap of
-					// its intrinsic size, or of one pixel where it has none.
-					bitmap = Bitmap.createBitmap(Math.max(1, oAppIconDrawable.getIntrinsicWidth()), Math.max(1, oAppIconDrawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-					oAppIconDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-					oAppIconDrawable.draw(new Canvas(bitmap));
+					// A drawable that is not a BitmapDrawable is drawn into a bitmap of its own.
+					bitmap = qz_SystemUtility.drawableToBitmap(oAppIconDrawable);
 				}
 			}
 			else if (n_strBitmapPath.startsWith("content://com.android.gallery/images/"))
@@ -336,9 +332,7 @@ public class UtilsImage {
 				catch (ClassCastException erro)
 				{
 					oAppIconDrawable = Utils.GetDrawableFromInstalledPackage(n_strBitmapPath);
-					oBitmap = Bitmap.createBitmap(Math.max(1, oAppIconDrawable.getIntrinsicWidth()), Math.max(1, oAppIconDrawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-					oAppIconDrawable.setBounds(0, 0, oBitmap.getWidth(), oBitmap.getHeight());
-					oAppIconDrawable.draw(new Canvas(oBitmap));
+					oBitmap = qz_SystemUtility.drawableToBitmap(oAppIconDrawable);
 				}
 			}
 			else 

@@ -256,11 +256,7 @@ public class qz_AudioData extends qz_Base
 														m_oThread = null;
 														m_strCachedFilePath = Utils.g_oService.getCacheDir().getAbsolutePath() + "/" + m_strFileName;
 														qz_ApplicationLogic.HandleCustomEvents(m_strAudioDataID, "OnAudioDataLoaded", null);
-														// A URL asked for after the queue was checked is loaded now.
-														String strAudioURL = m_strAudioURLInQueue;
-														m_strAudioURLInQueue = null;
-														if(strAudioURL != null)
-															SetFromURL(strAudioURL);
+														LoadAudioURLInQueue();
 													}
 												}
 							);
@@ -275,11 +271,7 @@ public class qz_AudioData extends qz_Base
 													{
 														m_oThread = null;
 														qz_ApplicationLogic.HandleCustomEvents(m_strAudioDataID, "OnAudioDataLoadFailed", null);
-														// A URL asked for after the queue was checked is loaded now.
-														String strAudioURL = m_strAudioURLInQueue;
-														m_strAudioURLInQueue = null;
-														if(strAudioURL != null)
-															SetFromURL(strAudioURL);
+														LoadAudioURLInQueue();
 													}
 												}
 							);
@@ -290,6 +282,17 @@ public class qz_AudioData extends qz_Base
 	
 		m_oThread.start();
 	 }
+	
+	/**
+	 * Loads a URL asked for after the download's thread checked the queue.
+	 */
+	private void LoadAudioURLInQueue()
+	{
+		String strAudioURL = m_strAudioURLInQueue;
+		m_strAudioURLInQueue = null;
+		if(strAudioURL != null)
+			SetFromURL(strAudioURL);
+	}
 	
 	/**
 	 * Get audio data

@@ -749,8 +749,7 @@ public class qz_PageView extends qz_Container
   			}
   		}
     
-    	// m_iCurrentPage counts the visible pages; the child ID list holds every page, hidden ones too.
-    	qz_Container oChild = (qz_Container)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage))));	
+    	qz_Container oChild = (qz_Container)Utils.gObjStoreHash.get(GetCurrentPageChildID());	
     	return oChild.AddWidget(n_oCellInfo, n_iAppWidgetId, n_iX, n_iY);
 	}
     
@@ -778,7 +777,7 @@ public class qz_PageView extends qz_Container
 			}
 		}
   
-    	qz_Container oChild = (qz_Container)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage))));	
+    	qz_Container oChild = (qz_Container)Utils.gObjStoreHash.get(GetCurrentPageChildID());	
     	return oChild.AddShortcut(n_oCellInfo, n_oAppInfo, n_iX, n_iY);
     }
 
@@ -1171,7 +1170,7 @@ public class qz_PageView extends qz_Container
 
         // This cast assumes every page is a qz_ScrollView. Other container types would throw
         // ClassCastException.
-        qz_ScrollView oScrollViewChild = (qz_ScrollView)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage))));
+        qz_ScrollView oScrollViewChild = (qz_ScrollView)Utils.gObjStoreHash.get(GetCurrentPageChildID());
 
 		if (oScrollViewChild != null)
 		{
@@ -1364,13 +1363,22 @@ public class qz_PageView extends qz_Container
       	return oAnimationObject;
       }
       
+      /**
+       * The shown page's id: m_iCurrentPage counts the visible pages, and the child ID list holds
+       * every page, hidden ones too.
+       */
+      private String GetCurrentPageChildID()
+      {
+      	return m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage)));
+      }
+      
       /*
        *  This is for widget deletion package.
        */
       @Override
       public qz_WidgetUtils.WidgetShortcutMatrix GetWidgetShortcutMatrix()
       {
-      	String strChildAtCurrentIndex = m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage)));
+      	String strChildAtCurrentIndex = GetCurrentPageChildID();
       	qz_Base oBase = Utils.gObjStoreHash.get(strChildAtCurrentIndex);
       	if(oBase instanceof qz_Container)
       	{
@@ -1382,7 +1390,7 @@ public class qz_PageView extends qz_Container
       @Override
       public String DoesOverlapWithAnyWidgetOrShortcut(String i_strWidgetShortcutX,String i_strWidgetShortcutY,String i_strSpanX, String i_strSpanY)
   	{
-  		String strChildAtCurrentIndex = m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage)));
+  		String strChildAtCurrentIndex = GetCurrentPageChildID();
       	qz_Base oBase = Utils.gObjStoreHash.get(strChildAtCurrentIndex);
       	if(oBase instanceof qz_Container)
       	{
@@ -1889,7 +1897,7 @@ public class qz_PageView extends qz_Container
 					// While a widget resizer is open on the current page, paging stays blocked.
 					// Otherwise the leftover resizer is removed and widget listening resumes,
 					// before normal interception.
-					qz_ScrollView oScrollViewChild = (qz_ScrollView)Utils.gObjStoreHash.get(m_oLinkedListOfChildID.get(m_oPages.indexOf(m_oChildViews.get(m_iCurrentPage))));
+					qz_ScrollView oScrollViewChild = (qz_ScrollView)Utils.gObjStoreHash.get(GetCurrentPageChildID());
 					if(oScrollViewChild.HasResizer())
 						return false;
 					

@@ -774,9 +774,10 @@ public class qz_SystemUtility extends qz_Base
 		if (drawable instanceof BitmapDrawable) {
 			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} else {
-			// Other drawables are rendered at their intrinsic size onto a new ARGB bitmap.
-			int width = drawable.getIntrinsicWidth();
-			int height = drawable.getIntrinsicHeight();
+			// Other drawables are rendered at their intrinsic size, or one pixel where they have
+			// none, onto a new ARGB bitmap.
+			int width = Math.max(1, drawable.getIntrinsicWidth());
+			int height = Math.max(1, drawable.getIntrinsicHeight());
 			
 			// Create an empty bitmap (ARGB format)
 			bitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
