@@ -231,8 +231,8 @@ public class qz_List extends qz_UOBase
 		// The list must be attached before its children are created below.
 		m_oParent.AddChild(m_oListView, m_strListID);
 		
-		String m_strHighLightImage = Utils.GetAndroidResourceNameFromFileName(GetProperty("highlightImage"));
-		int iResHighLightImage = Utils.g_oService.getResources().getIdentifier(m_strHighLightImage, "raw", Utils.g_oService.getPackageName());
+		String strHighLightImage = Utils.GetAndroidResourceNameFromFileName(GetProperty("highlightImage"));
+		int iResHighLightImage = Utils.g_oService.getResources().getIdentifier(strHighLightImage, "raw", Utils.g_oService.getPackageName());
 	
         if(iResHighLightImage != 0 && GetProperty("enableHighlight").equalsIgnoreCase("true"))
         {
@@ -759,11 +759,11 @@ public class qz_List extends qz_UOBase
 	private int getMaxCount()
 	{
 		// A list with no table source yet has no rows.
-		int strCount = 0;
+		int iCount = 0;
 		if (m_oTableSourceCursor != null)
-			strCount = m_oTableSourceCursor.getCount();
+			iCount = m_oTableSourceCursor.getCount();
 		
-		return strCount;
+		return iCount;
 	}
 
 	public String GetSelectedStringElement(String n_strColumnIndex)
@@ -1139,10 +1139,10 @@ public class qz_List extends qz_UOBase
 		    				{
 		    					if(event.getAction() == android.view.MotionEvent.ACTION_DOWN)
 		    					{
-		    						Object strObject = n_oView.getTag();
-		    						if(strObject != null)
+		    						Object oTag = n_oView.getTag();
+		    						if(oTag != null)
 		    						{
-		    							String strTag = (String)strObject;
+		    							String strTag = (String)oTag;
 		    							// This runs on ACTION_DOWN, before the ListView's item
 		    							// click fires, so the click handler can see which image
 		    							// was hit; returning false lets the list still receive the
