@@ -63,7 +63,7 @@ public class qz_SystemUtility extends qz_Base
 		return qz_WidgetUtils.g_strPickedSystemUtility;
 	}
 	
-	public void Add( String strPickedSystemUtilityID, qz_AnimationObject strTargetUO,
+	public void Add( String strPickedSystemUtilityID, qz_AnimationObject oTargetUO,
 					 String strX, String strY )
 	{
 		// Design coordinates are scaled to device pixels here. AddInternal expects coordinates
@@ -74,10 +74,10 @@ public class qz_SystemUtility extends qz_Base
 		String strLocalX = Integer.toString(iLocalX);
 		String strLocalY = Integer.toString(iLocalY);
 
-		AddInternal( strPickedSystemUtilityID,strTargetUO.m_oBase, strLocalX, strLocalY );
+		AddInternal( strPickedSystemUtilityID,oTargetUO.m_oBase, strLocalX, strLocalY );
 	}
 
-	public int AddInternal( String strPickedSystemUtilityID,LinkedList<qz_Base> strTargetUO, 
+	public int AddInternal( String strPickedSystemUtilityID,LinkedList<qz_Base> oTargetUOList, 
 							 String strX, String strY )
 	{
 		// The result is -1 when nothing was created, either because the ID is null or "NO_DATA" or
@@ -91,13 +91,13 @@ public class qz_SystemUtility extends qz_Base
 
 			// Every container in the list receives the utility, and the ID returned is that of the
 			// last one created. Its cells begin below its top offset.
-			for( int iCount = 0; iCount < strTargetUO.size(); iCount++ )
+			for( int iCount = 0; iCount < oTargetUOList.size(); iCount++ )
 			{
-				if(strTargetUO.get(iCount) instanceof qz_Container )
+				if(oTargetUOList.get(iCount) instanceof qz_Container )
 				{
 					iAppWidgetId = qz_WidgetUtils.CreateSystemUtilityInUO( strPickedSystemUtilityID,
-													((qz_Container)strTargetUO.get(iCount)),
-													iX, iY - ((qz_Container)strTargetUO.get(iCount)).m_iWIdgetConstraintOffsetTop );
+													((qz_Container)oTargetUOList.get(iCount)),
+													iX, iY - ((qz_Container)oTargetUOList.get(iCount)).m_iWIdgetConstraintOffsetTop );
 				}
 			}
 		}
