@@ -153,12 +153,12 @@ public class qz_SystemUtility extends qz_Base
 					// The accumulated parent offsets are scaled and subtracted from the given
 					// position, which places the resizer relative to the screen. Horizontal
 					// offsets use g_fScaleX and vertical ones use g_fOriginalScaleY.
-					float fMarginRightInDIP = Utils.getIntValueOfString(strX) -
+					float fMarginLeftInDIP = Utils.getIntValueOfString(strX) -
 											iLeftMargin*Utils.g_fScaleX;
 					float fMarginTopInDIP = Utils.getIntValueOfString(strY) -
 										iTopMargin*Utils.g_fOriginalScaleY;
 					
-					qz_WidgetUtils.AddResizer( qz_WidgetUtils.g_oLastAddedSystemUtility, (int)fMarginRightInDIP, (int)fMarginTopInDIP, iAppWidgetId );
+					qz_WidgetUtils.AddResizer( qz_WidgetUtils.g_oLastAddedSystemUtility, (int)fMarginLeftInDIP, (int)fMarginTopInDIP, iAppWidgetId );
 				}
 			}
 		}
