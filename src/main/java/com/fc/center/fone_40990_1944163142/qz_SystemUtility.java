@@ -220,12 +220,12 @@ public class qz_SystemUtility extends qz_Base
 
 			 // The provider's preview image is preferred, and its icon is used only when no
 			 // preview decodes. If neither decodes, a blank 10 x 10 placeholder is used.
-			 Bitmap wallpaper = BitmapFactory.decodeResource( res, info.previewImage );
-			 if( wallpaper == null )
-				 wallpaper = BitmapFactory.decodeResource(res, info.icon);
-			 if( wallpaper != null )
+			 Bitmap oPreviewBitmap = BitmapFactory.decodeResource( res, info.previewImage );
+			 if( oPreviewBitmap == null )
+				 oPreviewBitmap = BitmapFactory.decodeResource(res, info.icon);
+			 if( oPreviewBitmap != null )
 			 {
-				 double scaleratio = (double)(wallpaper.getWidth()) / (double)(wallpaper.getHeight());
+				 double scaleratio = (double)(oPreviewBitmap.getWidth()) / (double)(oPreviewBitmap.getHeight());
 				 // The image is drawn at offset (5, 5), so 10 pixels are taken off the width to
 				 // leave a 5 pixel border on each side. The height follows the aspect ratio. For
 				 // example, a 540 wide canvas gives neww 530, and a 2:1 preview gives newh 265.
@@ -233,16 +233,16 @@ public class qz_SystemUtility extends qz_Base
 				 int newh = (int)((double)neww / scaleratio);
 				 // An image smaller than the target in both dimensions keeps its own size and is
 				 // not enlarged. Otherwise it is scaled to neww x newh.
-				 if( neww > wallpaper.getWidth() && newh > wallpaper.getHeight() )
+				 if( neww > oPreviewBitmap.getWidth() && newh > oPreviewBitmap.getHeight() )
 				 {
-					 newh = wallpaper.getHeight();
-					 neww = wallpaper.getWidth();
+					 newh = oPreviewBitmap.getHeight();
+					 neww = oPreviewBitmap.getWidth();
 				 }
 				 else
-					 wallpaper = Bitmap.createScaledBitmap( wallpaper,neww, newh, true ); 
+					 oPreviewBitmap = Bitmap.createScaledBitmap( oPreviewBitmap,neww, newh, true ); 
 
 				 Canvas canvas = new Canvas( oBitmap );
-				 canvas.drawBitmap(wallpaper, 5, 5, null);
+				 canvas.drawBitmap(oPreviewBitmap, 5, 5, null);
 				 application.icon = new BitmapDrawable( oBitmap );
 			 }
 			 else
@@ -277,20 +277,20 @@ public class qz_SystemUtility extends qz_Base
 												         ((int)Utils.g_fScreenResolutionX) / 2,
 												         Bitmap.Config.ARGB_8888 ); 
 				 Drawable oIconDrawable = info.loadIcon( Utils.g_oService.getPackageManager() );
-				 Bitmap wallpaper = drawableToBitmap(oIconDrawable);
-				 double scaleratio = (double)(wallpaper.getWidth()) / (double)(wallpaper.getHeight());
+				 Bitmap oIconBitmap = drawableToBitmap(oIconDrawable);
+				 double scaleratio = (double)(oIconBitmap.getWidth()) / (double)(oIconBitmap.getHeight());
 				 int neww = oBitmap.getWidth() - 10;
 				 int newh = (int)((double)neww / scaleratio); 
-				 if( neww > wallpaper.getWidth() && newh > wallpaper.getHeight() )
+				 if( neww > oIconBitmap.getWidth() && newh > oIconBitmap.getHeight() )
 				 {
-					 newh = wallpaper.getHeight();
-					 neww = wallpaper.getWidth();
+					 newh = oIconBitmap.getHeight();
+					 neww = oIconBitmap.getWidth();
 				 }
 				 else
-					 wallpaper = Bitmap.createScaledBitmap( wallpaper,neww, newh, true ); 
+					 oIconBitmap = Bitmap.createScaledBitmap( oIconBitmap,neww, newh, true ); 
 
 				 Canvas canvas = new Canvas( oBitmap );
-				 canvas.drawBitmap(wallpaper, 5, 5, null);
+				 canvas.drawBitmap(oIconBitmap, 5, 5, null);
 
 				 application.icon = new BitmapDrawable( oBitmap );
 				 
@@ -648,7 +648,7 @@ public class qz_SystemUtility extends qz_Base
 														String 	strHeight 	)
 	{
 		qz_Base oTempRenderUO = null;
-		String strTemp = null;
+		String strOverlaps = null;
 		if(oAnimationObject.m_oBase != null)
 			oTempRenderUO = (qz_Base)oAnimationObject.m_oBase.getFirst();
 
@@ -656,7 +656,7 @@ public class qz_SystemUtility extends qz_Base
 		// "false".
 		if( oTempRenderUO != null && oTempRenderUO instanceof qz_Container )
 		{
-			strTemp = ((qz_Container)oTempRenderUO).
+			strOverlaps = ((qz_Container)oTempRenderUO).
 												DoesOverlapWithAnyWidgetOrShortcut(
 																			strX,
 																			strY,
@@ -664,9 +664,9 @@ public class qz_SystemUtility extends qz_Base
 																			strHeight );
 		}
 		else
-			strTemp = "false";
+			strOverlaps = "false";
 		
-		return strTemp;
+		return strOverlaps;
 	}
 	
 	//-------------------------------------------------------------------------------------------
