@@ -152,7 +152,7 @@ public class UtilsImage {
 	 * Loads the image the same way GetBitmap does, always with scale to height, then reshapes it
 	 * to the requested size according to the policy.
 	 */
-	public static Bitmap GetBitmapWithPolicy(Handler n_oBitmapHandler, String n_strBitmapPath,int n_iWidth,int n_iHeight,qzScaleType n_iPolicy, boolean m_bRetainQuality)
+	public static Bitmap GetBitmapWithPolicy(Handler n_oBitmapHandler, String n_strBitmapPath,int n_iWidth,int n_iHeight,qzScaleType n_iPolicy, boolean n_bRetainQuality)
 	{
 		
 		int iRes = 0;
@@ -194,10 +194,10 @@ public class UtilsImage {
 			}
 			else
 			{
-				String strBackgroundImage = Utils.GetAndroidResourceNameFromFileName(n_strBitmapPath);
+				String strResourceName = Utils.GetAndroidResourceNameFromFileName(n_strBitmapPath);
 				// A name with no matching raw resource gives 0, and 0 sends the load down the file
 				// path instead.
-				iRes = Utils.g_oService.getResources().getIdentifier(strBackgroundImage, "raw", Utils.g_oService.getPackageName());
+				iRes = Utils.g_oService.getResources().getIdentifier(strResourceName, "raw", Utils.g_oService.getPackageName());
 				BitmapFactory.decodeResource(Utils.g_oService.getResources(), iRes, options);
 			}
 			
@@ -306,12 +306,12 @@ public class UtilsImage {
 	{
 		
 		// When not fixed, the target width is doubled, while the height stays as requested.
-		int iBackgroundWidth = n_iWidth;
-		int iBackgroundHeight = n_iHeight;
+		int iTargetWidth = n_iWidth;
+		int iTargetHeight = n_iHeight;
 		
 		if (n_bFixed == false)
 		{
-			iBackgroundWidth = 2 * n_iWidth;
+			iTargetWidth = 2 * n_iWidth;
 		}
 		
 		Bitmap oBitmap = null;
@@ -352,8 +352,8 @@ public class UtilsImage {
 				}
 				else
 				{
-					String strBackgroundImage = Utils.GetAndroidResourceNameFromFileName(n_strBitmapPath);
-					iRes = Utils.g_oService.getResources().getIdentifier(strBackgroundImage, "raw", Utils.g_oService.getPackageName());
+					String strResourceName = Utils.GetAndroidResourceNameFromFileName(n_strBitmapPath);
+					iRes = Utils.g_oService.getResources().getIdentifier(strResourceName, "raw", Utils.g_oService.getPackageName());
 					BitmapFactory.decodeResource(Utils.g_oService.getResources(), iRes, options);
 				}
 								
@@ -369,48 +369,48 @@ public class UtilsImage {
 					// With the aspect ratio kept, each side is derived from the other target side.
 					// A 300x150 source with a 200x100 target gives a ratio of 2, a width of 200
 					// and a height of 100.
-					double dDx = (double)iWidth/iHeight;							
-					iScaledWidth = (int) (((double)iBackgroundHeight) * dDx);
-					iScaledHeight = (int) (((double)iBackgroundWidth) / dDx);
+					double dAspectRatio = (double)iWidth/iHeight;							
+					iScaledWidth = (int) (((double)iTargetHeight) * dAspectRatio);
+					iScaledHeight = (int) (((double)iTargetWidth) / dAspectRatio);
 				}
 								
 				
 				// An image that is wider than the target keeps the target height and takes the
 				// derived width; a narrower one keeps the target width and takes the derived
 				// height.
-				if (iScaledWidth > iBackgroundWidth)
+				if (iScaledWidth > iTargetWidth)
 				{
 										
 					if (iRes != 0)
 					{
-						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iScaledWidth, iBackgroundHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iScaledWidth, iTargetHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 					else
 					{
-						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iScaledWidth,iBackgroundHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iScaledWidth,iTargetHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 					
 				}
-				else if(iScaledWidth < iBackgroundWidth)
+				else if(iScaledWidth < iTargetWidth)
 				{
 					if (iRes != 0)
 					{
-						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iBackgroundWidth, iScaledHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iTargetWidth, iScaledHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 					else
 					{
-						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iBackgroundWidth,iScaledHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iTargetWidth,iScaledHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 				}
 				else
 				{
 					if (iRes != 0)
 					{
-						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iBackgroundWidth, iBackgroundHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iTargetWidth, iTargetHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 					else 
 					{
-						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iBackgroundWidth,iBackgroundHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iTargetWidth,iTargetHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 				}
 								
