@@ -286,7 +286,7 @@ public class qz_List extends qz_UOBase
  
         // The thumb is replaced by reflecting into the private AbsListView fields; any failure is
         // only logged, and the default thumb stays.
-        if(Build.VERSION.SDK_INT > 11 && GetProperty("enableCustomThumb").equalsIgnoreCase("true") && 
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && GetProperty("enableCustomThumb").equalsIgnoreCase("true") && 
         		!strThumbResource.equalsIgnoreCase(""))
         {
         	strThumbResource = Utils.GetAndroidResourceNameFromFileName(strThumbResource);
@@ -504,8 +504,7 @@ public class qz_List extends qz_UOBase
 
     	if(m_oListView!=null)
     	{
-    		// 0 is View.VISIBLE.
-    		m_oListView.setVisibility(0);
+    		m_oListView.setVisibility(View.VISIBLE);
     		m_bIsHidden = false;	
     	}
     }
@@ -516,9 +515,9 @@ public class qz_List extends qz_UOBase
 
     	if(m_oListView!=null)
     	{
-    		// 4 is View.INVISIBLE, so the list keeps its space; CreateUI uses GONE instead while
+    		// INVISIBLE keeps the list's space; CreateUI uses GONE instead while
     		// hidden.
-    		m_oListView.setVisibility(4);
+    		m_oListView.setVisibility(View.INVISIBLE);
     		m_bIsHidden = true;
     	}
     }

@@ -481,7 +481,7 @@ public class qz_SystemUtility extends qz_Base
 	{
 		// Loading relies on Jelly Bean (API 16) provider fields. Older systems get the failure
 		// event at once, and no task is started.
-		if( Build.VERSION.SDK_INT < 16 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN )
 		{
 			 qz_ApplicationLogic.HandleCustomEvents(	m_strSystemUtilityID,
 													"OnWidgetsAndShortcutsLoadFailed",
