@@ -261,8 +261,8 @@ public class UtilsImage {
 						// to 200x100 and crops to 100x100.
 						double dScaleRatio = Math.min(dWidthAspectRatio, dHeightAspectRatio);
 						// Rounded, so the side that fits is not cut one pixel short of the target.
-						iCalculatedWidth = (int)Math.round(((double)iWidth) / dScaleRatio);
-						iCalculatedHeight = (int)Math.round(((double)iHeight) / dScaleRatio);
+						iCalculatedWidth = (int)Math.round(iWidth / dScaleRatio);
+						iCalculatedHeight = (int)Math.round(iHeight / dScaleRatio);
 						bitmap = Bitmap.createScaledBitmap(bitmap, iCalculatedWidth, iCalculatedHeight, false);
 						bitmap = Bitmap.createBitmap(bitmap, 0, 0, n_iWidth, n_iHeight);
 					}
@@ -272,8 +272,8 @@ public class UtilsImage {
 						// Dividing by the larger ratio makes the whole image fit inside the
 						// target. A 400x200 source into 100x100 becomes 100x50.
 						double dScaleRatio = Math.max(dWidthAspectRatio, dHeightAspectRatio);
-						iCalculatedWidth = (int)(((double)iWidth) / dScaleRatio);
-						iCalculatedHeight = (int)(((double)iHeight) / dScaleRatio);
+						iCalculatedWidth = (int)(iWidth / dScaleRatio);
+						iCalculatedHeight = (int)(iHeight / dScaleRatio);
 						bitmap = Bitmap.createScaledBitmap(bitmap, iCalculatedWidth, iCalculatedHeight, false);
 					}
 					
@@ -370,8 +370,8 @@ public class UtilsImage {
 					// A 300x150 source with a 200x100 target gives a ratio of 2, a width of 200
 					// and a height of 100.
 					double dAspectRatio = (double)iWidth/iHeight;							
-					iScaledWidth = (int) (((double)iTargetHeight) * dAspectRatio);
-					iScaledHeight = (int) (((double)iTargetWidth) / dAspectRatio);
+					iScaledWidth = (int) (iTargetHeight * dAspectRatio);
+					iScaledHeight = (int) (iTargetWidth / dAspectRatio);
 				}
 								
 				

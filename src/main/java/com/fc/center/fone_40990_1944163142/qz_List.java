@@ -277,7 +277,7 @@ public class qz_List extends qz_UOBase
 		
 		for (int iIndex = 0; iIndex < m_oLinkedListOfChildID.size(); iIndex++)
         {
-            String strChildID = (String)m_oLinkedListOfChildID.get(iIndex);
+            String strChildID = m_oLinkedListOfChildID.get(iIndex);
             qz_Base oUIControl = Utils.gObjStoreHash.get(strChildID);
             oUIControl.CreateUI(m_oContext);
         }
@@ -344,7 +344,7 @@ public class qz_List extends qz_UOBase
             // Children are released but stay listed, so a later CreateUI can rebuild them.
             for (int iIndex = 0; iIndex < m_oLinkedListOfChildID.size(); iIndex++)
             {
-                String strChildID = (String)m_oLinkedListOfChildID.get(iIndex);
+                String strChildID = m_oLinkedListOfChildID.get(iIndex);
                 qz_Base oUIControl = Utils.gObjStoreHash.get(strChildID);
                 oUIControl.ReleaseUI();
             }
@@ -405,7 +405,7 @@ public class qz_List extends qz_UOBase
         {
             for (int iIndex = 0; iIndex < m_oLinkedListOfChildID.size(); iIndex++)
             {
-                String strChildID = (String)m_oLinkedListOfChildID.get(iIndex);
+                String strChildID = m_oLinkedListOfChildID.get(iIndex);
                 qz_Base oUIControl = Utils.gObjStoreHash.get(strChildID);
                 oUIControl.ReleaseResources();
             }
@@ -457,12 +457,12 @@ public class qz_List extends qz_UOBase
 	    m_iTransparency = Utils.getIntValueOfString(GetProperty("transparency"));
 	    m_iListDivider = Utils.getIntValueOfString(GetProperty("seperatorHeight"));
 
-	    if(((String)GetProperty("multiselect")).equalsIgnoreCase("false"))
+	    if(GetProperty("multiselect").equalsIgnoreCase("false"))
 	    	m_bIsMultiSelect = false;
 	    else
 	    	m_bIsMultiSelect = true;
 	    
-	    if(((String)GetProperty("autoRefresh")).equalsIgnoreCase("false"))
+	    if(GetProperty("autoRefresh").equalsIgnoreCase("false"))
 	    	m_bIsAutoRefresh = false;
 	    else
 	    	m_bIsAutoRefresh = true;
@@ -477,7 +477,7 @@ public class qz_List extends qz_UOBase
     	m_iColor = Utils.GetSystemColor(m_iTransparency, m_iColor);
 	    for (int iIndex = 0; iIndex < m_oLinkedListOfChildID.size(); iIndex++)
         {
-            String strChildID = (String)m_oLinkedListOfChildID.get(iIndex);
+            String strChildID = m_oLinkedListOfChildID.get(iIndex);
             qz_Base oUIControl = Utils.gObjStoreHash.get(strChildID);
             oUIControl.Init();
             m_oVectorqz_Base.add(oUIControl);
@@ -1238,7 +1238,7 @@ public class qz_List extends qz_UOBase
 		    
 		    	for(int iIndex = 0; iIndex < iColumnCount; iIndex++)
 		    	{
-		    		qz_Base oqz_BaseReference = (qz_Base)m_oVectorqz_Base.get(iIndex);
+		    		qz_Base oqz_BaseReference = m_oVectorqz_Base.get(iIndex);
 		    		qz_Label oqz_Label = null;
 		    		qz_Image oqz_Image = null;
 		    		
@@ -1252,11 +1252,11 @@ public class qz_List extends qz_UOBase
 		    			// The value is null if this row was created before the last ResetListData,
 		    			// because that call empties the hashes while the ListView can still hand
 		    			// back older row views.
-		    			oqz_Label = (qz_Label)m_oLabelHash.get(strIdentifier);
+		    			oqz_Label = m_oLabelHash.get(strIdentifier);
 		    		}
 		        	else if(oqz_BaseReference instanceof qz_Image)
 		        	{
-		        		oqz_Image = (qz_Image)m_oImageHash.get(strIdentifier);
+		        		oqz_Image = m_oImageHash.get(strIdentifier);
 					}
 					
 					int iColIndex = -1;

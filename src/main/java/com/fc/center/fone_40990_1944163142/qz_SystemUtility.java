@@ -141,13 +141,13 @@ public class qz_SystemUtility extends qz_Base
 					}
 					
 					// Sum the offsets of all parents up to the screen
-					qz_Base oTempRenderUO = (qz_Base)Utils.gObjStoreHash.get(strParentID);					
+					qz_Base oTempRenderUO = Utils.gObjStoreHash.get(strParentID);					
 					while(!(oTempRenderUO instanceof qz_Screen) )
 					{
 						iLeftMargin += Utils.getIntValueOfString(oTempRenderUO.GetProperty("x"));
 						iTopMargin += Utils.getIntValueOfString(oTempRenderUO.GetProperty("y"));
 						
-						oTempRenderUO = (qz_Base)Utils.gObjStoreHash.get(oTempRenderUO.GetProperty("parent_id"));
+						oTempRenderUO = Utils.gObjStoreHash.get(oTempRenderUO.GetProperty("parent_id"));
 					}
 					
 					// The accumulated parent offsets are scaled and subtracted from the given
@@ -650,7 +650,7 @@ public class qz_SystemUtility extends qz_Base
 		qz_Base oTempRenderUO = null;
 		String strOverlaps = null;
 		if(oAnimationObject.m_oBase != null)
-			oTempRenderUO = (qz_Base)oAnimationObject.m_oBase.getFirst();
+			oTempRenderUO = oAnimationObject.m_oBase.getFirst();
 
 		// Only the first element of m_oBase is consulted. Anything other than a container reports
 		// "false".
@@ -681,7 +681,7 @@ public class qz_SystemUtility extends qz_Base
 		qz_Base oTempRenderUO = null;
 		// When the first element is not a container, the request has no effect.
 		if(oAnimationObject.m_oBase != null)
-			oTempRenderUO = (qz_Base)oAnimationObject.m_oBase.getFirst();
+			oTempRenderUO = oAnimationObject.m_oBase.getFirst();
 
 		if( oTempRenderUO != null && oTempRenderUO instanceof qz_Container )
 		{
@@ -701,7 +701,7 @@ public class qz_SystemUtility extends qz_Base
 	{
 		qz_Base oTempRenderUO = null;
 		if(oAnimationObject.m_oBase != null)
-			oTempRenderUO = (qz_Base)oAnimationObject.m_oBase.getFirst();
+			oTempRenderUO = oAnimationObject.m_oBase.getFirst();
 
 		if( oTempRenderUO != null && oTempRenderUO instanceof qz_Container )
 		{
@@ -797,7 +797,7 @@ public class qz_SystemUtility extends qz_Base
 		qz_Base oTempRenderUO = null;
 		
 		if(oAnimationObject.m_oBase != null)
-			oTempRenderUO = (qz_Base)oAnimationObject.m_oBase.getFirst();
+			oTempRenderUO = oAnimationObject.m_oBase.getFirst();
 
 		if( oTempRenderUO != null && oTempRenderUO instanceof qz_Container )
 		{
