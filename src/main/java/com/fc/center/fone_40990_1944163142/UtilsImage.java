@@ -201,10 +201,6 @@ public class UtilsImage {
 				BitmapFactory.decodeResource(Utils.g_oService.getResources(), iRes, options);
 			}
 			
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			opts.inPurgeable = true;
-			
 			// A contact photo or application icon found above is kept; other paths load here.
 			if (iRes != 0)
 			{
@@ -417,11 +413,6 @@ public class UtilsImage {
 			}						
 		}
 
-		if (oBitmap == null)
-		{
-			oBitmap = null;
-		}			
-		
 		return oBitmap;
 		
 		

@@ -424,8 +424,7 @@ public class qz_List extends qz_UOBase
     	m_oLinkedListOfChildID.add(n_strChildId);
     	qz_Base oUIControl = Utils.gObjStoreHash.get(n_strChildId);
         oUIControl.Init();
-        qz_Base oqz_base = Utils.gObjStoreHash.get(n_strChildId);
-		m_oVectorqz_Base.add(oqz_base);
+		m_oVectorqz_Base.add(oUIControl);
     
     }
 	
@@ -1003,11 +1002,7 @@ public class qz_List extends qz_UOBase
 		@Override
 		public int getCount()
 		{
-			int iCount=0;
-			iCount= super.getCount();
-				
-			
-			return iCount;
+			return super.getCount();
 			
 		}
 		

@@ -522,7 +522,6 @@ public class qz_SystemUtility extends qz_Base
 				while(en.hasMoreElements())
 				{
 					qz_Fone.QzApplicationInfo oInfo = en.nextElement();
-					Drawable oDrawable = oInfo.icon;
 				}
 				m_oWidgetsAndShortcutsHashTable.clear();
 			 }
