@@ -89,7 +89,6 @@ public class qz_List extends qz_UOBase
     	m_oLinkedListOfChildID = new LinkedList<String>();
     	m_oVectorqz_Base = new Vector<qz_Base>();
     	
-		m_oLinkedListOfChildID = new LinkedList<String>();
     	m_oColumnContentHash = new Hashtable<String, String>();
     	m_oLabelHash = new Hashtable<String, qz_Label>();
     	m_oImageHash = new Hashtable<String, qz_Image>();
