@@ -152,7 +152,7 @@ public class UtilsImage {
 	 * Loads the image the same way GetBitmap does, always with scale to height, then reshapes it
 	 * to the requested size according to the policy.
 	 */
-	public static Bitmap GetBitmapWithPolicy(Handler n_oBitmapHandler, String n_strBitmapPath,int n_iWidth,int n_iHeight,qzScaleType n_iPolicy, boolean m_bRetainQuality)
+	public static Bitmap GetBitmapWithPolicy(Handler n_oBitmapHandler, String n_strBitmapPath,int n_iWidth,int n_iHeight,qzScaleType n_iPolicy, boolean n_bRetainQuality)
 	{
 		
 		int iRes = 0;
@@ -194,16 +194,12 @@ public class UtilsImage {
 			}
 			else
 			{
-				String strBackgroundImage = Utils.GetAndroidResourceNameFromFileName(n_strBitmapPath);
+				String strResourceName = Utils.GetAndroidResourceNameFromFileName(n_strBitmapPath);
 				// A name with no matching raw resource gives 0, and 0 sends the load down the file
 				// path instead.
-				iRes = Utils.g_oService.getResources().getIdentifier(strBackgroundImage, "raw", Utils.g_oService.getPackageName());
+				iRes = Utils.g_oService.getResources().getIdentifier(strResourceName, "raw", Utils.g_oService.getPackageName());
 				BitmapFactory.decodeResource(Utils.g_oService.getResources(), iRes, options);
 			}
-			
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			opts.inPurgeable = true;
 			
 			// A contact photo or application icon found above is kept; other paths load here.
 			if (iRes != 0)
@@ -261,8 +257,8 @@ public class UtilsImage {
 						// to 200x100 and crops to 100x100.
 						double dScaleRatio = Math.min(dWidthAspectRatio, dHeightAspectRatio);
 						// Rounded, so the side that fits is not cut one pixel short of the target.
-						iCalculatedWidth = (int)Math.round(((double)iWidth) / dScaleRatio);
-						iCalculatedHeight = (int)Math.round(((double)iHeight) / dScaleRatio);
+						iCalculatedWidth = (int)Math.round(iWidth / dScaleRatio);
+						iCalculatedHeight = (int)Math.round(iHeight / dScaleRatio);
 						bitmap = Bitmap.createScaledBitmap(bitmap, iCalculatedWidth, iCalculatedHeight, false);
 						bitmap = Bitmap.createBitmap(bitmap, 0, 0, n_iWidth, n_iHeight);
 					}
@@ -272,8 +268,8 @@ public class UtilsImage {
 						// Dividing by the larger ratio makes the whole image fit inside the
 						// target. A 400x200 source into 100x100 becomes 100x50.
 						double dScaleRatio = Math.max(dWidthAspectRatio, dHeightAspectRatio);
-						iCalculatedWidth = (int)(((double)iWidth) / dScaleRatio);
-						iCalculatedHeight = (int)(((double)iHeight) / dScaleRatio);
+						iCalculatedWidth = (int)(iWidth / dScaleRatio);
+						iCalculatedHeight = (int)(iHeight / dScaleRatio);
 						bitmap = Bitmap.createScaledBitmap(bitmap, iCalculatedWidth, iCalculatedHeight, false);
 					}
 					
@@ -306,12 +302,12 @@ public class UtilsImage {
 	{
 		
 		// When not fixed, the target width is doubled, while the height stays as requested.
-		int iBackgroundWidth = n_iWidth;
-		int iBackgroundHeight = n_iHeight;
+		int iTargetWidth = n_iWidth;
+		int iTargetHeight = n_iHeight;
 		
 		if (n_bFixed == false)
 		{
-			iBackgroundWidth = 2 * n_iWidth;
+			iTargetWidth = 2 * n_iWidth;
 		}
 		
 		Bitmap oBitmap = null;
@@ -352,8 +348,8 @@ public class UtilsImage {
 				}
 				else
 				{
-					String strBackgroundImage = Utils.GetAndroidResourceNameFromFileName(n_strBitmapPath);
-					iRes = Utils.g_oService.getResources().getIdentifier(strBackgroundImage, "raw", Utils.g_oService.getPackageName());
+					String strResourceName = Utils.GetAndroidResourceNameFromFileName(n_strBitmapPath);
+					iRes = Utils.g_oService.getResources().getIdentifier(strResourceName, "raw", Utils.g_oService.getPackageName());
 					BitmapFactory.decodeResource(Utils.g_oService.getResources(), iRes, options);
 				}
 								
@@ -369,59 +365,54 @@ public class UtilsImage {
 					// With the aspect ratio kept, each side is derived from the other target side.
 					// A 300x150 source with a 200x100 target gives a ratio of 2, a width of 200
 					// and a height of 100.
-					double dDx = (double)iWidth/iHeight;							
-					iScaledWidth = (int) (((double)iBackgroundHeight) * dDx);
-					iScaledHeight = (int) (((double)iBackgroundWidth) / dDx);
+					double dAspectRatio = (double)iWidth/iHeight;							
+					iScaledWidth = (int) (iTargetHeight * dAspectRatio);
+					iScaledHeight = (int) (iTargetWidth / dAspectRatio);
 				}
 								
 				
 				// An image that is wider than the target keeps the target height and takes the
 				// derived width; a narrower one keeps the target width and takes the derived
 				// height.
-				if (iScaledWidth > iBackgroundWidth)
+				if (iScaledWidth > iTargetWidth)
 				{
 										
 					if (iRes != 0)
 					{
-						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iScaledWidth, iBackgroundHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iScaledWidth, iTargetHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 					else
 					{
-						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iScaledWidth,iBackgroundHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iScaledWidth,iTargetHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 					
 				}
-				else if(iScaledWidth < iBackgroundWidth)
+				else if(iScaledWidth < iTargetWidth)
 				{
 					if (iRes != 0)
 					{
-						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iBackgroundWidth, iScaledHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iTargetWidth, iScaledHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 					else
 					{
-						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iBackgroundWidth,iScaledHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iTargetWidth,iScaledHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 				}
 				else
 				{
 					if (iRes != 0)
 					{
-						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iBackgroundWidth, iBackgroundHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromResource(n_oBitmapHandler, iRes, iTargetWidth, iTargetHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 					else 
 					{
-						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iBackgroundWidth,iBackgroundHeight, n_bScaleToHeight, n_bRetainQuality);
+						oBitmap = Utils.GetBitmapFromFile(n_oBitmapHandler,n_strBitmapPath,iTargetWidth,iTargetHeight, n_bScaleToHeight, n_bRetainQuality);
 					}
 				}
 								
 			}						
 		}
 
-		if (oBitmap == null)
-		{
-			oBitmap = null;
-		}			
-		
 		return oBitmap;
 		
 		

@@ -89,7 +89,6 @@ public class qz_List extends qz_UOBase
     	m_oLinkedListOfChildID = new LinkedList<String>();
     	m_oVectorqz_Base = new Vector<qz_Base>();
     	
-		m_oLinkedListOfChildID = new LinkedList<String>();
     	m_oColumnContentHash = new Hashtable<String, String>();
     	m_oLabelHash = new Hashtable<String, qz_Label>();
     	m_oImageHash = new Hashtable<String, qz_Image>();
@@ -231,8 +230,8 @@ public class qz_List extends qz_UOBase
 		// The list must be attached before its children are created below.
 		m_oParent.AddChild(m_oListView, m_strListID);
 		
-		String m_strHighLightImage = Utils.GetAndroidResourceNameFromFileName(GetProperty("highlightImage"));
-		int iResHighLightImage = Utils.g_oService.getResources().getIdentifier(m_strHighLightImage, "raw", Utils.g_oService.getPackageName());
+		String strHighLightImage = Utils.GetAndroidResourceNameFromFileName(GetProperty("highlightImage"));
+		int iResHighLightImage = Utils.g_oService.getResources().getIdentifier(strHighLightImage, "raw", Utils.g_oService.getPackageName());
 	
         if(iResHighLightImage != 0 && GetProperty("enableHighlight").equalsIgnoreCase("true"))
         {
@@ -277,7 +276,7 @@ public class qz_List extends qz_UOBase
 		
 		for (int iIndex = 0; iIndex < m_oLinkedListOfChildID.size(); iIndex++)
         {
-            String strChildID = (String)m_oLinkedListOfChildID.get(iIndex);
+            String strChildID = m_oLinkedListOfChildID.get(iIndex);
             qz_Base oUIControl = Utils.gObjStoreHash.get(strChildID);
             oUIControl.CreateUI(m_oContext);
         }
@@ -286,7 +285,7 @@ public class qz_List extends qz_UOBase
  
         // The thumb is replaced by reflecting into the private AbsListView fields; any failure is
         // only logged, and the default thumb stays.
-        if(Build.VERSION.SDK_INT > 11 && GetProperty("enableCustomThumb").equalsIgnoreCase("true") && 
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && GetProperty("enableCustomThumb").equalsIgnoreCase("true") && 
         		!strThumbResource.equalsIgnoreCase(""))
         {
         	strThumbResource = Utils.GetAndroidResourceNameFromFileName(strThumbResource);
@@ -344,7 +343,7 @@ public class qz_List extends qz_UOBase
             // Children are released but stay listed, so a later CreateUI can rebuild them.
             for (int iIndex = 0; iIndex < m_oLinkedListOfChildID.size(); iIndex++)
             {
-                String strChildID = (String)m_oLinkedListOfChildID.get(iIndex);
+                String strChildID = m_oLinkedListOfChildID.get(iIndex);
                 qz_Base oUIControl = Utils.gObjStoreHash.get(strChildID);
                 oUIControl.ReleaseUI();
             }
@@ -405,7 +404,7 @@ public class qz_List extends qz_UOBase
         {
             for (int iIndex = 0; iIndex < m_oLinkedListOfChildID.size(); iIndex++)
             {
-                String strChildID = (String)m_oLinkedListOfChildID.get(iIndex);
+                String strChildID = m_oLinkedListOfChildID.get(iIndex);
                 qz_Base oUIControl = Utils.gObjStoreHash.get(strChildID);
                 oUIControl.ReleaseResources();
             }
@@ -424,8 +423,7 @@ public class qz_List extends qz_UOBase
     	m_oLinkedListOfChildID.add(n_strChildId);
     	qz_Base oUIControl = Utils.gObjStoreHash.get(n_strChildId);
         oUIControl.Init();
-        qz_Base oqz_base = Utils.gObjStoreHash.get(n_strChildId);
-		m_oVectorqz_Base.add(oqz_base);
+		m_oVectorqz_Base.add(oUIControl);
     
     }
 	
@@ -457,12 +455,12 @@ public class qz_List extends qz_UOBase
 	    m_iTransparency = Utils.getIntValueOfString(GetProperty("transparency"));
 	    m_iListDivider = Utils.getIntValueOfString(GetProperty("seperatorHeight"));
 
-	    if(((String)GetProperty("multiselect")).equalsIgnoreCase("false"))
+	    if(GetProperty("multiselect").equalsIgnoreCase("false"))
 	    	m_bIsMultiSelect = false;
 	    else
 	    	m_bIsMultiSelect = true;
 	    
-	    if(((String)GetProperty("autoRefresh")).equalsIgnoreCase("false"))
+	    if(GetProperty("autoRefresh").equalsIgnoreCase("false"))
 	    	m_bIsAutoRefresh = false;
 	    else
 	    	m_bIsAutoRefresh = true;
@@ -477,7 +475,7 @@ public class qz_List extends qz_UOBase
     	m_iColor = Utils.GetSystemColor(m_iTransparency, m_iColor);
 	    for (int iIndex = 0; iIndex < m_oLinkedListOfChildID.size(); iIndex++)
         {
-            String strChildID = (String)m_oLinkedListOfChildID.get(iIndex);
+            String strChildID = m_oLinkedListOfChildID.get(iIndex);
             qz_Base oUIControl = Utils.gObjStoreHash.get(strChildID);
             oUIControl.Init();
             m_oVectorqz_Base.add(oUIControl);
@@ -504,8 +502,7 @@ public class qz_List extends qz_UOBase
 
     	if(m_oListView!=null)
     	{
-    		// 0 is View.VISIBLE.
-    		m_oListView.setVisibility(0);
+    		m_oListView.setVisibility(View.VISIBLE);
     		m_bIsHidden = false;	
     	}
     }
@@ -516,9 +513,9 @@ public class qz_List extends qz_UOBase
 
     	if(m_oListView!=null)
     	{
-    		// 4 is View.INVISIBLE, so the list keeps its space; CreateUI uses GONE instead while
+    		// INVISIBLE keeps the list's space; CreateUI uses GONE instead while
     		// hidden.
-    		m_oListView.setVisibility(4);
+    		m_oListView.setVisibility(View.INVISIBLE);
     		m_bIsHidden = true;
     	}
     }
@@ -759,11 +756,11 @@ public class qz_List extends qz_UOBase
 	private int getMaxCount()
 	{
 		// A list with no table source yet has no rows.
-		int strCount = 0;
+		int iCount = 0;
 		if (m_oTableSourceCursor != null)
-			strCount = m_oTableSourceCursor.getCount();
+			iCount = m_oTableSourceCursor.getCount();
 		
-		return strCount;
+		return iCount;
 	}
 
 	public String GetSelectedStringElement(String n_strColumnIndex)
@@ -1004,11 +1001,7 @@ public class qz_List extends qz_UOBase
 		@Override
 		public int getCount()
 		{
-			int iCount=0;
-			iCount= super.getCount();
-				
-			
-			return iCount;
+			return super.getCount();
 			
 		}
 		
@@ -1139,10 +1132,10 @@ public class qz_List extends qz_UOBase
 		    				{
 		    					if(event.getAction() == android.view.MotionEvent.ACTION_DOWN)
 		    					{
-		    						Object strObject = n_oView.getTag();
-		    						if(strObject != null)
+		    						Object oTag = n_oView.getTag();
+		    						if(oTag != null)
 		    						{
-		    							String strTag = (String)strObject;
+		    							String strTag = (String)oTag;
 		    							// This runs on ACTION_DOWN, before the ListView's item
 		    							// click fires, so the click handler can see which image
 		    							// was hit; returning false lets the list still receive the
@@ -1239,7 +1232,7 @@ public class qz_List extends qz_UOBase
 		    
 		    	for(int iIndex = 0; iIndex < iColumnCount; iIndex++)
 		    	{
-		    		qz_Base oqz_BaseReference = (qz_Base)m_oVectorqz_Base.get(iIndex);
+		    		qz_Base oqz_BaseReference = m_oVectorqz_Base.get(iIndex);
 		    		qz_Label oqz_Label = null;
 		    		qz_Image oqz_Image = null;
 		    		
@@ -1253,11 +1246,11 @@ public class qz_List extends qz_UOBase
 		    			// The value is null if this row was created before the last ResetListData,
 		    			// because that call empties the hashes while the ListView can still hand
 		    			// back older row views.
-		    			oqz_Label = (qz_Label)m_oLabelHash.get(strIdentifier);
+		    			oqz_Label = m_oLabelHash.get(strIdentifier);
 		    		}
 		        	else if(oqz_BaseReference instanceof qz_Image)
 		        	{
-		        		oqz_Image = (qz_Image)m_oImageHash.get(strIdentifier);
+		        		oqz_Image = m_oImageHash.get(strIdentifier);
 					}
 					
 					int iColIndex = -1;

@@ -63,7 +63,7 @@ public class qz_SystemUtility extends qz_Base
 		return qz_WidgetUtils.g_strPickedSystemUtility;
 	}
 	
-	public void Add( String strPickedSystemUtilityID, qz_AnimationObject strTargetUO,
+	public void Add( String strPickedSystemUtilityID, qz_AnimationObject oTargetUO,
 					 String strX, String strY )
 	{
 		// Design coordinates are scaled to device pixels here. AddInternal expects coordinates
@@ -74,10 +74,10 @@ public class qz_SystemUtility extends qz_Base
 		String strLocalX = Integer.toString(iLocalX);
 		String strLocalY = Integer.toString(iLocalY);
 
-		AddInternal( strPickedSystemUtilityID,strTargetUO.m_oBase, strLocalX, strLocalY );
+		AddInternal( strPickedSystemUtilityID,oTargetUO.m_oBase, strLocalX, strLocalY );
 	}
 
-	public int AddInternal( String strPickedSystemUtilityID,LinkedList<qz_Base> strTargetUO, 
+	public int AddInternal( String strPickedSystemUtilityID,LinkedList<qz_Base> oTargetUOList, 
 							 String strX, String strY )
 	{
 		// The result is -1 when nothing was created, either because the ID is null or "NO_DATA" or
@@ -91,13 +91,13 @@ public class qz_SystemUtility extends qz_Base
 
 			// Every container in the list receives the utility, and the ID returned is that of the
 			// last one created. Its cells begin below its top offset.
-			for( int iCount = 0; iCount < strTargetUO.size(); iCount++ )
+			for( int iCount = 0; iCount < oTargetUOList.size(); iCount++ )
 			{
-				if(strTargetUO.get(iCount) instanceof qz_Container )
+				if(oTargetUOList.get(iCount) instanceof qz_Container )
 				{
 					iAppWidgetId = qz_WidgetUtils.CreateSystemUtilityInUO( strPickedSystemUtilityID,
-													((qz_Container)strTargetUO.get(iCount)),
-													iX, iY - ((qz_Container)strTargetUO.get(iCount)).m_iWIdgetConstraintOffsetTop );
+													((qz_Container)oTargetUOList.get(iCount)),
+													iX, iY - ((qz_Container)oTargetUOList.get(iCount)).m_iWIdgetConstraintOffsetTop );
 				}
 			}
 		}
@@ -141,24 +141,24 @@ public class qz_SystemUtility extends qz_Base
 					}
 					
 					// Sum the offsets of all parents up to the screen
-					qz_Base oTempRenderUO = (qz_Base)Utils.gObjStoreHash.get(strParentID);					
+					qz_Base oTempRenderUO = Utils.gObjStoreHash.get(strParentID);					
 					while(!(oTempRenderUO instanceof qz_Screen) )
 					{
 						iLeftMargin += Utils.getIntValueOfString(oTempRenderUO.GetProperty("x"));
 						iTopMargin += Utils.getIntValueOfString(oTempRenderUO.GetProperty("y"));
 						
-						oTempRenderUO = (qz_Base)Utils.gObjStoreHash.get(oTempRenderUO.GetProperty("parent_id"));
+						oTempRenderUO = Utils.gObjStoreHash.get(oTempRenderUO.GetProperty("parent_id"));
 					}
 					
 					// The accumulated parent offsets are scaled and subtracted from the given
 					// position, which places the resizer relative to the screen. Horizontal
 					// offsets use g_fScaleX and vertical ones use g_fOriginalScaleY.
-					float fMarginRightInDIP = Utils.getIntValueOfString(strX) -
+					float fMarginLeftInDIP = Utils.getIntValueOfString(strX) -
 											iLeftMargin*Utils.g_fScaleX;
 					float fMarginTopInDIP = Utils.getIntValueOfString(strY) -
 										iTopMargin*Utils.g_fOriginalScaleY;
 					
-					qz_WidgetUtils.AddResizer( qz_WidgetUtils.g_oLastAddedSystemUtility, (int)fMarginRightInDIP, (int)fMarginTopInDIP, iAppWidgetId );
+					qz_WidgetUtils.AddResizer( qz_WidgetUtils.g_oLastAddedSystemUtility, (int)fMarginLeftInDIP, (int)fMarginTopInDIP, iAppWidgetId );
 				}
 			}
 		}
@@ -220,12 +220,12 @@ public class qz_SystemUtility extends qz_Base
 
 			 // The provider's preview image is preferred, and its icon is used only when no
 			 // preview decodes. If neither decodes, a blank 10 x 10 placeholder is used.
-			 Bitmap wallpaper = BitmapFactory.decodeResource( res, info.previewImage );
-			 if( wallpaper == null )
-				 wallpaper = BitmapFactory.decodeResource(res, info.icon);
-			 if( wallpaper != null )
+			 Bitmap oPreviewBitmap = BitmapFactory.decodeResource( res, info.previewImage );
+			 if( oPreviewBitmap == null )
+				 oPreviewBitmap = BitmapFactory.decodeResource(res, info.icon);
+			 if( oPreviewBitmap != null )
 			 {
-				 double scaleratio = (double)(wallpaper.getWidth()) / (double)(wallpaper.getHeight());
+				 double scaleratio = (double)(oPreviewBitmap.getWidth()) / (double)(oPreviewBitmap.getHeight());
 				 // The image is drawn at offset (5, 5), so 10 pixels are taken off the width to
 				 // leave a 5 pixel border on each side. The height follows the aspect ratio. For
 				 // example, a 540 wide canvas gives neww 530, and a 2:1 preview gives newh 265.
@@ -233,16 +233,16 @@ public class qz_SystemUtility extends qz_Base
 				 int newh = (int)((double)neww / scaleratio);
 				 // An image smaller than the target in both dimensions keeps its own size and is
 				 // not enlarged. Otherwise it is scaled to neww x newh.
-				 if( neww > wallpaper.getWidth() && newh > wallpaper.getHeight() )
+				 if( neww > oPreviewBitmap.getWidth() && newh > oPreviewBitmap.getHeight() )
 				 {
-					 newh = wallpaper.getHeight();
-					 neww = wallpaper.getWidth();
+					 newh = oPreviewBitmap.getHeight();
+					 neww = oPreviewBitmap.getWidth();
 				 }
 				 else
-					 wallpaper = Bitmap.createScaledBitmap( wallpaper,neww, newh, true ); 
+					 oPreviewBitmap = Bitmap.createScaledBitmap( oPreviewBitmap,neww, newh, true ); 
 
 				 Canvas canvas = new Canvas( oBitmap );
-				 canvas.drawBitmap(wallpaper, 5, 5, null);
+				 canvas.drawBitmap(oPreviewBitmap, 5, 5, null);
 				 application.icon = new BitmapDrawable( oBitmap );
 			 }
 			 else
@@ -277,20 +277,20 @@ public class qz_SystemUtility extends qz_Base
 												         ((int)Utils.g_fScreenResolutionX) / 2,
 												         Bitmap.Config.ARGB_8888 ); 
 				 Drawable oIconDrawable = info.loadIcon( Utils.g_oService.getPackageManager() );
-				 Bitmap wallpaper = drawableToBitmap(oIconDrawable);
-				 double scaleratio = (double)(wallpaper.getWidth()) / (double)(wallpaper.getHeight());
+				 Bitmap oIconBitmap = drawableToBitmap(oIconDrawable);
+				 double scaleratio = (double)(oIconBitmap.getWidth()) / (double)(oIconBitmap.getHeight());
 				 int neww = oBitmap.getWidth() - 10;
 				 int newh = (int)((double)neww / scaleratio); 
-				 if( neww > wallpaper.getWidth() && newh > wallpaper.getHeight() )
+				 if( neww > oIconBitmap.getWidth() && newh > oIconBitmap.getHeight() )
 				 {
-					 newh = wallpaper.getHeight();
-					 neww = wallpaper.getWidth();
+					 newh = oIconBitmap.getHeight();
+					 neww = oIconBitmap.getWidth();
 				 }
 				 else
-					 wallpaper = Bitmap.createScaledBitmap( wallpaper,neww, newh, true ); 
+					 oIconBitmap = Bitmap.createScaledBitmap( oIconBitmap,neww, newh, true ); 
 
 				 Canvas canvas = new Canvas( oBitmap );
-				 canvas.drawBitmap(wallpaper, 5, 5, null);
+				 canvas.drawBitmap(oIconBitmap, 5, 5, null);
 
 				 application.icon = new BitmapDrawable( oBitmap );
 				 
@@ -481,7 +481,7 @@ public class qz_SystemUtility extends qz_Base
 	{
 		// Loading relies on Jelly Bean (API 16) provider fields. Older systems get the failure
 		// event at once, and no task is started.
-		if( Build.VERSION.SDK_INT < 16 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN )
 		{
 			 qz_ApplicationLogic.HandleCustomEvents(	m_strSystemUtilityID,
 													"OnWidgetsAndShortcutsLoadFailed",
@@ -522,7 +522,6 @@ public class qz_SystemUtility extends qz_Base
 				while(en.hasMoreElements())
 				{
 					qz_Fone.QzApplicationInfo oInfo = en.nextElement();
-					Drawable oDrawable = oInfo.icon;
 				}
 				m_oWidgetsAndShortcutsHashTable.clear();
 			 }
@@ -648,15 +647,15 @@ public class qz_SystemUtility extends qz_Base
 														String 	strHeight 	)
 	{
 		qz_Base oTempRenderUO = null;
-		String strTemp = null;
+		String strOverlaps = null;
 		if(oAnimationObject.m_oBase != null)
-			oTempRenderUO = (qz_Base)oAnimationObject.m_oBase.getFirst();
+			oTempRenderUO = oAnimationObject.m_oBase.getFirst();
 
 		// Only the first element of m_oBase is consulted. Anything other than a container reports
 		// "false".
 		if( oTempRenderUO != null && oTempRenderUO instanceof qz_Container )
 		{
-			strTemp = ((qz_Container)oTempRenderUO).
+			strOverlaps = ((qz_Container)oTempRenderUO).
 												DoesOverlapWithAnyWidgetOrShortcut(
 																			strX,
 																			strY,
@@ -664,9 +663,9 @@ public class qz_SystemUtility extends qz_Base
 																			strHeight );
 		}
 		else
-			strTemp = "false";
+			strOverlaps = "false";
 		
-		return strTemp;
+		return strOverlaps;
 	}
 	
 	//-------------------------------------------------------------------------------------------
@@ -681,7 +680,7 @@ public class qz_SystemUtility extends qz_Base
 		qz_Base oTempRenderUO = null;
 		// When the first element is not a container, the request has no effect.
 		if(oAnimationObject.m_oBase != null)
-			oTempRenderUO = (qz_Base)oAnimationObject.m_oBase.getFirst();
+			oTempRenderUO = oAnimationObject.m_oBase.getFirst();
 
 		if( oTempRenderUO != null && oTempRenderUO instanceof qz_Container )
 		{
@@ -701,7 +700,7 @@ public class qz_SystemUtility extends qz_Base
 	{
 		qz_Base oTempRenderUO = null;
 		if(oAnimationObject.m_oBase != null)
-			oTempRenderUO = (qz_Base)oAnimationObject.m_oBase.getFirst();
+			oTempRenderUO = oAnimationObject.m_oBase.getFirst();
 
 		if( oTempRenderUO != null && oTempRenderUO instanceof qz_Container )
 		{
@@ -797,7 +796,7 @@ public class qz_SystemUtility extends qz_Base
 		qz_Base oTempRenderUO = null;
 		
 		if(oAnimationObject.m_oBase != null)
-			oTempRenderUO = (qz_Base)oAnimationObject.m_oBase.getFirst();
+			oTempRenderUO = oAnimationObject.m_oBase.getFirst();
 
 		if( oTempRenderUO != null && oTempRenderUO instanceof qz_Container )
 		{
