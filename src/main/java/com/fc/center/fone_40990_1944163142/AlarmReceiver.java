@@ -112,7 +112,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	{
 		// Read but never used in this method.
 		Context g_oBaseContext = Utils.g_oBaseContext;
-		SharedPreferences m_LocalStorage = n_oContext.getSharedPreferences("ALARM_STORAGE", 0);
+		SharedPreferences m_LocalStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, Context.MODE_PRIVATE);
 
 		String strAlarmID = m_LocalStorage.getString("AlarmID", "NO_DATA");
 		if( strAlarmID.equalsIgnoreCase("NO_DATA") )
@@ -299,7 +299,7 @@ public class AlarmReceiver extends BroadcastReceiver
 					AlarmManager.INTERVAL_DAY * 7, oPendingIntent);
 		}
 		// A stored alarm keeps the time it rings, which qz_Alarm's status follows.
-		SharedPreferences oStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, 0);
+		SharedPreferences oStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, Context.MODE_PRIVATE);
 		if( oStorage.contains(n_strUid) )
 			oStorage.edit().putString(n_strUid, "" + oCalendarForAlarm.getTimeInMillis()).commit();
 	}

@@ -35,7 +35,7 @@ class qz_MotionSensor extends qz_Base implements SensorEventListener
 	private List<Sensor> m_oListSensors = null;
 	private Sensor m_oSensor = null;
 	public String m_strMsID = "NO_DATA";
-	private int m_iFilter = 0;
+	private int m_iFilter = MOTIONSENSOR_FILTER_NONE;
 	private float m_fFilterConstant = 0;
 	private long m_lSensorUpdateInterval = 100;
 
