@@ -110,8 +110,6 @@ public class AlarmReceiver extends BroadcastReceiver
 	 */
 	private void HandleRestart( Context n_oContext )
 	{
-		// Read but never used in this method.
-		Context g_oBaseContext = Utils.g_oBaseContext;
 		SharedPreferences m_LocalStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, Context.MODE_PRIVATE);
 
 		String strAlarmID = m_LocalStorage.getString("AlarmID", "NO_DATA");
@@ -161,14 +159,13 @@ public class AlarmReceiver extends BroadcastReceiver
 		// ID owns one distinct alarm slot.
 		int iUniqueAlarmID = Integer.parseInt(n_strUid);
 		/* Set date coming from user. */
-		String strAlarmTime = n_strAlarmTime;
-		Long lAlarmTime = Long.parseLong(strAlarmTime);
+		long lAlarmTime = Long.parseLong(n_strAlarmTime);
 		Calendar oCalendarForAlarm = Calendar.getInstance();
 		oCalendarForAlarm.setTimeInMillis(lAlarmTime);
 
 		AlarmManager oAlarmManager = (AlarmManager) n_oContext.getSystemService(Context.ALARM_SERVICE);
 		Intent oIntent = new Intent(n_oContext, AlarmReceiver.class);
-		oIntent.putExtra("alarmtime", strAlarmTime);
+		oIntent.putExtra("alarmtime", n_strAlarmTime);
 		oIntent.putExtra("alarmID", n_strAlarmID);
 		oIntent.putExtra("uniqueAlarmID", iUniqueAlarmID);
 
