@@ -110,20 +110,20 @@ public class AlarmReceiver extends BroadcastReceiver
 	 */
 	private void HandleRestart( Context n_oContext )
 	{
-		SharedPreferences m_LocalStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, Context.MODE_PRIVATE);
+		SharedPreferences oStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, Context.MODE_PRIVATE);
 
-		String strAlarmID = m_LocalStorage.getString("AlarmID", "NO_DATA");
+		String strAlarmID = oStorage.getString("AlarmID", "NO_DATA");
 		if( strAlarmID.equalsIgnoreCase("NO_DATA") )
 			return;
 
 		// Stored values are "##"-joined lists, e.g. "11##12" with "EVERYDAY##MONDAY" and
 		// "alarm1##alarm2"; the n-th type and object ID belong to the n-th unique ID.
 		String[] strAlarmIDs = strAlarmID.split("##");
-		String strUn = m_LocalStorage.getString("UniqueAlarmID", "NO_DATA");
-		String[] strUniqueIDs = strUn.split("##");
+		String strUniqueIDList = oStorage.getString("UniqueAlarmID", "NO_DATA");
+		String[] strUniqueIDs = strUniqueIDList.split("##");
 
-		String strGetAlarmReminderType = m_LocalStorage.getString("AlarmType", "NO_DATA");
-		String[] strAlarmType = strGetAlarmReminderType.split("##");
+		String strAlarmTypeList = oStorage.getString("AlarmType", "NO_DATA");
+		String[] strAlarmType = strAlarmTypeList.split("##");
 		// Indexing strAlarmType with the same index assumes both lists have the same length; a
 		// shorter type list throws ArrayIndexOutOfBoundsException.
 		int iUniqueIDLength = strUniqueIDs.length;
@@ -132,7 +132,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		{
 			// Each unique ID is also a key whose value is the alarm time in epoch milliseconds;
 			// IDs with no stored time are skipped.
-			String strAlarmTime = m_LocalStorage.getString(strUniqueIDs[iIndex], null);
+			String strAlarmTime = oStorage.getString(strUniqueIDs[iIndex], null);
 			if( strAlarmTime != null )
 			{
 				SetAlarm(n_oContext, strAlarmIDs[iIndex], strAlarmTime, strUniqueIDs[iIndex], strAlarmType[iIndex]);
