@@ -118,10 +118,10 @@ public class qz_Alarm extends qz_Base
 	private String GetAlarmTimeInMillis(String n_strAlarmTime)
 	{
 		// The time must be "HH:mm"; input without a colon throws ArrayIndexOutOfBoundsException.
-		String [] strTemp=n_strAlarmTime.split(":");
+		String [] strHourMinute=n_strAlarmTime.split(":");
 		
-		int iHr=Utils.getIntValueOfString(strTemp[0]);
-		int iMinute=Utils.getIntValueOfString(strTemp[1]);
+		int iHr=Utils.getIntValueOfString(strHourMinute[0]);
+		int iMinute=Utils.getIntValueOfString(strHourMinute[1]);
 	
 		Calendar oCalendarForAlarm = Calendar.getInstance();
 		oCalendarForAlarm.set(Calendar.HOUR_OF_DAY,iHr);
@@ -305,10 +305,10 @@ public class qz_Alarm extends qz_Base
 	}
 	
 	/**
-	 * @param n_iUniqueAlarmID
+	 * @param n_strUniqueAlarmID
 	 * @brief 	Removes the Registered Alarm Details from the LocalStorage using the UniqueAlarmID.
 	 */
-	private void RemoveAlarmStorage(String n_iUniqueAlarmID)
+	private void RemoveAlarmStorage(String n_strUniqueAlarmID)
 	{
 		String strAlarms;
 		strAlarms = m_LocalStorage.getString("UniqueAlarmID", "NO_DATA");
@@ -319,7 +319,7 @@ public class qz_Alarm extends qz_Base
 			List<String> oIDs = new ArrayList<String>(Arrays.asList(strAlarms.split("##")));
 			List<String> oAlarmIDs = new ArrayList<String>(Arrays.asList(m_LocalStorage.getString("AlarmID", "").split("##")));
 			List<String> oTypes = new ArrayList<String>(Arrays.asList(m_LocalStorage.getString("AlarmType", "").split("##")));
-			int iIndex = oIDs.indexOf(n_iUniqueAlarmID);
+			int iIndex = oIDs.indexOf(n_strUniqueAlarmID);
 			if (iIndex >= 0)
 			{
 				oIDs.remove(iIndex);
@@ -340,7 +340,7 @@ public class qz_Alarm extends qz_Base
 				oEdit.putString("AlarmID", TextUtils.join("##", oAlarmIDs));
 				oEdit.putString("AlarmType", TextUtils.join("##", oTypes));
 			}
-			oEdit.remove(n_iUniqueAlarmID);
+			oEdit.remove(n_strUniqueAlarmID);
 			oEdit.commit();
 		}
 	}
