@@ -316,8 +316,8 @@ public class qz_AudioData extends qz_Base
 	private AudioDataStructure GetFromPreferences(String n_strKey)
 	{
 		SharedPreferences settings =  PreferenceManager.getDefaultSharedPreferences(Utils.g_oService);
-		String strOutputFilePath = settings.getString(n_strKey,"");
-		return (AudioDataStructure)Utils.DeserializeObject(strOutputFilePath);
+		String strSerializedObject = settings.getString(n_strKey,"");
+		return (AudioDataStructure)Utils.DeserializeObject(strSerializedObject);
 	}
 	
 	private boolean DownloadAndStoreAudio( String n_strURL, StringBuilder n_oBuilder )
