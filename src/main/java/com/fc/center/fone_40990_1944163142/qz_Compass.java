@@ -93,19 +93,19 @@ class qz_Compass extends qz_Base {
 		else if (dDestinationLongitude > 180.0) dDestinationLongitude = 180.0;
 		
 		// Convert to radians
-		double dTmpLat2 = Math.PI * dDestinationLatitude / 180.0;
+		double dLat2 = Math.PI * dDestinationLatitude / 180.0;
 		double dLon2 = Math.PI * dDestinationLongitude / 180.0;
-		double dTmpLat1 = Math.PI * dStartLatitude / 180.0;
+		double dLat1 = Math.PI * dStartLatitude / 180.0;
 		double dLon1 = Math.PI * dStartLongitude / 180.0;
 	
-		double dldLon = dLon2 - dLon1;
-		double dY = Math.sin(dldLon);
-		double dX = Math.cos(dTmpLat1) * Math.tan(dTmpLat2) - Math.sin(dTmpLat1) * Math.cos(dldLon);
+		double dDeltaLon = dLon2 - dLon1;
+		double dY = Math.sin(dDeltaLon);
+		double dX = Math.cos(dLat1) * Math.tan(dLat2) - Math.sin(dLat1) * Math.cos(dDeltaLon);
 	
 		// Bearing in degrees
-		double dAngle = 180.0 / Math.PI;
+		double dRadiansToDegrees = 180.0 / Math.PI;
 			
-		return String.valueOf(dAngle * Math.atan2(dY, dX));
+		return String.valueOf(dRadiansToDegrees * Math.atan2(dY, dX));
 	}
     
 	public String DegreesFromNorth() {
