@@ -11,8 +11,8 @@ class qz_Compass extends qz_Base {
 	private SensorManager m_oSensorManager = null;
 	private QzSensorEventListener m_oSensorEventListener = null;
 	
-    private float[] mfValues = null;
-    private float[] acValues = null;
+    private float[] m_arrMagneticFieldValues = null;
+    private float[] m_arrAccelerometerValues = null;
     
 	private double m_dDegreesFromNorth = 0.0;
 	
@@ -62,7 +62,7 @@ class qz_Compass extends qz_Base {
 // =====================
     private void compassDataUpdated()
     {
-   		if ((acValues != null) && (mfValues != null)) {
+   		if ((m_arrAccelerometerValues != null) && (m_arrMagneticFieldValues != null)) {
    			SetDegreesFromNorth(); 
    			
    			qz_ApplicationLogic.HandleCustomEvents(m_strCompassID, "OnCompassUpdate", null);
@@ -116,7 +116,7 @@ class qz_Compass extends qz_Base {
 		
 		float[] R = new float[9];
 		float[] I = new float[9];
-		boolean success = SensorManager.getRotationMatrix(R, I, acValues, mfValues);
+		boolean success = SensorManager.getRotationMatrix(R, I, m_arrAccelerometerValues, m_arrMagneticFieldValues);
 		
 		if (success == true) {
 			float orientation[] = new float[3];
@@ -137,10 +137,10 @@ class qz_Compass extends qz_Base {
 	    public void onSensorChanged(SensorEvent event)
 	    {
 	       if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-	    	   mfValues = event.values.clone();
+	    	   m_arrMagneticFieldValues = event.values.clone();
 	       }
 	       else if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-	    	   acValues = event.values.clone();
+	    	   m_arrAccelerometerValues = event.values.clone();
 	       }
 	       
 	       compassDataUpdated();
