@@ -23,9 +23,9 @@ class qz_MotionSensor extends qz_Base implements SensorEventListener
 	private SensorManager m_oSensorManager = null;
 	private long m_lLastUpdate = -1;
 
-	private float m_fXRawPrev = 0;
-	private float m_fYRawPrev = 0;
-	private float m_fZRawPrev = 0;
+	private float m_fXLinearPrev = 0;
+	private float m_fYLinearPrev = 0;
+	private float m_fZLinearPrev = 0;
 	private float m_fXGravity = 0;
 	private float m_fYGravity = 0;
 	private float m_fZGravity = 0;
@@ -351,7 +351,7 @@ class qz_MotionSensor extends qz_Base implements SensorEventListener
 				long lDiff = lNow - m_lLastTime;
 
 				//finding difference between two gravity sense
-				final float fSpeed = (Math.abs((fXRaw - m_fXGravity) + ((fYRaw - m_fYGravity)) + ((fZRaw - m_fZGravity)) - m_fXRawPrev - m_fYRawPrev - m_fZRawPrev) / lDiff) * 10000;
+				final float fSpeed = (Math.abs((fXRaw - m_fXGravity) + ((fYRaw - m_fYGravity)) + ((fZRaw - m_fZGravity)) - m_fXLinearPrev - m_fYLinearPrev - m_fZLinearPrev) / lDiff) * 10000;
 				System.out.println("fSpeed = "+fSpeed);
 				if (fSpeed > FORCE_THRESHOLD)
 				{
@@ -371,9 +371,9 @@ class qz_MotionSensor extends qz_Base implements SensorEventListener
 
 			// Stores this sample's linear acceleration (raw minus gravity) for the next speed
 			// comparison. This runs on every event, even when the speed check was skipped.
-			m_fXRawPrev = fXRaw - m_fXGravity;
-			m_fYRawPrev = fYRaw - m_fYGravity;
-			m_fZRawPrev = fZRaw - m_fZGravity;
+			m_fXLinearPrev = fXRaw - m_fXGravity;
+			m_fYLinearPrev = fYRaw - m_fYGravity;
+			m_fZLinearPrev = fZRaw - m_fZGravity;
 		}
 	}
 }
