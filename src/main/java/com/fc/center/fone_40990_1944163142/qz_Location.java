@@ -17,9 +17,9 @@ class qz_Location extends qz_Base
 	private String m_strLocationID = "";
 	private LocationListener m_oLocationListener = null;
 	private String m_strLocationProvider = null;
-	private double m_fLatitude = 0;
-	private double m_fLongitude = 0;
-	private double m_fAltitude = 0;
+	private double m_dLatitude = 0;
+	private double m_dLongitude = 0;
+	private double m_dAltitude = 0;
 
 	private static final String NETWORK = "NETWORK";
 	private static final String SATELLITE = "SATELLITE";
@@ -162,10 +162,10 @@ class qz_Location extends qz_Base
 		// With no fix the previous cached value is returned, or "0.0" if none was ever read.
 		if (oLocation != null)
 		{
-			m_fLatitude = oLocation.getLatitude();
+			m_dLatitude = oLocation.getLatitude();
 		}
 
-		return String.valueOf(m_fLatitude);
+		return String.valueOf(m_dLatitude);
 	}
 
 	/**
@@ -181,10 +181,10 @@ class qz_Location extends qz_Base
 
 		if (oLocation != null)
 		{
-			m_fLongitude = oLocation.getLongitude();
+			m_dLongitude = oLocation.getLongitude();
 		}
 
-		return String.valueOf(m_fLongitude);
+		return String.valueOf(m_dLongitude);
 	}
 
 	/**
@@ -200,10 +200,10 @@ class qz_Location extends qz_Base
 
 		if (oLocation != null)
 		{
-			m_fAltitude = oLocation.getAltitude();
+			m_dAltitude = oLocation.getAltitude();
 		}
 
-		return String.valueOf(m_fAltitude);
+		return String.valueOf(m_dAltitude);
 	}
 
 	/**
