@@ -393,7 +393,7 @@ class qz_PhoneProfile extends qz_Base {
 				} // Event handler when Wifi Network connection state changes
 				else if (n_oIntent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
 					// Store updated network connection information
-					m_oNetworkInfo = (NetworkInfo) n_oIntent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+					m_oNetworkInfo = n_oIntent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				else if (n_oIntent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					int iPermissionStatus = Utils.g_oService.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE);
 					if (iPermissionStatus == PackageManager.PERMISSION_GRANTED) {
