@@ -520,15 +520,15 @@ class qz_PhoneProfile extends qz_Base {
 								// shift, and 80.0 in the result. The value is a float, so the
 								// string carries a decimal such as "80.0".
 								int iDbm = -113 + (2 * signalStrength.getGsmSignalStrength());
-								float iDbmTemp = iDbm + 105;
+								float fSignalLevel = iDbm + 105;
 								// Max Cap Value can be 40
-								if (iDbmTemp > 40)
-									iDbmTemp = 40;
+								if (fSignalLevel > 40)
+									fSignalLevel = 40;
 								// Values below 1, and the raw 99 of an unknown signal, are treated as 0
-								if (iDbmTemp < 1 || signalStrength.getGsmSignalStrength() == 99)
-									iDbmTemp = 0;
-								iDbmTemp = (iDbmTemp * 100) / 40;
-								m_strMobileSignalStrenght = "" + iDbmTemp;
+								if (fSignalLevel < 1 || signalStrength.getGsmSignalStrength() == 99)
+									fSignalLevel = 0;
+								fSignalLevel = (fSignalLevel * 100) / 40;
+								m_strMobileSignalStrenght = "" + fSignalLevel;
 							} else
 								m_strMobileSignalStrenght = signalStrength.getCdmaDbm() + "";
 						}
