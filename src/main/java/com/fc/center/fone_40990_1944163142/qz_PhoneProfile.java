@@ -220,31 +220,31 @@ class qz_PhoneProfile extends qz_Base {
 	 * skipped entirely in silent mode.
 	 */
 	public void Vibrate(String n_strDuration) {
-		int n_iDuration = Utils.getIntValueOfString(n_strDuration);
+		int iDuration = Utils.getIntValueOfString(n_strDuration);
 		// Restrict duration to maximum duration i.e. 5 seconds
-		if (n_iDuration > 5000)
-			n_iDuration = 5000;
+		if (iDuration > 5000)
+			iDuration = 5000;
 		AudioManager oAudioManager = (AudioManager) Utils.g_oBaseContext.getSystemService(Context.AUDIO_SERVICE);
 		if (oAudioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
 			Vibrator oVibrator = (Vibrator) Utils.g_oBaseContext.getSystemService(Context.VIBRATOR_SERVICE);
-			oVibrator.vibrate(n_iDuration);
+			oVibrator.vibrate(iDuration);
 		}
 	}
 
 	public void SetRingVolume(String n_strVolume) {
 		try {
 			// Parsing a string as a float number.
-			float n_fVolumePercentage = Float.parseFloat(n_strVolume);
+			float fVolumePercentage = Float.parseFloat(n_strVolume);
 			// Restrict volume to maximum supported value i.e. 100
-			if (n_fVolumePercentage > 100)
-				n_fVolumePercentage = 100;
+			if (fVolumePercentage > 100)
+				fVolumePercentage = 100;
 			// Fetch AudioManager instance
 			AudioManager oAudioManager = (AudioManager) Utils.g_oBaseContext.getSystemService(Context.AUDIO_SERVICE);
 			int iMaxVolume = oAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 			// creating base factor for value 100 to handle granular changes
 			float fBaseFacotr = 100f / iMaxVolume;
 			// Finding specific floating point value between 0 to Max supported volume
-			float expectedVolume = n_fVolumePercentage / fBaseFacotr;
+			float expectedVolume = fVolumePercentage / fBaseFacotr;
 			// Converting float value to integer
 			int iDesiredVolume = Math.round(expectedVolume);
 			// Setting volume with integer value
