@@ -21,7 +21,7 @@ public interface CustomRawView{
 
 	public void Render( Canvas n_oCanvas );
 
-	public int IsTouchingI( CustomRawView n_oRightViewView );
+	public int IsTouchingI( CustomRawView n_oOtherView );
 
 	public void onTouchEvent( float n_fX, float n_fY, int n_iTouchType );
 
