@@ -110,22 +110,20 @@ public class AlarmReceiver extends BroadcastReceiver
 	 */
 	private void HandleRestart( Context n_oContext )
 	{
-		// Read but never used in this method.
-		Context g_oBaseContext = Utils.g_oBaseContext;
-		SharedPreferences m_LocalStorage = n_oContext.getSharedPreferences("ALARM_STORAGE", 0);
+		SharedPreferences oStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, Context.MODE_PRIVATE);
 
-		String strAlarmID = m_LocalStorage.getString("AlarmID", "NO_DATA");
+		String strAlarmID = oStorage.getString("AlarmID", "NO_DATA");
 		if( strAlarmID.equalsIgnoreCase("NO_DATA") )
 			return;
 
 		// Stored values are "##"-joined lists, e.g. "11##12" with "EVERYDAY##MONDAY" and
 		// "alarm1##alarm2"; the n-th type and object ID belong to the n-th unique ID.
 		String[] strAlarmIDs = strAlarmID.split("##");
-		String strUn = m_LocalStorage.getString("UniqueAlarmID", "NO_DATA");
-		String[] strUniqueIDs = strUn.split("##");
+		String strUniqueIDList = oStorage.getString("UniqueAlarmID", "NO_DATA");
+		String[] strUniqueIDs = strUniqueIDList.split("##");
 
-		String strGetAlarmReminderType = m_LocalStorage.getString("AlarmType", "NO_DATA");
-		String[] strAlarmType = strGetAlarmReminderType.split("##");
+		String strAlarmTypeList = oStorage.getString("AlarmType", "NO_DATA");
+		String[] strAlarmType = strAlarmTypeList.split("##");
 		// Indexing strAlarmType with the same index assumes both lists have the same length; a
 		// shorter type list throws ArrayIndexOutOfBoundsException.
 		int iUniqueIDLength = strUniqueIDs.length;
@@ -134,7 +132,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		{
 			// Each unique ID is also a key whose value is the alarm time in epoch milliseconds;
 			// IDs with no stored time are skipped.
-			String strAlarmTime = m_LocalStorage.getString(strUniqueIDs[iIndex], null);
+			String strAlarmTime = oStorage.getString(strUniqueIDs[iIndex], null);
 			if( strAlarmTime != null )
 			{
 				SetAlarm(n_oContext, strAlarmIDs[iIndex], strAlarmTime, strUniqueIDs[iIndex], strAlarmType[iIndex]);
@@ -161,14 +159,13 @@ public class AlarmReceiver extends BroadcastReceiver
 		// ID owns one distinct alarm slot.
 		int iUniqueAlarmID = Integer.parseInt(n_strUid);
 		/* Set date coming from user. */
-		String strAlarmTime = n_strAlarmTime;
-		Long lAlarmTime = Long.parseLong(strAlarmTime);
+		long lAlarmTime = Long.parseLong(n_strAlarmTime);
 		Calendar oCalendarForAlarm = Calendar.getInstance();
 		oCalendarForAlarm.setTimeInMillis(lAlarmTime);
 
 		AlarmManager oAlarmManager = (AlarmManager) n_oContext.getSystemService(Context.ALARM_SERVICE);
 		Intent oIntent = new Intent(n_oContext, AlarmReceiver.class);
-		oIntent.putExtra("alarmtime", strAlarmTime);
+		oIntent.putExtra("alarmtime", n_strAlarmTime);
 		oIntent.putExtra("alarmID", n_strAlarmID);
 		oIntent.putExtra("uniqueAlarmID", iUniqueAlarmID);
 
@@ -299,7 +296,7 @@ public class AlarmReceiver extends BroadcastReceiver
 					AlarmManager.INTERVAL_DAY * 7, oPendingIntent);
 		}
 		// A stored alarm keeps the time it rings, which qz_Alarm's status follows.
-		SharedPreferences oStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, 0);
+		SharedPreferences oStorage = n_oContext.getSharedPreferences(qz_Alarm.ALARM_LOCALSTORE, Context.MODE_PRIVATE);
 		if( oStorage.contains(n_strUid) )
 			oStorage.edit().putString(n_strUid, "" + oCalendarForAlarm.getTimeInMillis()).commit();
 	}

@@ -11,8 +11,8 @@ class qz_Compass extends qz_Base {
 	private SensorManager m_oSensorManager = null;
 	private QzSensorEventListener m_oSensorEventListener = null;
 	
-    private float[] mfValues = null;
-    private float[] acValues = null;
+    private float[] m_arrMagneticFieldValues = null;
+    private float[] m_arrAccelerometerValues = null;
     
 	private double m_dDegreesFromNorth = 0.0;
 	
@@ -62,7 +62,7 @@ class qz_Compass extends qz_Base {
 // =====================
     private void compassDataUpdated()
     {
-   		if ((acValues != null) && (mfValues != null)) {
+   		if ((m_arrAccelerometerValues != null) && (m_arrMagneticFieldValues != null)) {
    			SetDegreesFromNorth(); 
    			
    			qz_ApplicationLogic.HandleCustomEvents(m_strCompassID, "OnCompassUpdate", null);
@@ -93,19 +93,19 @@ class qz_Compass extends qz_Base {
 		else if (dDestinationLongitude > 180.0) dDestinationLongitude = 180.0;
 		
 		// Convert to radians
-		double dTmpLat2 = Math.PI * dDestinationLatitude / 180.0;
+		double dLat2 = Math.PI * dDestinationLatitude / 180.0;
 		double dLon2 = Math.PI * dDestinationLongitude / 180.0;
-		double dTmpLat1 = Math.PI * dStartLatitude / 180.0;
+		double dLat1 = Math.PI * dStartLatitude / 180.0;
 		double dLon1 = Math.PI * dStartLongitude / 180.0;
 	
-		double dldLon = dLon2 - dLon1;
-		double dY = Math.sin(dldLon);
-		double dX = Math.cos(dTmpLat1) * Math.tan(dTmpLat2) - Math.sin(dTmpLat1) * Math.cos(dldLon);
+		double dDeltaLon = dLon2 - dLon1;
+		double dY = Math.sin(dDeltaLon);
+		double dX = Math.cos(dLat1) * Math.tan(dLat2) - Math.sin(dLat1) * Math.cos(dDeltaLon);
 	
 		// Bearing in degrees
-		double dAngle = 180.0 / Math.PI;
+		double dRadiansToDegrees = 180.0 / Math.PI;
 			
-		return String.valueOf(dAngle * Math.atan2(dY, dX));
+		return String.valueOf(dRadiansToDegrees * Math.atan2(dY, dX));
 	}
     
 	public String DegreesFromNorth() {
@@ -116,7 +116,7 @@ class qz_Compass extends qz_Base {
 		
 		float[] R = new float[9];
 		float[] I = new float[9];
-		boolean success = SensorManager.getRotationMatrix(R, I, acValues, mfValues);
+		boolean success = SensorManager.getRotationMatrix(R, I, m_arrAccelerometerValues, m_arrMagneticFieldValues);
 		
 		if (success == true) {
 			float orientation[] = new float[3];
@@ -137,10 +137,10 @@ class qz_Compass extends qz_Base {
 	    public void onSensorChanged(SensorEvent event)
 	    {
 	       if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-	    	   mfValues = event.values.clone();
+	    	   m_arrMagneticFieldValues = event.values.clone();
 	       }
 	       else if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-	    	   acValues = event.values.clone();
+	    	   m_arrAccelerometerValues = event.values.clone();
 	       }
 	       
 	       compassDataUpdated();

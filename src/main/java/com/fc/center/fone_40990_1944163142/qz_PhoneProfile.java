@@ -220,31 +220,31 @@ class qz_PhoneProfile extends qz_Base {
 	 * skipped entirely in silent mode.
 	 */
 	public void Vibrate(String n_strDuration) {
-		int n_iDuration = Utils.getIntValueOfString(n_strDuration);
+		int iDuration = Utils.getIntValueOfString(n_strDuration);
 		// Restrict duration to maximum duration i.e. 5 seconds
-		if (n_iDuration > 5000)
-			n_iDuration = 5000;
+		if (iDuration > 5000)
+			iDuration = 5000;
 		AudioManager oAudioManager = (AudioManager) Utils.g_oBaseContext.getSystemService(Context.AUDIO_SERVICE);
 		if (oAudioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
 			Vibrator oVibrator = (Vibrator) Utils.g_oBaseContext.getSystemService(Context.VIBRATOR_SERVICE);
-			oVibrator.vibrate(n_iDuration);
+			oVibrator.vibrate(iDuration);
 		}
 	}
 
 	public void SetRingVolume(String n_strVolume) {
 		try {
 			// Parsing a string as a float number.
-			float n_fVolumePercentage = Float.parseFloat(n_strVolume);
+			float fVolumePercentage = Float.parseFloat(n_strVolume);
 			// Restrict volume to maximum supported value i.e. 100
-			if (n_fVolumePercentage > 100)
-				n_fVolumePercentage = 100;
+			if (fVolumePercentage > 100)
+				fVolumePercentage = 100;
 			// Fetch AudioManager instance
 			AudioManager oAudioManager = (AudioManager) Utils.g_oBaseContext.getSystemService(Context.AUDIO_SERVICE);
 			int iMaxVolume = oAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 			// creating base factor for value 100 to handle granular changes
 			float fBaseFacotr = 100f / iMaxVolume;
 			// Finding specific floating point value between 0 to Max supported volume
-			float expectedVolume = n_fVolumePercentage / fBaseFacotr;
+			float expectedVolume = fVolumePercentage / fBaseFacotr;
 			// Converting float value to integer
 			int iDesiredVolume = Math.round(expectedVolume);
 			// Setting volume with integer value
@@ -393,7 +393,7 @@ class qz_PhoneProfile extends qz_Base {
 				} // Event handler when Wifi Network connection state changes
 				else if (n_oIntent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
 					// Store updated network connection information
-					m_oNetworkInfo = (NetworkInfo) n_oIntent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+					m_oNetworkInfo = n_oIntent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				else if (n_oIntent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					int iPermissionStatus = Utils.g_oService.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE);
 					if (iPermissionStatus == PackageManager.PERMISSION_GRANTED) {
@@ -520,15 +520,15 @@ class qz_PhoneProfile extends qz_Base {
 								// shift, and 80.0 in the result. The value is a float, so the
 								// string carries a decimal such as "80.0".
 								int iDbm = -113 + (2 * signalStrength.getGsmSignalStrength());
-								float iDbmTemp = iDbm + 105;
+								float fSignalLevel = iDbm + 105;
 								// Max Cap Value can be 40
-								if (iDbmTemp > 40)
-									iDbmTemp = 40;
+								if (fSignalLevel > 40)
+									fSignalLevel = 40;
 								// Values below 1, and the raw 99 of an unknown signal, are treated as 0
-								if (iDbmTemp < 1 || signalStrength.getGsmSignalStrength() == 99)
-									iDbmTemp = 0;
-								iDbmTemp = (iDbmTemp * 100) / 40;
-								m_strMobileSignalStrenght = "" + iDbmTemp;
+								if (fSignalLevel < 1 || signalStrength.getGsmSignalStrength() == 99)
+									fSignalLevel = 0;
+								fSignalLevel = (fSignalLevel * 100) / 40;
+								m_strMobileSignalStrenght = "" + fSignalLevel;
 							} else
 								m_strMobileSignalStrenght = signalStrength.getCdmaDbm() + "";
 						}
