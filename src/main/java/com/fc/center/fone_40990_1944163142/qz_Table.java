@@ -1296,7 +1296,7 @@ public class qz_Table extends qz_Base implements Observer
 	public void update(Observable observable, Object data) {
 		// data is expected as {remote table id, qz_RemoteTable}, where a null table means the load
 		// failed.
-		Object[] arrData = (Object[])(Object[])data;
+		Object[] arrData = (Object[])data;
 		String remoteTableId = (String)arrData[0];
 		if (remoteTableId != null && m_strLoadingRemoteTableId != null && remoteTableId.equals(m_strLoadingRemoteTableId))
 		{
