@@ -437,7 +437,7 @@ public class qz_Table extends qz_Base implements Observer
 			m_oCurTable.moveToPosition(ra);
 			
 			//stays true while row A has no matching row in n_oCursor
-			boolean bMatchA = true;
+			boolean bUnmatchedA = true;
 			
 			// There is no break after a match, so one A row can produce several result rows. For
 			// example, one A row matching B rows 2 and 5 yields two rows.
@@ -475,7 +475,7 @@ public class qz_Table extends qz_Base implements Observer
 				//A & B are matched
 				if (bMatchAB) 
 				{
-					bMatchA = false;
+					bUnmatchedA = false;
 					
 					// Remembers matched B rows so the final pass only adds the B rows that never
 					// matched.
@@ -520,7 +520,7 @@ public class qz_Table extends qz_Base implements Observer
 			}
 			
 			//A did not match any row of B
-			if (bMatchA)
+			if (bUnmatchedA)
 			{
 				oResCursor.AddNewRow();										
 				
