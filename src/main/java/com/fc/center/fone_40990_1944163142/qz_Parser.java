@@ -452,7 +452,7 @@ public class qz_Parser extends qz_Base {
 	}
 	
 	// Gets the attribute value from a "name:value" string
-	public String GetAttributeOfNode (String n_oObjectEndPoint, String n_strAttributeValue) {
+	public String GetAttributeOfNode (String n_oObjectEndPoint, String n_strAttributeName) {
 		String[] strAttribute;
 		// split at the first colon and get the second entry, which is the attribute value of the input attribute
 		strAttribute = n_oObjectEndPoint.replace("\"", "").split(":", 2) ;
@@ -461,7 +461,7 @@ public class qz_Parser extends qz_Base {
 	}
 	
 	// Gets the XML node value of the attribute
-	public String GetAttributeOfNode (NodeEndPoint n_oObjectEndPoint, String n_strAttributeValue) {
+	public String GetAttributeOfNode (NodeEndPoint n_oObjectEndPoint, String n_strAttributeName) {
 		String strReturn = null;
 		try {
 			Object oObject = n_oObjectEndPoint.Get();
@@ -478,7 +478,7 @@ public class qz_Parser extends qz_Base {
 			   }
 			  
 			   NamedNodeMap oAttributesMap = oNode.getAttributes();
-			   Node oNodeAttribute = oAttributesMap.getNamedItem(n_strAttributeValue);
+			   Node oNodeAttribute = oAttributesMap.getNamedItem(n_strAttributeName);
 			   strReturn = oNodeAttribute.getNodeValue(); 
 		} catch (NullPointerException e) {
 			//Do nothing
