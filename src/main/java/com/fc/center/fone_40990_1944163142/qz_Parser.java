@@ -373,17 +373,17 @@ public class qz_Parser extends qz_Base {
 		return strReturnMe;
 	}
 	
-	public Object GetNodeAt (String n_oObject, String n_strIndex){
+	public Object GetNodeAt (String n_strBookmarkKey, String n_strIndex){
 		Object oReturnObject = null;
 		if (m_strParserType.equalsIgnoreCase("XML")) {
-			NodeEndPoint oNodeEndPointReturn = (NodeEndPoint) GetNodeFromBookmark(n_oObject);
+			NodeEndPoint oNodeEndPointReturn = (NodeEndPoint) GetNodeFromBookmark(n_strBookmarkKey);
 			oReturnObject = GetNodeAtFromNode(oNodeEndPointReturn, n_strIndex);
 		}
 		else {
 			int iIndex = Utils.getIntValueOfString(n_strIndex);
 			// Throws ClassCastException if the bookmark under this key holds a JSONObject or
 			// String rather than an array.
-			JSONArray oJSONArray = (JSONArray) m_oHashMapJSONNode.get(n_oObject);			
+			JSONArray oJSONArray = (JSONArray) m_oHashMapJSONNode.get(n_strBookmarkKey);			
 			try {
 				oReturnObject = oJSONArray.get(iIndex);
 			} catch (JSONException e) {
