@@ -396,17 +396,17 @@ public class qz_Parser extends qz_Base {
 	// Gets the XML nodes given the index 
 	public NodeEndPoint GetNodeAtFromNode(NodeEndPoint n_oObjectEndPoint, String n_strIndex) {
 		NodeEndPoint oNodeEndPointReturn = null;
-		int n_iIndex = Utils.getIntValueOfString(n_strIndex);
+		int iIndex = Utils.getIntValueOfString(n_strIndex);
 		try {
 			Object oObject = n_oObjectEndPoint.Get();
 			if (oObject instanceof NodeList) {
 				// An index past the end yields item() null, which becomes an empty NodeEndPoint
 				// below.
-				oNodeEndPointReturn = new NodeEndPoint( ((NodeList) oObject).item(n_iIndex) ); 
+				oNodeEndPointReturn = new NodeEndPoint( ((NodeList) oObject).item(iIndex) ); 
 			}
 			else if (oObject instanceof  Node) {
 				// A single node acts as a one-element list: only index 0 returns it.
-				if (n_iIndex == 0) {
+				if (iIndex == 0) {
 					oNodeEndPointReturn = new NodeEndPoint( oObject );
 				}
 
