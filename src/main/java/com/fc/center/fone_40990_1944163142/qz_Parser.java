@@ -43,17 +43,12 @@ public class qz_Parser extends qz_Base {
 	
 	private String m_strParserType					= "XML";
 	private JSONObject m_oJSONObject 				= null;
-	private final JSONArray m_oJSONArray 			= null;
 	private HashMap<String, Object> m_oHashMapJSONNode 	= null;	
 	private final HashMap<String, JSONObject> m_oHashMapJSONMaster = new HashMap<String, JSONObject>();
-	
-	// Parser
-	private qz_Parser m_oParser = null;	
 	
 	// Constructor
 	public qz_Parser(String n_strId) {
 		m_strID 					= n_strId;
-		m_oParser 					= this;
 		init();
 	}
 	
@@ -334,7 +329,6 @@ public class qz_Parser extends qz_Base {
 			// The XPath is evaluated relative to the parent element, so relative paths start from
 			// that node.
 			NodeList oNodeList =  (NodeList) xpath.evaluate(n_strXPath, e, XPathConstants.NODESET);
-			Element element = (Element) oNodeParent;
 			oNodeEndPointReturn = new NodeEndPoint(oNodeList);  
 		} catch (NullPointerException | XPathExpressionException e) {
 			// Do nothing
