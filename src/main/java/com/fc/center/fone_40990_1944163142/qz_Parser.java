@@ -195,7 +195,6 @@ public class qz_Parser extends qz_Base {
 	
 	
 	public Object GetTopLevelNode (String n_strRequestKey) {
-		NodeEndPoint oNodeEndPoint = null;
 		Object oReturnObject = null;
 		if (m_strParserType.equalsIgnoreCase("XML")) {
 			try {
@@ -204,8 +203,7 @@ public class qz_Parser extends qz_Base {
 				// Text children are removed in place on the stored document each time the top node
 				// is requested.
 				removeWhiteSpaceNodes(oNode);
-				oNodeEndPoint = new NodeEndPoint(oNode);
-				oReturnObject = oNodeEndPoint;
+				oReturnObject = new NodeEndPoint(oNode);
 			} catch (NullPointerException e) {
 				// Do nothing
 			}	
@@ -249,7 +247,7 @@ public class qz_Parser extends qz_Base {
 	public Object GetNodeByTagName (JSONObject n_oObjectEndPoint, String n_strTagName) {
 		JSONArray oJSONArray = GetJSONArray(n_oObjectEndPoint, n_strTagName);
 		String strNode = null;
-    	Object oObject = strNode;
+    	Object oObject = null;
 		if (oJSONArray != null) {
 			oObject = oJSONArray;
 		}
@@ -260,8 +258,7 @@ public class qz_Parser extends qz_Base {
 					// caught exception leaves the raw string already not set, so the text fallback
 					// below is used.
 					if (strNode.contains("{")) {
-						JSONObject oObject1 = new JSONObject(strNode);
-						oObject = oObject1;
+						oObject = new JSONObject(strNode);
 					}
 					else {
 						oObject = strNode;
@@ -341,9 +338,7 @@ public class qz_Parser extends qz_Base {
 	}
 	
 	public String GetCount (JSONArray n_oObjectEndPoint) {
-		String strReturnMe = "0";
-		strReturnMe = n_oObjectEndPoint.length() + "";		
-		return strReturnMe;
+		return n_oObjectEndPoint.length() + "";
 	}
 	
 	public String GetCount (NodeEndPoint n_oObjectEndPoint) {
