@@ -157,7 +157,6 @@ public class qz_HttpService extends qz_Base
 
 	public boolean CopyStream( InputStream n_oInputStream, OutputStream n_oOutputStream )
 	{
-		boolean z = false;
 		try {
 			byte[] oBytes = new byte[1024];
 			while (true) {
@@ -171,7 +170,7 @@ public class qz_HttpService extends qz_Base
 			}
 		} catch (Exception e) {
 		}
-		return z;
+		return false;
 		
 	}
 
