@@ -137,22 +137,22 @@ public class qz_HttpService extends qz_Base
 	public String InputStreamToString( InputStream n_oInputStream )
 	{
 		ByteArrayOutputStream oOutputStream = new ByteArrayOutputStream();
-		String s;
+		String strResult;
 		// Returns null when reading fails, so callers cannot tell a failed read apart from a null
 		// stream.
 		if ( !CopyStream( n_oInputStream , oOutputStream ) ) {
-			s = null;
+			strResult = null;
 		} else {
 			// Decodes with the platform default charset, not with any charset the response
 			// declares.
-			s = oOutputStream.toString();
+			strResult = oOutputStream.toString();
 			try {
 				oOutputStream.close();
 			} catch (IOException e) {
-				s = null;
+				strResult = null;
 			}
 		}
-		return s;
+		return strResult;
 	}
 
 	public boolean CopyStream( InputStream n_oInputStream, OutputStream n_oOutputStream )

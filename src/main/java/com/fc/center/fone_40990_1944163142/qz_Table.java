@@ -286,17 +286,17 @@ public class qz_Table extends qz_Base implements Observer
 	 */
 	public String GetUnfilteredTableCount()
 	{
-		String s;
+		String strCount;
 		if (m_oCurTableBeforeFiltering == null)
 		{
-			s = GetCount();
+			strCount = GetCount();
 		}
 		else
 		{
 			int iSize = m_oCurTableBeforeFiltering.getCount();
-			s = String.valueOf(iSize);
+			strCount = String.valueOf(iSize);
 		}
-		return s;
+		return strCount;
 	}
 	
 	public Cursor Get()
