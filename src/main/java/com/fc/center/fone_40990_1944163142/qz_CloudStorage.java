@@ -246,8 +246,8 @@ extends java.util.Observable {
 				
 				HashMap<String,String> currentRow = rows.get(i);
 				Set<String> keys = currentRow.keySet();
-				for (Iterator it = keys.iterator(); it.hasNext();) {
-					String colName = (String)it.next();
+				for (Iterator<String> it = keys.iterator(); it.hasNext();) {
+					String colName = it.next();
 					String value = currentRow.get(colName);
 					String colType = "";
 					try {
