@@ -39,7 +39,7 @@ public class qz_LocalStorage extends qz_Base
 	@Override
 	public void ReleaseResources()
 	{
-		Utils.TAG += "\n Constants "+ m_strLocalStorageID +" Enter";
+		Utils.TAG += "\n LocalStorage "+ m_strLocalStorageID +" Enter";
 
 		// After this the reference is null, and any later Set, Get, Delete or Clear on this
 		// instance throws NullPointerException.
@@ -48,7 +48,7 @@ public class qz_LocalStorage extends qz_Base
 			m_LocalStorage = null;
 		}
 
-		Utils.TAG += "\t Constants "+ m_strLocalStorageID +" Exit";
+		Utils.TAG += "\t LocalStorage "+ m_strLocalStorageID +" Exit";
 	}
 
 	/**
