@@ -281,14 +281,14 @@ extends java.util.Observable {
 			private String currentOperation = "";
 			
 			@Override
-			protected InputStream doInBackground(String... uri) {
+			protected InputStream doInBackground(String... params) {
     			InputStream responseStream = null;
-				currentOperation = uri[0];
-				if (currentOperation.equals(LOAD_REMOTE_TABLE) && uri.length>2)
-					loadingTableId = uri[2];
+				currentOperation = params[0];
+				if (currentOperation.equals(LOAD_REMOTE_TABLE) && params.length>2)
+					loadingTableId = params[2];
     			
 	    		try {
-	    			URL url = new URL(uri[1]);
+	    			URL url = new URL(params[1]);
 	    			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 	    			
 	    			if (serverUrl.contains("datastore-host.example"))
