@@ -209,8 +209,6 @@ public class qz_Properties  extends qz_Base
 	{
 		String 			m_strErrorMessage = null;
 		String 			m_strURL = null;
-		String 			m_strHeader = null;
-		String  		m_strContentType = "";	
 		private InputStream 	m_oInputStream = null;	    
 	    
 	    public AsyncHttpConnection()
