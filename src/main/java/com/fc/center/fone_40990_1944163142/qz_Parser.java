@@ -43,17 +43,12 @@ public class qz_Parser extends qz_Base {
 	
 	private String m_strParserType					= "XML";
 	private JSONObject m_oJSONObject 				= null;
-	private final JSONArray m_oJSONArray 			= null;
 	private HashMap<String, Object> m_oHashMapJSONNode 	= null;	
 	private final HashMap<String, JSONObject> m_oHashMapJSONMaster = new HashMap<String, JSONObject>();
-	
-	// Parser
-	private qz_Parser m_oParser = null;	
 	
 	// Constructor
 	public qz_Parser(String n_strId) {
 		m_strID 					= n_strId;
-		m_oParser 					= this;
 		init();
 	}
 	
@@ -200,7 +195,6 @@ public class qz_Parser extends qz_Base {
 	
 	
 	public Object GetTopLevelNode (String n_strRequestKey) {
-		NodeEndPoint oNodeEndPoint = null;
 		Object oReturnObject = null;
 		if (m_strParserType.equalsIgnoreCase("XML")) {
 			try {
@@ -209,8 +203,7 @@ public class qz_Parser extends qz_Base {
 				// Text children are removed in place on the stored document each time the top node
 				// is requested.
 				removeWhiteSpaceNodes(oNode);
-				oNodeEndPoint = new NodeEndPoint(oNode);
-				oReturnObject = oNodeEndPoint;
+				oReturnObject = new NodeEndPoint(oNode);
 			} catch (NullPointerException e) {
 				// Do nothing
 			}	
@@ -254,7 +247,7 @@ public class qz_Parser extends qz_Base {
 	public Object GetNodeByTagName (JSONObject n_oObjectEndPoint, String n_strTagName) {
 		JSONArray oJSONArray = GetJSONArray(n_oObjectEndPoint, n_strTagName);
 		String strNode = null;
-    	Object oObject = strNode;
+    	Object oObject = null;
 		if (oJSONArray != null) {
 			oObject = oJSONArray;
 		}
@@ -265,8 +258,7 @@ public class qz_Parser extends qz_Base {
 					// caught exception leaves the raw string already not set, so the text fallback
 					// below is used.
 					if (strNode.contains("{")) {
-						JSONObject oObject1 = new JSONObject(strNode);
-						oObject = oObject1;
+						oObject = new JSONObject(strNode);
 					}
 					else {
 						oObject = strNode;
@@ -334,7 +326,6 @@ public class qz_Parser extends qz_Base {
 			// The XPath is evaluated relative to the parent element, so relative paths start from
 			// that node.
 			NodeList oNodeList =  (NodeList) xpath.evaluate(n_strXPath, e, XPathConstants.NODESET);
-			Element element = (Element) oNodeParent;
 			oNodeEndPointReturn = new NodeEndPoint(oNodeList);  
 		} catch (NullPointerException | XPathExpressionException e) {
 			// Do nothing
@@ -347,9 +338,7 @@ public class qz_Parser extends qz_Base {
 	}
 	
 	public String GetCount (JSONArray n_oObjectEndPoint) {
-		String strReturnMe = "0";
-		strReturnMe = n_oObjectEndPoint.length() + "";		
-		return strReturnMe;
+		return n_oObjectEndPoint.length() + "";
 	}
 	
 	public String GetCount (NodeEndPoint n_oObjectEndPoint) {
@@ -373,17 +362,17 @@ public class qz_Parser extends qz_Base {
 		return strReturnMe;
 	}
 	
-	public Object GetNodeAt (String n_oObject, String n_strIndex){
+	public Object GetNodeAt (String n_strBookmarkKey, String n_strIndex){
 		Object oReturnObject = null;
 		if (m_strParserType.equalsIgnoreCase("XML")) {
-			NodeEndPoint oNodeEndPointReturn = (NodeEndPoint) GetNodeFromBookmark(n_oObject);
+			NodeEndPoint oNodeEndPointReturn = (NodeEndPoint) GetNodeFromBookmark(n_strBookmarkKey);
 			oReturnObject = GetNodeAtFromNode(oNodeEndPointReturn, n_strIndex);
 		}
 		else {
 			int iIndex = Utils.getIntValueOfString(n_strIndex);
 			// Throws ClassCastException if the bookmark under this key holds a JSONObject or
 			// String rather than an array.
-			JSONArray oJSONArray = (JSONArray) m_oHashMapJSONNode.get(n_oObject);			
+			JSONArray oJSONArray = (JSONArray) m_oHashMapJSONNode.get(n_strBookmarkKey);			
 			try {
 				oReturnObject = oJSONArray.get(iIndex);
 			} catch (JSONException e) {
@@ -396,17 +385,17 @@ public class qz_Parser extends qz_Base {
 	// Gets the XML nodes given the index 
 	public NodeEndPoint GetNodeAtFromNode(NodeEndPoint n_oObjectEndPoint, String n_strIndex) {
 		NodeEndPoint oNodeEndPointReturn = null;
-		int n_iIndex = Utils.getIntValueOfString(n_strIndex);
+		int iIndex = Utils.getIntValueOfString(n_strIndex);
 		try {
 			Object oObject = n_oObjectEndPoint.Get();
 			if (oObject instanceof NodeList) {
 				// An index past the end yields item() null, which becomes an empty NodeEndPoint
 				// below.
-				oNodeEndPointReturn = new NodeEndPoint( ((NodeList) oObject).item(n_iIndex) ); 
+				oNodeEndPointReturn = new NodeEndPoint( ((NodeList) oObject).item(iIndex) ); 
 			}
 			else if (oObject instanceof  Node) {
 				// A single node acts as a one-element list: only index 0 returns it.
-				if (n_iIndex == 0) {
+				if (iIndex == 0) {
 					oNodeEndPointReturn = new NodeEndPoint( oObject );
 				}
 
@@ -452,7 +441,7 @@ public class qz_Parser extends qz_Base {
 	}
 	
 	// Gets the attribute value from a "name:value" string
-	public String GetAttributeOfNode (String n_oObjectEndPoint, String n_strAttributeValue) {
+	public String GetAttributeOfNode (String n_oObjectEndPoint, String n_strAttributeName) {
 		String[] strAttribute;
 		// split at the first colon and get the second entry, which is the attribute value of the input attribute
 		strAttribute = n_oObjectEndPoint.replace("\"", "").split(":", 2) ;
@@ -461,7 +450,7 @@ public class qz_Parser extends qz_Base {
 	}
 	
 	// Gets the XML node value of the attribute
-	public String GetAttributeOfNode (NodeEndPoint n_oObjectEndPoint, String n_strAttributeValue) {
+	public String GetAttributeOfNode (NodeEndPoint n_oObjectEndPoint, String n_strAttributeName) {
 		String strReturn = null;
 		try {
 			Object oObject = n_oObjectEndPoint.Get();
@@ -478,7 +467,7 @@ public class qz_Parser extends qz_Base {
 			   }
 			  
 			   NamedNodeMap oAttributesMap = oNode.getAttributes();
-			   Node oNodeAttribute = oAttributesMap.getNamedItem(n_strAttributeValue);
+			   Node oNodeAttribute = oAttributesMap.getNamedItem(n_strAttributeName);
 			   strReturn = oNodeAttribute.getNodeValue(); 
 		} catch (NullPointerException e) {
 			//Do nothing

@@ -286,17 +286,17 @@ public class qz_Table extends qz_Base implements Observer
 	 */
 	public String GetUnfilteredTableCount()
 	{
-		String s;
+		String strCount;
 		if (m_oCurTableBeforeFiltering == null)
 		{
-			s = GetCount();
+			strCount = GetCount();
 		}
 		else
 		{
 			int iSize = m_oCurTableBeforeFiltering.getCount();
-			s = String.valueOf(iSize);
+			strCount = String.valueOf(iSize);
 		}
-		return s;
+		return strCount;
 	}
 	
 	public Cursor Get()
@@ -437,7 +437,7 @@ public class qz_Table extends qz_Base implements Observer
 			m_oCurTable.moveToPosition(ra);
 			
 			//stays true while row A has no matching row in n_oCursor
-			boolean bMatchA = true;
+			boolean bUnmatchedA = true;
 			
 			// There is no break after a match, so one A row can produce several result rows. For
 			// example, one A row matching B rows 2 and 5 yields two rows.
@@ -475,7 +475,7 @@ public class qz_Table extends qz_Base implements Observer
 				//A & B are matched
 				if (bMatchAB) 
 				{
-					bMatchA = false;
+					bUnmatchedA = false;
 					
 					// Remembers matched B rows so the final pass only adds the B rows that never
 					// matched.
@@ -520,7 +520,7 @@ public class qz_Table extends qz_Base implements Observer
 			}
 			
 			//A did not match any row of B
-			if (bMatchA)
+			if (bUnmatchedA)
 			{
 				oResCursor.AddNewRow();										
 				
@@ -1003,16 +1003,16 @@ public class qz_Table extends qz_Base implements Observer
 	public void LoadFromCloud(String n_strRemoteTableName) 
 	{		
 		m_strLoadingRemoteTableId = n_strRemoteTableName;
-		((qz_CloudStorage)Utils.g_oCloudStorage).addObserver(this);
+		Utils.g_oCloudStorage.addObserver(this);
 		
 		// Only filters currently applied are sent. Without any, the plain load is used.
 		if (m_arrAppliedFilters.size() == 0)
 		{
-			((qz_CloudStorage)Utils.g_oCloudStorage).loadRemoteTable(n_strRemoteTableName);
+			Utils.g_oCloudStorage.loadRemoteTable(n_strRemoteTableName);
 		}
 		else
 		{
-			((qz_CloudStorage)Utils.g_oCloudStorage).loadRemoteTableWithFilters(n_strRemoteTableName, getAppliedFiltersArray());
+			Utils.g_oCloudStorage.loadRemoteTableWithFilters(n_strRemoteTableName, getAppliedFiltersArray());
 		}
 	}
 	
@@ -1296,11 +1296,11 @@ public class qz_Table extends qz_Base implements Observer
 	public void update(Observable observable, Object data) {
 		// data is expected as {remote table id, qz_RemoteTable}, where a null table means the load
 		// failed.
-		Object[] arrData = (Object[])(Object[])data;
+		Object[] arrData = (Object[])data;
 		String remoteTableId = (String)arrData[0];
 		if (remoteTableId != null && m_strLoadingRemoteTableId != null && remoteTableId.equals(m_strLoadingRemoteTableId))
 		{
-			((qz_CloudStorage)Utils.g_oCloudStorage).deleteObserver(this);
+			Utils.g_oCloudStorage.deleteObserver(this);
 			if (arrData[1] == null)
 			{
 				remoteTableLoadFailed();
