@@ -65,7 +65,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
    boolean  m_bDragEnabled = false;
    boolean  m_bMarkedForDeletion = false;
    
-   public Paint m_oPaint, m_oPaint1, m_oPaint2, m_oPaint3, m_oPaint4, m_oPaint5, m_oPaint6, m_oPaint7, m_oPaint8, m_oPaint9, m_oPaint10; //object paints
+   public Paint m_oResizeBoxPaint, m_oHandlePaint, m_oResizeBoxOutlinePaint, m_oChosenCellOuterPaint, m_oDeleteAreaPaint, m_oDeleteBoxPaint, m_oChosenCellInnerPaint, m_oBorderOuterPaint, m_oBorderInnerPaint; //object paints
    //color ints
    int m_iCurrentDragBoxColor = WIDGET_OVERLAY_RECTANGLE_COLOR_NORMAL;
    int m_iCurrentResizeBoxColor = WIDGET_OVERLAY_RECTANGLE_COLOR_ACCEPT;
@@ -158,7 +158,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 		m_oTrashBmpRed = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_active);
 		m_oDeleteAreaBmp = BitmapFactory.decodeResource(getResources(), R.drawable.red_gradient);
 		m_oDeleteAreaBmpRed = BitmapFactory.decodeResource(getResources(), R.drawable.red_gradient_active);
-		m_oPaint6 = new Paint();
+		m_oDeleteAreaPaint = new Paint();
 		
 		m_oResizeWidthLeftBmp = m_oWhiteWidthResizeBmp;
 		m_oResizeWidthRightBmp = m_oWhiteWidthResizeBmp;
@@ -167,44 +167,44 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 		m_oTrashBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
 		m_oDeleteAreaBmp = BitmapFactory.decodeResource(getResources(), R.drawable.red_gradient);
 		
-		m_oPaint1 = new Paint();//for the rectangle
-		m_oPaint1.setColor(m_iCurrentResizeBoxColor);
-		m_oPaint2 = new Paint();//for the resize element
-		m_oPaint3 = new Paint();//for the line elements to the rectangle
-		m_oPaint3.setStyle(Paint.Style.STROKE);
-	    m_oPaint3.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
-	    m_oPaint3.setStrokeWidth(2);
+		m_oResizeBoxPaint = new Paint();//for the rectangle
+		m_oResizeBoxPaint.setColor(m_iCurrentResizeBoxColor);
+		m_oHandlePaint = new Paint();//for the resize element
+		m_oResizeBoxOutlinePaint = new Paint();//for the line elements to the rectangle
+		m_oResizeBoxOutlinePaint.setStyle(Paint.Style.STROKE);
+	    m_oResizeBoxOutlinePaint.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
+	    m_oResizeBoxOutlinePaint.setStrokeWidth(2);
 
 	    
-	    m_oPaint5 = new Paint();
-	    m_oPaint5.setColor(CHOSEN_CELL_STROKE_RECTANGLE_OUTER_COLOR);
-	    m_oPaint5.setAntiAlias(true);
+	    m_oChosenCellOuterPaint = new Paint();
+	    m_oChosenCellOuterPaint.setColor(CHOSEN_CELL_STROKE_RECTANGLE_OUTER_COLOR);
+	    m_oChosenCellOuterPaint.setAntiAlias(true);
 	    
-	    m_oPaint8 = new Paint();
-	    m_oPaint8.setColor(CHOSEN_CELL_STROKE_RECTANGLE_INNER_COLOR);
-	    m_oPaint8.setAntiAlias(true);
+	    m_oChosenCellInnerPaint = new Paint();
+	    m_oChosenCellInnerPaint.setColor(CHOSEN_CELL_STROKE_RECTANGLE_INNER_COLOR);
+	    m_oChosenCellInnerPaint.setAntiAlias(true);
 	    
 		
-	   m_oPaint9 =  new Paint();
-	   m_oPaint9.setStyle(Paint.Style.STROKE);
-	   m_oPaint9.setStrokeWidth(2);
-	    m_oPaint9.setColor(BORDER_COLOR_OUTER);
-	    m_oPaint9.setAntiAlias(true);
+	   m_oBorderOuterPaint =  new Paint();
+	   m_oBorderOuterPaint.setStyle(Paint.Style.STROKE);
+	   m_oBorderOuterPaint.setStrokeWidth(2);
+	    m_oBorderOuterPaint.setColor(BORDER_COLOR_OUTER);
+	    m_oBorderOuterPaint.setAntiAlias(true);
 	    
-	    m_oPaint10 =  new Paint();
-	    m_oPaint10.setStyle(Paint.Style.STROKE);
- 	   m_oPaint10.setStrokeWidth(2);
- 	    m_oPaint10.setColor(BORDER_COLOR_INNER);
- 	    m_oPaint10.setAntiAlias(true);
+	    m_oBorderInnerPaint =  new Paint();
+	    m_oBorderInnerPaint.setStyle(Paint.Style.STROKE);
+ 	   m_oBorderInnerPaint.setStrokeWidth(2);
+ 	    m_oBorderInnerPaint.setColor(BORDER_COLOR_INNER);
+ 	    m_oBorderInnerPaint.setAntiAlias(true);
  	    
-		m_oPaint5.setStyle(Paint.Style.STROKE);
-		m_oPaint5.setStrokeWidth(2);
+		m_oChosenCellOuterPaint.setStyle(Paint.Style.STROKE);
+		m_oChosenCellOuterPaint.setStrokeWidth(2);
 		
-		m_oPaint8.setStyle(Paint.Style.STROKE);
-		m_oPaint8.setStrokeWidth(2);
-		m_oPaint6 = new Paint();
-		m_oPaint7 = new Paint();
-		m_oPaint7.setColor(RESIZE_RECTANGLE_COLOR_REJECT);
+		m_oChosenCellInnerPaint.setStyle(Paint.Style.STROKE);
+		m_oChosenCellInnerPaint.setStrokeWidth(2);
+		m_oDeleteAreaPaint = new Paint();
+		m_oDeleteBoxPaint = new Paint();
+		m_oDeleteBoxPaint.setColor(RESIZE_RECTANGLE_COLOR_REJECT);
 	    
 	    this.setClickable(true);
 	    this.setOnTouchListener(this);
@@ -229,8 +229,8 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 		}
 		
 		//draw the border
-		canvas.drawRect(0, 0, m_iCanvasWidth, m_iCanvasHeight,m_oPaint9);
-		canvas.drawRect(2, 2, m_iCanvasWidth - 2, m_iCanvasHeight -2,m_oPaint10);
+		canvas.drawRect(0, 0, m_iCanvasWidth, m_iCanvasHeight,m_oBorderOuterPaint);
+		canvas.drawRect(2, 2, m_iCanvasWidth - 2, m_iCanvasHeight -2,m_oBorderInnerPaint);
 		
 		
 		// A column count of -1 means Init has not run yet, so there are no cells to outline.
@@ -239,32 +239,32 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			if(!m_bMarkedForDeletion)
 			{
 				//draw the chosen cells
-				canvas.drawRect(m_iChosenCellColIndexStart*  m_iCellWidth, m_iChosenCellRowIndexStart * m_iCellHeight, m_iChosenCellColIndexStart*  m_iCellWidth + (m_iChosenCellColIndexEnd - m_iChosenCellColIndexStart+1) * m_iCellWidth , m_iChosenCellRowIndexStart * m_iCellHeight + (m_iChosenCellRowIndexEnd - m_iChosenCellRowIndexStart+1) * m_iCellHeight, m_oPaint5);
-				canvas.drawRect(2 + m_iChosenCellColIndexStart*  m_iCellWidth, 2 + m_iChosenCellRowIndexStart * m_iCellHeight, m_iChosenCellColIndexStart*  m_iCellWidth + (m_iChosenCellColIndexEnd - m_iChosenCellColIndexStart+1) * m_iCellWidth -2 , m_iChosenCellRowIndexStart * m_iCellHeight + (m_iChosenCellRowIndexEnd - m_iChosenCellRowIndexStart+1) * m_iCellHeight-2, m_oPaint8); 
+				canvas.drawRect(m_iChosenCellColIndexStart*  m_iCellWidth, m_iChosenCellRowIndexStart * m_iCellHeight, m_iChosenCellColIndexStart*  m_iCellWidth + (m_iChosenCellColIndexEnd - m_iChosenCellColIndexStart+1) * m_iCellWidth , m_iChosenCellRowIndexStart * m_iCellHeight + (m_iChosenCellRowIndexEnd - m_iChosenCellRowIndexStart+1) * m_iCellHeight, m_oChosenCellOuterPaint);
+				canvas.drawRect(2 + m_iChosenCellColIndexStart*  m_iCellWidth, 2 + m_iChosenCellRowIndexStart * m_iCellHeight, m_iChosenCellColIndexStart*  m_iCellWidth + (m_iChosenCellColIndexEnd - m_iChosenCellColIndexStart+1) * m_iCellWidth -2 , m_iChosenCellRowIndexStart * m_iCellHeight + (m_iChosenCellRowIndexEnd - m_iChosenCellRowIndexStart+1) * m_iCellHeight-2, m_oChosenCellInnerPaint); 
 				
 			}
 			else
 			{
-				canvas.drawRect(m_iCurrentAnchorX, m_iCurrentAnchorY, m_iCurrentAnchorX + m_iCurrentWidth, m_iCurrentAnchorY + m_iCurrentHeight, m_oPaint7);
+				canvas.drawRect(m_iCurrentAnchorX, m_iCurrentAnchorY, m_iCurrentAnchorX + m_iCurrentWidth, m_iCurrentAnchorY + m_iCurrentHeight, m_oDeleteBoxPaint);
 			}
 		}
 		//draw the resize rectangle
-		m_oPaint1.setColor(m_iCurrentResizeBoxColor);
-		canvas.drawRect(m_iCurrentAnchorX, m_iCurrentAnchorY, m_iCurrentAnchorX + m_iCurrentWidth, m_iCurrentAnchorY + m_iCurrentHeight, m_oPaint1);
+		m_oResizeBoxPaint.setColor(m_iCurrentResizeBoxColor);
+		canvas.drawRect(m_iCurrentAnchorX, m_iCurrentAnchorY, m_iCurrentAnchorX + m_iCurrentWidth, m_iCurrentAnchorY + m_iCurrentHeight, m_oResizeBoxPaint);
 		
 		
 		if(m_bDragEnabled == false)
 		{
 			//draw the outline and resize elements only if not getting dragged
-			canvas.drawRect(m_iCurrentAnchorX, m_iCurrentAnchorY, m_iCurrentAnchorX + m_iCurrentWidth, m_iCurrentAnchorY + m_iCurrentHeight, m_oPaint3);
+			canvas.drawRect(m_iCurrentAnchorX, m_iCurrentAnchorY, m_iCurrentAnchorX + m_iCurrentWidth, m_iCurrentAnchorY + m_iCurrentHeight, m_oResizeBoxOutlinePaint);
 			
 			//shortcuts get no resize handles
 			if(m_oAppInfo == null)
 			{
-				canvas.drawBitmap(m_oResizeWidthRightBmp, m_iCurrentAnchorX + m_iCurrentWidth - m_oResizeWidthLeftBmp.getWidth()/2, m_iCurrentAnchorY + m_iCurrentHeight/2 - m_oResizeWidthLeftBmp.getHeight()/2, m_oPaint2);
-				canvas.drawBitmap(m_oResizeWidthLeftBmp, m_iCurrentAnchorX - m_oResizeWidthRightBmp.getWidth()/2, m_iCurrentAnchorY + m_iCurrentHeight/2 - m_oResizeWidthRightBmp.getHeight()/2, m_oPaint2);
-				canvas.drawBitmap(m_oResizeHeightTopBmp, m_iCurrentAnchorX + m_iCurrentWidth/2 - m_oResizeHeightTopBmp.getWidth()/2, m_iCurrentAnchorY - m_oResizeHeightTopBmp.getHeight()/2, m_oPaint2);
-				canvas.drawBitmap(m_oResizeHeightBottomBmp, m_iCurrentAnchorX + m_iCurrentWidth/2 - m_oResizeHeightBottomBmp.getWidth()/2, m_iCurrentAnchorY + m_iCurrentHeight - m_oResizeHeightBottomBmp.getHeight()/2, m_oPaint2);
+				canvas.drawBitmap(m_oResizeWidthRightBmp, m_iCurrentAnchorX + m_iCurrentWidth - m_oResizeWidthLeftBmp.getWidth()/2, m_iCurrentAnchorY + m_iCurrentHeight/2 - m_oResizeWidthLeftBmp.getHeight()/2, m_oHandlePaint);
+				canvas.drawBitmap(m_oResizeWidthLeftBmp, m_iCurrentAnchorX - m_oResizeWidthRightBmp.getWidth()/2, m_iCurrentAnchorY + m_iCurrentHeight/2 - m_oResizeWidthRightBmp.getHeight()/2, m_oHandlePaint);
+				canvas.drawBitmap(m_oResizeHeightTopBmp, m_iCurrentAnchorX + m_iCurrentWidth/2 - m_oResizeHeightTopBmp.getWidth()/2, m_iCurrentAnchorY - m_oResizeHeightTopBmp.getHeight()/2, m_oHandlePaint);
+				canvas.drawBitmap(m_oResizeHeightBottomBmp, m_iCurrentAnchorX + m_iCurrentWidth/2 - m_oResizeHeightBottomBmp.getWidth()/2, m_iCurrentAnchorY + m_iCurrentHeight - m_oResizeHeightBottomBmp.getHeight()/2, m_oHandlePaint);
 				
 			}
 		}
@@ -355,7 +355,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			{
 				m_bDragEnabled = true;
 				m_iCurrentResizeBoxColor = m_iCurrentDragBoxColor;
-				m_oPaint1.setColor(m_iCurrentResizeBoxColor);
+				m_oResizeBoxPaint.setColor(m_iCurrentResizeBoxColor);
 				// The offset from the touch to the anchor is kept so the box does not jump under
 				// the finger while moving.
 				m_iDiffAnchorX = (int) n_fTouchX - m_iCurrentAnchorX;
@@ -377,7 +377,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			//snap to the target position
 			SnapToChosenCells();
 			
-			m_oPaint3.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
+			m_oResizeBoxOutlinePaint.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
 			invalidate();
 		}
 		else if(m_bLeftWidthResizeEnabled)
@@ -388,7 +388,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			
 			//snap to the target position
 			SnapToChosenCells();
-			m_oPaint3.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
+			m_oResizeBoxOutlinePaint.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
 			invalidate();
 		}
 		else if(m_bTopHeightResizeEnabled)
@@ -399,7 +399,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			
 			//snap to the target position
 			SnapToChosenCells();
-			m_oPaint3.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
+			m_oResizeBoxOutlinePaint.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
 			invalidate();
 		}
 		else if(m_bBottomHeightResizeEnabled)
@@ -410,7 +410,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			
 			//snap to the target position
 			SnapToChosenCells();
-			m_oPaint3.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
+			m_oResizeBoxOutlinePaint.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
 			invalidate();
 		}
 		else if(m_bDragEnabled == true)
@@ -464,8 +464,8 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			}
 			
 			//draw the node again ...
-			m_oPaint1.setColor(m_iCurrentResizeBoxColor);
-			m_oPaint3.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
+			m_oResizeBoxPaint.setColor(m_iCurrentResizeBoxColor);
+			m_oResizeBoxOutlinePaint.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
 			m_iCurrentResizeBoxColor = WIDGET_OVERLAY_RECTANGLE_COLOR_ACCEPT;
 	
 			m_bDragEnabled = false;
@@ -849,7 +849,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 	   					m_oResizeHeightBottomBmp = m_oRedHeightResizeBmp;
 	   				}
 	    			   
-	    			   m_oPaint3.setColor(RESIZE_RECTANGLE_COLOR_REJECT);
+	    			   m_oResizeBoxOutlinePaint.setColor(RESIZE_RECTANGLE_COLOR_REJECT);
 	    			   bAccepted = false;
 	    			   break;
 	    		   }
@@ -900,7 +900,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
 			   m_oResizeHeightBottomBmp = m_oGreenHeightResizeBmp;
 		   }
 		   
-		   m_oPaint3.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
+		   m_oResizeBoxOutlinePaint.setColor(RESIZE_RECTANGLE_COLOR_ACCEPT);
        }
        else
        {

@@ -1170,17 +1170,17 @@ public class qz_WidgetUtils
     					{	 	    			
     						c.drawBitmap(((qz_ResizerView)g_oResizerView).m_oDeleteAreaBmpRed, null,
 	    					 		 new Rect(0, 0, c.getWidth(), ((qz_ResizerView)g_oResizerView).m_oTrashBmp.getHeight() * 2 + iY),
-	    					 			 ((qz_ResizerView)g_oResizerView).m_oPaint6);
+	    					 			 ((qz_ResizerView)g_oResizerView).m_oDeleteAreaPaint);
 	    					c.drawBitmap(((qz_ResizerView)g_oResizerView).m_oTrashBmpRed, c.getWidth()/2 - ((qz_ResizerView)g_oResizerView).m_oTrashBmpRed.getWidth()/2, iY, 
-	    									((qz_ResizerView)g_oResizerView).m_oPaint6);
+	    									((qz_ResizerView)g_oResizerView).m_oDeleteAreaPaint);
     					}
     					else
     					{	 	    			
     						c.drawBitmap(((qz_ResizerView)g_oResizerView).m_oDeleteAreaBmp, null,
 	    					 		 new Rect(0, 0, c.getWidth(), ((qz_ResizerView)g_oResizerView).m_oTrashBmp.getHeight() * 2 + iY),
-	    					 			 ((qz_ResizerView)g_oResizerView).m_oPaint6);
+	    					 			 ((qz_ResizerView)g_oResizerView).m_oDeleteAreaPaint);
 	    					c.drawBitmap(((qz_ResizerView)g_oResizerView).m_oTrashBmp, c.getWidth()/2 - ((qz_ResizerView)g_oResizerView).m_oTrashBmp.getWidth()/2, iY, 
-	    									((qz_ResizerView)g_oResizerView).m_oPaint6);
+	    									((qz_ResizerView)g_oResizerView).m_oDeleteAreaPaint);
     					}
     				}
     			}
