@@ -898,16 +898,16 @@ public class qz_Container extends qz_BitmapBaseManager
 		oTextView.setBackgroundDrawable(new ShapeDrawable(new Shape()
 		{
 			@Override
-			public void draw (Canvas n_oCaller, Paint n_oPaint)
+			public void draw (Canvas n_oCanvas, Paint n_oPaint)
 			{
 				n_oPaint.setColor(0x80000000);
 				RectF oRectF = new RectF();
 				oRectF.top = 0;
-				oRectF.bottom = n_oCaller.getHeight();
+				oRectF.bottom = n_oCanvas.getHeight();
 				oRectF.left = 0;
-				oRectF.right = n_oCaller.getWidth();
+				oRectF.right = n_oCanvas.getWidth();
 				
-				n_oCaller.drawRoundRect(oRectF, 8, 8, n_oPaint);
+				n_oCanvas.drawRoundRect(oRectF, 8, 8, n_oPaint);
 			}
 		}));
 		
