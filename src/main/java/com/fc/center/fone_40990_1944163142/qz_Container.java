@@ -1846,7 +1846,7 @@ public class qz_Container extends qz_BitmapBaseManager
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
 				// Enter key commits the new folder name.
-				if(keyCode == 66)
+				if(keyCode == KeyEvent.KEYCODE_ENTER)
 				{
 					oEditText.setTextColor(Color.rgb(170, 238, 255));
 					ChangeCurrentFolderName();

@@ -229,11 +229,11 @@ public class qz_PageView extends qz_Container
         		{	           	   
         			// 0 and 1 are ViewPager.SCROLL_STATE_IDLE and SCROLL_STATE_DRAGGING. The
         			// settling state (2) raises no event.
-        			if(n_iPageScrollState == 0) // the pager is idle so scrolling has ended
+        			if(n_iPageScrollState == ViewPager.SCROLL_STATE_IDLE) // the pager is idle so scrolling has ended
         			{
         				qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID,"OnScrollEnd",null);
         			}
-        			else if(n_iPageScrollState == 1) // pager is currently being dragged 
+        			else if(n_iPageScrollState == ViewPager.SCROLL_STATE_DRAGGING) // pager is currently being dragged 
         			{
         				qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID,"OnScrollStart",null);
         			}
@@ -1720,11 +1720,11 @@ public class qz_PageView extends qz_Container
 
 				public void onPageScrollStateChanged(int n_iPageScrollState) 
 				{	           	   
-		      		if(n_iPageScrollState == 0) // the pager is idle so scrolling has ended
+		      		if(n_iPageScrollState == ViewPager.SCROLL_STATE_IDLE) // the pager is idle so scrolling has ended
 		       		{
 		       			qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID, "OnScrollEnd", null);
 			        }
-			        else if(n_iPageScrollState == 1) // pager is currently being dragged 
+			        else if(n_iPageScrollState == ViewPager.SCROLL_STATE_DRAGGING) // pager is currently being dragged 
 			        {
 		    	        qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID, "OnScrollStart",null);
 		        	}
