@@ -1677,14 +1677,14 @@ public class qz_Container extends qz_BitmapBaseManager
 						
 						// The first cell with a matching id wins. The break leaves only the inner
 						// loop, and the outer loop stops only once app info is found.
-						for(int iIndex = 0; iIndex < m_oWidgetShortcutMatrixObject.m_iNoOfCellsVert; iIndex++)
+						for(int iRowIndex = 0; iRowIndex < m_oWidgetShortcutMatrixObject.m_iNoOfCellsVert; iRowIndex++)
 						{
-							for(int iIndex1 = 0; iIndex1 < m_oWidgetShortcutMatrixObject.m_iNoOfCellsHoriz; iIndex1++)
+							for(int iColIndex = 0; iColIndex < m_oWidgetShortcutMatrixObject.m_iNoOfCellsHoriz; iColIndex++)
 							{
-								if(m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iIndex][iIndex1].m_iWidgetId == iWidgetId)
+								if(m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex].m_iWidgetId == iWidgetId)
 								{
-									oAppInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iIndex][iIndex1].m_oAppInfo;
-									oCellInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iIndex][iIndex1];
+									oAppInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex].m_oAppInfo;
+									oCellInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex];
 									break;
 								}
 							}
