@@ -18,7 +18,6 @@ public class qz_AppWidgetHost extends AppWidgetHost
 	@Override
     protected qz_AppWidgetHostView onCreateView(Context n_oContext, int n_iAppWidgetId, AppWidgetProviderInfo n_oAppWidget) 
     {
-		qz_AppWidgetHostView oView = new qz_AppWidgetHostView(n_oContext);
-        return oView;
+        return new qz_AppWidgetHostView(n_oContext);
     }
 }

@@ -167,9 +167,7 @@ public class qz_Container extends qz_BitmapBaseManager
 			{
 				if(CheckForWidgetAccomodation(iRowIndex, iColIndex, n_iNoOfCellsHoriz, n_iNoOfCellsVert))
 				{
-					int iApprovedCellInfoRowIndex = iRowIndex;
-					int iApprovedCellInfoColIndex = iColIndex;
-					return m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iApprovedCellInfoRowIndex][iApprovedCellInfoColIndex];
+					return m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex];
 				}
 			}
 		}

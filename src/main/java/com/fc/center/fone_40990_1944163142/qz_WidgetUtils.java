@@ -1092,13 +1092,10 @@ public class qz_WidgetUtils
 		oParent.bringChildToFront(oImmediateParent);
 		int iX = oLayoutParams.x, iY = oLayoutParams.y, iWidth = oLayoutParams.width, iHeight = oLayoutParams.height;
 		
-		int newWidth = iWidth;
-		int newHeight = iHeight;
-
 		if (n_iX != -1 && n_iY != -1)
 		{
-			iX = (int)(n_iX * Utils.g_fScaleX) - newWidth/2;
-			iY = (int)(n_iY * Utils.g_fScaleY) - newHeight/2;
+			iX = (int)(n_iX * Utils.g_fScaleX) - iWidth/2;
+			iY = (int)(n_iY * Utils.g_fScaleY) - iHeight/2;
 		}
 		
 		int appWidgetId = (Integer)n_oView.getTag();
@@ -1133,7 +1130,7 @@ public class qz_WidgetUtils
     									oParent.getHeight() - oContainer.m_iWIdgetConstraintOffsetTop - oContainer.m_iWIdgetConstraintOffsetBottom,
     									0, oContainer.m_iWIdgetConstraintOffsetTop));
         oResizer.Init(Utils.g_oService, oImmediateParent, oWidgetShortcutMatrixObject, 
-    					iX, iY - oContainer.m_iWIdgetConstraintOffsetTop, newWidth, newHeight, 
+    					iX, iY - oContainer.m_iWIdgetConstraintOffsetTop, iWidth, iHeight, 
     					appWidgetId, oAppInfo, oFolderInfo, oContainer.m_iWIdgetConstraintOffsetTop, oContainer.m_iWIdgetConstraintOffsetBottom);
         
         ((qz_ResizerView)g_oResizerView).m_bTrashAreaEnabled = false;
