@@ -451,13 +451,6 @@ public class qz_PageView extends qz_Container
 				String strChildID = m_oLinkedListOfChildID.get(iIndex); // get child ID
 				qz_Base m_oBase = Utils.gObjStoreHash.get(strChildID); // get child object
 				m_oBase.ReleaseResources();
-				
-				try{
-					qz_Base oBase = Utils.gObjStoreHash.get(strChildID);
-				}catch(NullPointerException e){
-					
-				}
-					
 			}
 			// After this the list is null, so AddChildID, CreateUI and the per-page lookups would
 			// throw until the object is built again.
