@@ -248,8 +248,8 @@ public class qz_PageView extends qz_Container
         for(int iIndex =0;iIndex < m_oLinkedListOfChildID.size();iIndex++)
         {
         	String strChildID = m_oLinkedListOfChildID.get(iIndex);           
-            qz_Base m_oBase = Utils.gObjStoreHash.get(strChildID); 
-            m_oBase.CreateUI(n_oContext);       
+            qz_Base oChild = Utils.gObjStoreHash.get(strChildID); 
+            oChild.CreateUI(n_oContext);       
         }
         m_oBackgroundView = new View(n_oContext)
         {
@@ -424,8 +424,8 @@ public class qz_PageView extends qz_Container
 			for(int iIndex =0;iIndex < m_oLinkedListOfChildID.size();iIndex++)
 			{
 				String strChildID = m_oLinkedListOfChildID.get(iIndex); // get child ID
-				qz_Base m_oBase = Utils.gObjStoreHash.get(strChildID); // get child object
-				m_oBase.ReleaseUI();
+				qz_Base oChild = Utils.gObjStoreHash.get(strChildID); // get child object
+				oChild.ReleaseUI();
 			}
 		}
 		
@@ -449,8 +449,8 @@ public class qz_PageView extends qz_Container
 			for(int iIndex =0;iIndex < m_oLinkedListOfChildID.size();iIndex++)
 			{
 				String strChildID = m_oLinkedListOfChildID.get(iIndex); // get child ID
-				qz_Base m_oBase = Utils.gObjStoreHash.get(strChildID); // get child object
-				m_oBase.ReleaseResources();
+				qz_Base oChild = Utils.gObjStoreHash.get(strChildID); // get child object
+				oChild.ReleaseResources();
 			}
 			// After this the list is null, so AddChildID, CreateUI and the per-page lookups would
 			// throw until the object is built again.
@@ -1294,8 +1294,8 @@ public class qz_PageView extends qz_Container
 	         // project image
 	         else
 	         {
-	            String m_strScreenVal = Utils.GetAndroidResourceNameFromFileName(m_strBackgroundImage);
-	            iRes = Utils.g_oService.getResources().getIdentifier(m_strScreenVal, "raw", Utils.g_oService.getPackageName());
+	            String strResourceName = Utils.GetAndroidResourceNameFromFileName(m_strBackgroundImage);
+	            iRes = Utils.g_oService.getResources().getIdentifier(strResourceName, "raw", Utils.g_oService.getPackageName());
 	            m_oBackgroundBitmap = BitmapFactory.decodeResource(Utils.g_oService.getResources(), iRes, options);
 	         }
 	      
