@@ -201,16 +201,16 @@ public class qz_PageView extends qz_Container
         {
         	m_oPagerAdapter = new qz_PagerAdapter();
         	m_oViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
-        		public void onPageSelected(int arg0) 
+        		public void onPageSelected(int n_iPosition) 
         		{      
         			if (m_bIncludePageIndicators)
         			{
         				// The old page is updated before m_iCurrentPage is overwritten, so its
         				// indicator can be switched back to normal.
-        				updateIndicators(m_iCurrentPage, arg0);
+        				updateIndicators(m_iCurrentPage, n_iPosition);
         			}
 
-        			m_iCurrentPage = arg0;
+        			m_iCurrentPage = n_iPosition;
         			
         			// You might have to update the properties like Current Page you are in and total pages (if new pages are added)
         			qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID,"OnPageChanged",null);
@@ -1007,7 +1007,7 @@ public class qz_PageView extends qz_Container
      */
     private Bitmap createDefaultIndicator(boolean n_bIsSelected, int n_iCorrection)
     {
-    	Bitmap dummyBitmap;
+    	Bitmap oIndicatorBitmap;
     	
     	int iDesiredWidth = (int) m_dIndicatorWidth + n_iCorrection;		
     	int iDesiredHeight = (int) m_dIndicatorHeight;
@@ -1024,9 +1024,9 @@ public class qz_PageView extends qz_Container
     	}
     	colors = createColors(iDesiredWidth, iDesiredHeight, iColor);
     	// RGB_565 has no alpha channel, so the indicator colors are always opaque.
-    	dummyBitmap = Bitmap.createBitmap(colors, iDesiredWidth, iDesiredHeight, Bitmap.Config.RGB_565);
+    	oIndicatorBitmap = Bitmap.createBitmap(colors, iDesiredWidth, iDesiredHeight, Bitmap.Config.RGB_565);
     	
-    	return dummyBitmap;
+    	return oIndicatorBitmap;
     }
     
     /**
@@ -1381,13 +1381,13 @@ public class qz_PageView extends qz_Container
       }
       
       @Override
-      public String DoesOverlapWithAnyWidgetOrShortcut(String i_strWidgetShortcutX,String i_strWidgetShortcutY,String i_strSpanX, String i_strSpanY)
+      public String DoesOverlapWithAnyWidgetOrShortcut(String n_strX,String n_strY,String n_strWidth, String n_strHeight)
   	{
   		String strChildAtCurrentIndex = GetCurrentPageChildID();
       	qz_Base oBase = Utils.gObjStoreHash.get(strChildAtCurrentIndex);
       	if(oBase instanceof qz_Container)
       	{
-      		return ((qz_Container)oBase).DoesOverlapWithAnyWidgetOrShortcut(i_strWidgetShortcutX, i_strWidgetShortcutY, i_strSpanX, i_strSpanY);
+      		return ((qz_Container)oBase).DoesOverlapWithAnyWidgetOrShortcut(n_strX, n_strY, n_strWidth, n_strHeight);
       	}
   		return null;
   	}
@@ -1876,7 +1876,7 @@ public class qz_PageView extends qz_Container
 		}
 
 		@Override
-		public boolean onInterceptTouchEvent(MotionEvent arg0) 
+		public boolean onInterceptTouchEvent(MotionEvent n_oEvent) 
 		{
 			boolean bToReturn;
 			// When locked by the user, this pager never intercepts touches, so swiping is disabled
@@ -1899,16 +1899,16 @@ public class qz_PageView extends qz_Container
 					qz_WidgetUtils.StartListening();
 					qz_WidgetUtils.g_bLockPageViewScrolling=false;
 				}
-				bToReturn = super.onInterceptTouchEvent(arg0);
+				bToReturn = super.onInterceptTouchEvent(n_oEvent);
 			}
 			return bToReturn;
 		}
 		
 		@Override
-		public boolean onTouchEvent(MotionEvent arg0) 
+		public boolean onTouchEvent(MotionEvent n_oEvent) 
 		{
 			// Nor does it swipe on touches that no child takes while locked, or while an item is dragged.
-			return !m_bIsPageLockedByUser && !qz_WidgetUtils.g_bLockPageViewScrolling && super.onTouchEvent(arg0);
+			return !m_bIsPageLockedByUser && !qz_WidgetUtils.g_bLockPageViewScrolling && super.onTouchEvent(n_oEvent);
 		}
 	      
 	}
