@@ -167,24 +167,24 @@ public class qz_WidgetUtils
 		*/
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			LinearLayout m_oLinearLayout = new LinearLayout(m_oContext);
-			m_oLinearLayout.setPadding(15, 15, 15, 15);
-			m_oLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+			LinearLayout oLinearLayout = new LinearLayout(m_oContext);
+			oLinearLayout.setPadding(15, 15, 15, 15);
+			oLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 			
-			ImageView m_oImageView = new ImageView(Utils.g_oService);
-			m_oImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			m_oImageView.setImageResource(g_oArrAddIcons[position]);
-			m_oLinearLayout.addView(m_oImageView);
+			ImageView oImageView = new ImageView(Utils.g_oService);
+			oImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			oImageView.setImageResource(g_oArrAddIcons[position]);
+			oLinearLayout.addView(oImageView);
 			
-			TextView m_oTextView = new TextView(Utils.g_oService);
-			m_oTextView.setTextSize(24);
-			m_oTextView.setTextColor(Color.BLACK);
-			m_oTextView.setText(g_oArrAddItems[position]);
-			m_oTextView.setGravity(Gravity.CENTER_VERTICAL);
-			m_oTextView.setPadding(20, 10, 0, 0);
-			m_oLinearLayout.addView(m_oTextView);
+			TextView oTextView = new TextView(Utils.g_oService);
+			oTextView.setTextSize(24);
+			oTextView.setTextColor(Color.BLACK);
+			oTextView.setText(g_oArrAddItems[position]);
+			oTextView.setGravity(Gravity.CENTER_VERTICAL);
+			oTextView.setPadding(20, 10, 0, 0);
+			oLinearLayout.addView(oTextView);
 			
-			return m_oLinearLayout;
+			return oLinearLayout;
 		}
 	}
 	public static class CellInfo implements Serializable
