@@ -1585,11 +1585,11 @@ public class qz_Container extends qz_BitmapBaseManager
 	/**
 	* Sets touch, click and long click handlers on a shortcut cell view.
 	*/
-	private void SetShortcutTouchHandlers(final AbsoluteLayout n_oHostView)
+	private void SetShortcutTouchHandlers(final AbsoluteLayout n_oShortcutCellView)
 	{
-		n_oHostView.setClickable(true);
+		n_oShortcutCellView.setClickable(true);
 		
-		n_oHostView.setOnTouchListener(new View.OnTouchListener()
+		n_oShortcutCellView.setOnTouchListener(new View.OnTouchListener()
 		{
 			
 			@Override
@@ -1645,7 +1645,7 @@ public class qz_Container extends qz_BitmapBaseManager
 			}
 		});
 		
-		n_oHostView.setOnClickListener(new View.OnClickListener()
+		n_oShortcutCellView.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
@@ -1701,7 +1701,7 @@ public class qz_Container extends qz_BitmapBaseManager
 							// launched. Its cells are freed but the matrix is not saved.
 							if(bIsShortcutExist == false)
 							{
-								n_oHostView.removeView(oLinearLayout);
+								n_oShortcutCellView.removeView(oLinearLayout);
 								RemoveShortcut(oCellInfo);
 								oLinearLayout.removeAllViews();
 								oLinearLayout.destroyDrawingCache();
@@ -1732,7 +1732,7 @@ public class qz_Container extends qz_BitmapBaseManager
 			}
 		});
 		
-		n_oHostView.setOnLongClickListener(new View.OnLongClickListener()
+		n_oShortcutCellView.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			
 			@Override
@@ -1742,11 +1742,11 @@ public class qz_Container extends qz_BitmapBaseManager
 				{
 					if(qz_WidgetUtils.g_oFolderOverlayView != null)
 					{
-						HandleLongClickOnShortcutInFolderView(n_oHostView);
+						HandleLongClickOnShortcutInFolderView(n_oShortcutCellView);
 					}
 					else
 					{
-						qz_WidgetUtils.AddResizer(n_oHostView, -1, -1, -1);
+						qz_WidgetUtils.AddResizer(n_oShortcutCellView, -1, -1, -1);
 					}
 					
 					return true;
@@ -1757,7 +1757,7 @@ public class qz_Container extends qz_BitmapBaseManager
 		});
 		
 		// Let the taskbar / resizer keep track of this view.
-		qz_WidgetUtils.g_oLastAddedSystemUtility = n_oHostView;
+		qz_WidgetUtils.g_oLastAddedSystemUtility = n_oShortcutCellView;
 	}
 	
 	/**
