@@ -373,11 +373,11 @@ public class qz_Container extends qz_BitmapBaseManager
 		float fNoOfCellsVert = ((float)min_height_dp / (float)iSmallestSize);
 		
 		// 3. Convert these values to integers, rounding them up
-		fNoOfCellsHoriz = (float)(((double)fNoOfCellsHoriz) + 0.5f); 
-		fNoOfCellsVert = (float)(((double)fNoOfCellsVert) + 0.5f);
+		fNoOfCellsHoriz = fNoOfCellsHoriz + 0.5f; 
+		fNoOfCellsVert = fNoOfCellsVert + 0.5f;
 		
-		int iNoOfCellsHoriz = (int)Math.round(fNoOfCellsHoriz); 
-		int iNoOfCellsVert = (int)Math.round(fNoOfCellsVert);
+		int iNoOfCellsHoriz = Math.round(fNoOfCellsHoriz); 
+		int iNoOfCellsVert = Math.round(fNoOfCellsVert);
 		
 		// Clamped so a widget larger than the grid still gets the whole grid instead of never
 		// fitting.

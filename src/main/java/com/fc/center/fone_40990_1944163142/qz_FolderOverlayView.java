@@ -87,8 +87,8 @@ public class qz_FolderOverlayView extends FrameLayout implements View.OnTouchLis
         // each level's "y" so the trash icon sits at the container's on-screen top. A missing
         // parent would leave oBase null and throw here.
         while (!(oBase instanceof qz_Screen)) {
-            iY += Utils.getIntValueOfString((String) (oBase.GetProperty("y")));
-            oBase = (qz_Base) Utils.gObjStoreHash.get(oBase.GetProperty("parent_id"));
+            iY += Utils.getIntValueOfString(oBase.GetProperty("y"));
+            oBase = Utils.gObjStoreHash.get(oBase.GetProperty("parent_id"));
         }
         // The summed offsets are in layout units and are scaled once here. For example, y values
         // 40 and 20 with g_fScaleY 1.5 give 90 pixels.
@@ -175,9 +175,9 @@ public class qz_FolderOverlayView extends FrameLayout implements View.OnTouchLis
         while (!(oBase instanceof qz_Screen)) {
             // Same parent walk as onDraw. Here each level is scaled before it is added, so it
             // converts absolute screen coordinates into ones relative to the container.
-            iX += Utils.getIntValueOfString((String) (oBase.GetProperty("x")))* Utils.g_fScaleX;
-            iY += Utils.getIntValueOfString((String) (oBase.GetProperty("y")))* Utils.g_fScaleY;
-            oBase = (qz_Base) Utils.gObjStoreHash.get(oBase.GetProperty("parent_id"));
+            iX += Utils.getIntValueOfString(oBase.GetProperty("x"))* Utils.g_fScaleX;
+            iY += Utils.getIntValueOfString(oBase.GetProperty("y"))* Utils.g_fScaleY;
+            oBase = Utils.gObjStoreHash.get(oBase.GetProperty("parent_id"));
         }
         float n_fTouchX = (n_fTouchAbsX - iX);
         float n_fTouchY = (n_fTouchAbsY - iY);

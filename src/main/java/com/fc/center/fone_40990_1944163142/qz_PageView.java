@@ -519,7 +519,7 @@ public class qz_PageView extends qz_Container
       	  	{
       	  		// When this is never set, the list stays null and every page is visible. In that
       	  		// case IsPageVisible, NumberOfVisiblePages and ShowPageInSimulation would throw.
-      	  		m_oVisiblePagesIndices.add(Integer.valueOf((String) visiblePages[i]));
+      	  		m_oVisiblePagesIndices.add(Integer.valueOf(visiblePages[i]));
       	  	}
         }
       
@@ -1299,8 +1299,8 @@ public class qz_PageView extends qz_Container
 	            m_oBackgroundBitmap = BitmapFactory.decodeResource(Utils.g_oService.getResources(), iRes, options);
 	         }
 	      
-	         int iBitmapWidth = (int) options.outWidth;
-	         int iBitmapHeight = (int) options.outHeight;
+	         int iBitmapWidth = options.outWidth;
+	         int iBitmapHeight = options.outHeight;
 	         double dAspectRatio = (double)iBitmapWidth /(double) iBitmapHeight;
 	         
 	         // width of the image once scaled to the background height

@@ -799,7 +799,7 @@ public class qz_ResizerView extends View implements View.OnTouchListener
        //////////CHECK MATRIX///////////////
        
        boolean bAccepted = true;
-       View oWidget = (View)m_oWidgetView.getChildAt(0);
+       View oWidget = m_oWidgetView.getChildAt(0);
        
        int iWidgetId;
        

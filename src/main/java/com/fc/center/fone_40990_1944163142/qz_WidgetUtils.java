@@ -344,7 +344,7 @@ public class qz_WidgetUtils
 					}
 				}
 				if(drawable == null)
-					drawable = (Drawable)Utils.g_oService.getPackageManager().getDefaultActivityIcon();
+					drawable = Utils.g_oService.getPackageManager().getDefaultActivityIcon();
 				BitmapDrawable bd = (BitmapDrawable)drawable;
 				
 				oBitmap = bd.getBitmap();
@@ -1154,11 +1154,11 @@ public class qz_WidgetUtils
     			if (g_oResizerView != null)
     			{
     				String strID = (String)g_oResizerView.getTag();
-					qz_Base oFullContainer = (qz_Base) Utils.gObjStoreHash.get(strID);
+					qz_Base oFullContainer = Utils.gObjStoreHash.get(strID);
 					while(!(oFullContainer instanceof qz_Screen))
 					{						
 						iY += Utils.getIntValueOfString(oFullContainer.GetProperty("y"));
-						oFullContainer = (qz_Base) Utils.gObjStoreHash.get(oFullContainer.GetProperty("parent_id"));
+						oFullContainer = Utils.gObjStoreHash.get(oFullContainer.GetProperty("parent_id"));
 					}
 					iY = (int) (iY * Utils.g_fScaleY);
     				if (((qz_ResizerView)g_oResizerView).m_bMoved)
