@@ -361,10 +361,6 @@ public class qz_Container extends qz_BitmapBaseManager
 		int min_width_dp = appWidgetInfo.minWidth + oPaddingRect.left + oPaddingRect.right;
 		int min_height_dp = appWidgetInfo.minHeight + oPaddingRect.bottom + oPaddingRect.top;
 		
-		if(android.os.Build.VERSION.SDK_INT >= 11)
-		{
-		}
-		
 		// 1. Discover which dimension is smaller - between width and height of each cell
 		int iSmallestSize = Math.min(m_oWidgetShortcutMatrixObject.m_iCellWidth, m_oWidgetShortcutMatrixObject.m_iCellHeight);
 		
