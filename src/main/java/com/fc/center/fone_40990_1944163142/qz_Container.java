@@ -351,7 +351,7 @@ public class qz_Container extends qz_BitmapBaseManager
 		
 		// The padding lookup is only made on API level 15 and above. Below that the padding rect
 		// stays empty, so the size comes from minWidth/minHeight alone.
-		if (android.os.Build.VERSION.SDK_INT >= 15)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			qz_WidgetUtils.GetPaddingForWidget(Utils.g_oBaseContext, appWidgetInfo.provider, oPaddingRect);
 		}
@@ -1007,7 +1007,7 @@ public class qz_Container extends qz_BitmapBaseManager
 	{
 		// View.setAlpha exists only from API level 11. Before that, a zero-length AlphaAnimation
 		// with fillAfter keeps the alpha in place.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 			animation.setDuration(0);

@@ -247,7 +247,7 @@ public class qz_FolderOverlayView extends FrameLayout implements View.OnTouchLis
         m_fFolderViewAlpha = alpha;
         // Before API 11, View.setAlpha does not exist. A zero-length AlphaAnimation with fillAfter
         // keeps the folder at that alpha instead.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             AlphaAnimation animation = new AlphaAnimation(m_fFolderViewAlpha, m_fFolderViewAlpha);
             animation.setDuration(0);
             animation.setFillAfter(true);

@@ -311,7 +311,7 @@ public class qz_PageView extends qz_Container
 	  	m_oDestRect = new Rect();
 	  	
 	  	/* Create paging effect */
-        if ((Build.VERSION.SDK_INT >= 11) && m_bIsAnimatedPaging)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && m_bIsAnimatedPaging)
         {
 	        if (m_strPagingAnimationType.equals(PAGING_ANIMATION_DEPTH))	
 	        {
@@ -1556,7 +1556,7 @@ public class qz_PageView extends qz_Container
 		return String.valueOf(iHomePageIndex);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	
 	/**
 	 * DepthPageTransformer used for the Depth paging animation
@@ -1606,7 +1606,7 @@ public class qz_PageView extends qz_Container
 	      }
 	  }
 	  
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	 /*
 	  * ZoomOutPageTransformer used for the ZoomOut paging animation
 	  */

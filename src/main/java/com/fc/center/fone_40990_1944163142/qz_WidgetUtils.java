@@ -622,7 +622,7 @@ public class qz_WidgetUtils
 	
 	/** Creates the system utility with the passed URI encoded string. This is used to create system utilities */
 	/** in all the UO containers */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static int CreateSystemUtilityInUO(String n_strURI, qz_Container n_oUOContainer, int n_iX, int n_iY)
 	{
 		int iWidgetAppId = -1;
