@@ -719,14 +719,14 @@ public class qz_WidgetUtils
 		    			return iWidgetAppId;
 	    			}
 		    	}
-	    		for (int iIndex1 = 1; iIndex1 < oArrTokens.length; ++iIndex1)
+	    		for (int iTokenIndex = 1; iTokenIndex < oArrTokens.length; ++iTokenIndex)
 	    		{	    			
-	    			String strTemp1 = oArrTokens[iIndex1];
-	    			String []oArrTempTokens = strTemp1.split(":##:");
-	    			if (oArrTempTokens.length == 2)
+	    			String strToken = oArrTokens[iTokenIndex];
+	    			String []oArrKeyAndValue = strToken.split(":##:");
+	    			if (oArrKeyAndValue.length == 2)
 	    			{
-	    				String strKey = oArrTempTokens[0];
-	    				String strValue = oArrTempTokens[1];
+	    				String strKey = oArrKeyAndValue[0];
+	    				String strValue = oArrKeyAndValue[1];
 	    				if (strKey.equalsIgnoreCase("OriginalIntent"))
 	    				{
 	    					Intent oIntentOriginal = null;
