@@ -1253,11 +1253,11 @@ public class qz_WidgetUtils
 		((qz_AppWidgetHostView) g_oTouchedSystemUtility).HandleLongPressFunctionality();
 	}
 	
-	public static Drawable GetDrawableFromWidget(String n_strPackageName)
+	public static Drawable GetDrawableFromWidget(String n_strURI)
 	{
 		Drawable d = null;
 		
-        qz_Fone.QzApplicationInfo oInfo = qz_SystemUtility.m_oWidgetsAndShortcutsHashTable.get(n_strPackageName);
+        qz_Fone.QzApplicationInfo oInfo = qz_SystemUtility.m_oWidgetsAndShortcutsHashTable.get(n_strURI);
         if (oInfo == null) 
         	d = null;
         else 
