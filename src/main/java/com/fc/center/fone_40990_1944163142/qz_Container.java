@@ -611,27 +611,24 @@ public class qz_Container extends qz_BitmapBaseManager
 					// Indicate taskbar that we touched this thing. System shall perform a longpress on this.
 					qz_WidgetUtils.g_oTouchedSystemUtility = v;
 					
-					LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-					ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-					TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+					ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+					TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 					oImageView.setColorFilter(0x80000000);
 					oTextView.setTextColor(Color.GRAY);
 				}
 				else
 					if(event.getAction() == MotionEvent.ACTION_CANCEL)
 					{
-						LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-						ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-						TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+						ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+						TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 						oImageView.setColorFilter(0);
 						oTextView.setTextColor(Color.WHITE);
 					}
 					else
 						if(event.getAction() == MotionEvent.ACTION_UP)
 						{
-							LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-							ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-							TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+							ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+							TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 							oImageView.setColorFilter(0);
 							oTextView.setTextColor(Color.WHITE);
 						}
@@ -1607,27 +1604,24 @@ public class qz_Container extends qz_BitmapBaseManager
 				{
 					qz_WidgetUtils.g_oTouchedSystemUtility = v;
 					
-					LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-					ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-					TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+					ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+					TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 					oImageView.setColorFilter(0x80000000);
 					oTextView.setTextColor(Color.GRAY);
 				}
 				else
 					if(event.getAction() == MotionEvent.ACTION_CANCEL)
 					{
-						LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-						ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-						TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+						ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+						TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 						oImageView.setColorFilter(0);
 						oTextView.setTextColor(Color.WHITE);
 					}
 					else
 						if(event.getAction() == MotionEvent.ACTION_UP)
 						{
-							LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-							ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-							TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+							ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+							TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 							oImageView.setColorFilter(0);
 							oTextView.setTextColor(Color.WHITE);
 						}
