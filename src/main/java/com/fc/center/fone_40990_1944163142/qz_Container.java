@@ -167,9 +167,7 @@ public class qz_Container extends qz_BitmapBaseManager
 			{
 				if(CheckForWidgetAccomodation(iRowIndex, iColIndex, n_iNoOfCellsHoriz, n_iNoOfCellsVert))
 				{
-					int iApprovedCellInfoRowIndex = iRowIndex;
-					int iApprovedCellInfoColIndex = iColIndex;
-					return m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iApprovedCellInfoRowIndex][iApprovedCellInfoColIndex];
+					return m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex];
 				}
 			}
 		}
@@ -353,7 +351,7 @@ public class qz_Container extends qz_BitmapBaseManager
 		
 		// The padding lookup is only made on API level 15 and above. Below that the padding rect
 		// stays empty, so the size comes from minWidth/minHeight alone.
-		if (android.os.Build.VERSION.SDK_INT >= 15)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			qz_WidgetUtils.GetPaddingForWidget(Utils.g_oBaseContext, appWidgetInfo.provider, oPaddingRect);
 		}
@@ -363,10 +361,6 @@ public class qz_Container extends qz_BitmapBaseManager
 		int min_width_dp = appWidgetInfo.minWidth + oPaddingRect.left + oPaddingRect.right;
 		int min_height_dp = appWidgetInfo.minHeight + oPaddingRect.bottom + oPaddingRect.top;
 		
-		if(android.os.Build.VERSION.SDK_INT >= 11)
-		{
-		}
-		
 		// 1. Discover which dimension is smaller - between width and height of each cell
 		int iSmallestSize = Math.min(m_oWidgetShortcutMatrixObject.m_iCellWidth, m_oWidgetShortcutMatrixObject.m_iCellHeight);
 		
@@ -375,11 +369,11 @@ public class qz_Container extends qz_BitmapBaseManager
 		float fNoOfCellsVert = ((float)min_height_dp / (float)iSmallestSize);
 		
 		// 3. Convert these values to integers, rounding them up
-		fNoOfCellsHoriz = (float)(((double)fNoOfCellsHoriz) + 0.5f); 
-		fNoOfCellsVert = (float)(((double)fNoOfCellsVert) + 0.5f);
+		fNoOfCellsHoriz = fNoOfCellsHoriz + 0.5f; 
+		fNoOfCellsVert = fNoOfCellsVert + 0.5f;
 		
-		int iNoOfCellsHoriz = (int)Math.round(fNoOfCellsHoriz); 
-		int iNoOfCellsVert = (int)Math.round(fNoOfCellsVert);
+		int iNoOfCellsHoriz = Math.round(fNoOfCellsHoriz); 
+		int iNoOfCellsVert = Math.round(fNoOfCellsVert);
 		
 		// Clamped so a widget larger than the grid still gets the whole grid instead of never
 		// fitting.
@@ -617,27 +611,24 @@ public class qz_Container extends qz_BitmapBaseManager
 					// Indicate taskbar that we touched this thing. System shall perform a longpress on this.
 					qz_WidgetUtils.g_oTouchedSystemUtility = v;
 					
-					LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-					ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-					TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+					ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+					TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 					oImageView.setColorFilter(0x80000000);
 					oTextView.setTextColor(Color.GRAY);
 				}
 				else
 					if(event.getAction() == MotionEvent.ACTION_CANCEL)
 					{
-						LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-						ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-						TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+						ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+						TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 						oImageView.setColorFilter(0);
 						oTextView.setTextColor(Color.WHITE);
 					}
 					else
 						if(event.getAction() == MotionEvent.ACTION_UP)
 						{
-							LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-							ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-							TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+							ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+							TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 							oImageView.setColorFilter(0);
 							oTextView.setTextColor(Color.WHITE);
 						}
@@ -898,16 +889,16 @@ public class qz_Container extends qz_BitmapBaseManager
 		oTextView.setBackgroundDrawable(new ShapeDrawable(new Shape()
 		{
 			@Override
-			public void draw (Canvas n_oCaller, Paint n_oPaint)
+			public void draw (Canvas n_oCanvas, Paint n_oPaint)
 			{
 				n_oPaint.setColor(0x80000000);
 				RectF oRectF = new RectF();
 				oRectF.top = 0;
-				oRectF.bottom = n_oCaller.getHeight();
+				oRectF.bottom = n_oCanvas.getHeight();
 				oRectF.left = 0;
-				oRectF.right = n_oCaller.getWidth();
+				oRectF.right = n_oCanvas.getWidth();
 				
-				n_oCaller.drawRoundRect(oRectF, 8, 8, n_oPaint);
+				n_oCanvas.drawRoundRect(oRectF, 8, 8, n_oPaint);
 			}
 		}));
 		
@@ -1013,7 +1004,7 @@ public class qz_Container extends qz_BitmapBaseManager
 	{
 		// View.setAlpha exists only from API level 11. Before that, a zero-length AlphaAnimation
 		// with fillAfter keeps the alpha in place.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 			animation.setDuration(0);
@@ -1587,11 +1578,11 @@ public class qz_Container extends qz_BitmapBaseManager
 	/**
 	* Sets touch, click and long click handlers on a shortcut cell view.
 	*/
-	private void SetShortcutTouchHandlers(final AbsoluteLayout n_oHostView)
+	private void SetShortcutTouchHandlers(final AbsoluteLayout n_oShortcutCellView)
 	{
-		n_oHostView.setClickable(true);
+		n_oShortcutCellView.setClickable(true);
 		
-		n_oHostView.setOnTouchListener(new View.OnTouchListener()
+		n_oShortcutCellView.setOnTouchListener(new View.OnTouchListener()
 		{
 			
 			@Override
@@ -1613,27 +1604,24 @@ public class qz_Container extends qz_BitmapBaseManager
 				{
 					qz_WidgetUtils.g_oTouchedSystemUtility = v;
 					
-					LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-					ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-					TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+					ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+					TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 					oImageView.setColorFilter(0x80000000);
 					oTextView.setTextColor(Color.GRAY);
 				}
 				else
 					if(event.getAction() == MotionEvent.ACTION_CANCEL)
 					{
-						LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-						ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-						TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+						ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+						TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 						oImageView.setColorFilter(0);
 						oTextView.setTextColor(Color.WHITE);
 					}
 					else
 						if(event.getAction() == MotionEvent.ACTION_UP)
 						{
-							LinearLayout oLinearLayout1 = (LinearLayout)(((AbsoluteLayout)v).getChildAt(0));
-							ImageView oImageView = (ImageView)oLinearLayout1.getChildAt(0);
-							TextView oTextView = (TextView)oLinearLayout1.getChildAt(1);
+							ImageView oImageView = (ImageView)oLinearLayout.getChildAt(0);
+							TextView oTextView = (TextView)oLinearLayout.getChildAt(1);
 							oImageView.setColorFilter(0);
 							oTextView.setTextColor(Color.WHITE);
 						}
@@ -1647,7 +1635,7 @@ public class qz_Container extends qz_BitmapBaseManager
 			}
 		});
 		
-		n_oHostView.setOnClickListener(new View.OnClickListener()
+		n_oShortcutCellView.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
@@ -1677,14 +1665,14 @@ public class qz_Container extends qz_BitmapBaseManager
 						
 						// The first cell with a matching id wins. The break leaves only the inner
 						// loop, and the outer loop stops only once app info is found.
-						for(int iIndex = 0; iIndex < m_oWidgetShortcutMatrixObject.m_iNoOfCellsVert; iIndex++)
+						for(int iRowIndex = 0; iRowIndex < m_oWidgetShortcutMatrixObject.m_iNoOfCellsVert; iRowIndex++)
 						{
-							for(int iIndex1 = 0; iIndex1 < m_oWidgetShortcutMatrixObject.m_iNoOfCellsHoriz; iIndex1++)
+							for(int iColIndex = 0; iColIndex < m_oWidgetShortcutMatrixObject.m_iNoOfCellsHoriz; iColIndex++)
 							{
-								if(m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iIndex][iIndex1].m_iWidgetId == iWidgetId)
+								if(m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex].m_iWidgetId == iWidgetId)
 								{
-									oAppInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iIndex][iIndex1].m_oAppInfo;
-									oCellInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iIndex][iIndex1];
+									oAppInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex].m_oAppInfo;
+									oCellInfo = m_oWidgetShortcutMatrixObject.m_oArrCellInfoMatrix[iRowIndex][iColIndex];
 									break;
 								}
 							}
@@ -1703,7 +1691,7 @@ public class qz_Container extends qz_BitmapBaseManager
 							// launched. Its cells are freed but the matrix is not saved.
 							if(bIsShortcutExist == false)
 							{
-								n_oHostView.removeView(oLinearLayout);
+								n_oShortcutCellView.removeView(oLinearLayout);
 								RemoveShortcut(oCellInfo);
 								oLinearLayout.removeAllViews();
 								oLinearLayout.destroyDrawingCache();
@@ -1734,7 +1722,7 @@ public class qz_Container extends qz_BitmapBaseManager
 			}
 		});
 		
-		n_oHostView.setOnLongClickListener(new View.OnLongClickListener()
+		n_oShortcutCellView.setOnLongClickListener(new View.OnLongClickListener()
 		{
 			
 			@Override
@@ -1744,11 +1732,11 @@ public class qz_Container extends qz_BitmapBaseManager
 				{
 					if(qz_WidgetUtils.g_oFolderOverlayView != null)
 					{
-						HandleLongClickOnShortcutInFolderView(n_oHostView);
+						HandleLongClickOnShortcutInFolderView(n_oShortcutCellView);
 					}
 					else
 					{
-						qz_WidgetUtils.AddResizer(n_oHostView, -1, -1, -1);
+						qz_WidgetUtils.AddResizer(n_oShortcutCellView, -1, -1, -1);
 					}
 					
 					return true;
@@ -1759,7 +1747,7 @@ public class qz_Container extends qz_BitmapBaseManager
 		});
 		
 		// Let the taskbar / resizer keep track of this view.
-		qz_WidgetUtils.g_oLastAddedSystemUtility = n_oHostView;
+		qz_WidgetUtils.g_oLastAddedSystemUtility = n_oShortcutCellView;
 	}
 	
 	/**
@@ -1846,7 +1834,7 @@ public class qz_Container extends qz_BitmapBaseManager
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
 				// Enter key commits the new folder name.
-				if(keyCode == 66)
+				if(keyCode == KeyEvent.KEYCODE_ENTER)
 				{
 					oEditText.setTextColor(Color.rgb(170, 238, 255));
 					ChangeCurrentFolderName();

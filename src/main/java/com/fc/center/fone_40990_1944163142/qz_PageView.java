@@ -201,16 +201,16 @@ public class qz_PageView extends qz_Container
         {
         	m_oPagerAdapter = new qz_PagerAdapter();
         	m_oViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
-        		public void onPageSelected(int arg0) 
+        		public void onPageSelected(int n_iPosition) 
         		{      
         			if (m_bIncludePageIndicators)
         			{
         				// The old page is updated before m_iCurrentPage is overwritten, so its
         				// indicator can be switched back to normal.
-        				updateIndicators(m_iCurrentPage, arg0);
+        				updateIndicators(m_iCurrentPage, n_iPosition);
         			}
 
-        			m_iCurrentPage = arg0;
+        			m_iCurrentPage = n_iPosition;
         			
         			// You might have to update the properties like Current Page you are in and total pages (if new pages are added)
         			qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID,"OnPageChanged",null);
@@ -229,11 +229,11 @@ public class qz_PageView extends qz_Container
         		{	           	   
         			// 0 and 1 are ViewPager.SCROLL_STATE_IDLE and SCROLL_STATE_DRAGGING. The
         			// settling state (2) raises no event.
-        			if(n_iPageScrollState == 0) // the pager is idle so scrolling has ended
+        			if(n_iPageScrollState == ViewPager.SCROLL_STATE_IDLE) // the pager is idle so scrolling has ended
         			{
         				qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID,"OnScrollEnd",null);
         			}
-        			else if(n_iPageScrollState == 1) // pager is currently being dragged 
+        			else if(n_iPageScrollState == ViewPager.SCROLL_STATE_DRAGGING) // pager is currently being dragged 
         			{
         				qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID,"OnScrollStart",null);
         			}
@@ -248,8 +248,8 @@ public class qz_PageView extends qz_Container
         for(int iIndex =0;iIndex < m_oLinkedListOfChildID.size();iIndex++)
         {
         	String strChildID = m_oLinkedListOfChildID.get(iIndex);           
-            qz_Base m_oBase = Utils.gObjStoreHash.get(strChildID); 
-            m_oBase.CreateUI(n_oContext);       
+            qz_Base oChild = Utils.gObjStoreHash.get(strChildID); 
+            oChild.CreateUI(n_oContext);       
         }
         m_oBackgroundView = new View(n_oContext)
         {
@@ -311,7 +311,7 @@ public class qz_PageView extends qz_Container
 	  	m_oDestRect = new Rect();
 	  	
 	  	/* Create paging effect */
-        if ((Build.VERSION.SDK_INT >= 11) && m_bIsAnimatedPaging)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && m_bIsAnimatedPaging)
         {
 	        if (m_strPagingAnimationType.equals(PAGING_ANIMATION_DEPTH))	
 	        {
@@ -424,8 +424,8 @@ public class qz_PageView extends qz_Container
 			for(int iIndex =0;iIndex < m_oLinkedListOfChildID.size();iIndex++)
 			{
 				String strChildID = m_oLinkedListOfChildID.get(iIndex); // get child ID
-				qz_Base m_oBase = Utils.gObjStoreHash.get(strChildID); // get child object
-				m_oBase.ReleaseUI();
+				qz_Base oChild = Utils.gObjStoreHash.get(strChildID); // get child object
+				oChild.ReleaseUI();
 			}
 		}
 		
@@ -449,15 +449,8 @@ public class qz_PageView extends qz_Container
 			for(int iIndex =0;iIndex < m_oLinkedListOfChildID.size();iIndex++)
 			{
 				String strChildID = m_oLinkedListOfChildID.get(iIndex); // get child ID
-				qz_Base m_oBase = Utils.gObjStoreHash.get(strChildID); // get child object
-				m_oBase.ReleaseResources();
-				
-				try{
-					qz_Base oBase = Utils.gObjStoreHash.get(strChildID);
-				}catch(NullPointerException e){
-					
-				}
-					
+				qz_Base oChild = Utils.gObjStoreHash.get(strChildID); // get child object
+				oChild.ReleaseResources();
 			}
 			// After this the list is null, so AddChildID, CreateUI and the per-page lookups would
 			// throw until the object is built again.
@@ -526,7 +519,7 @@ public class qz_PageView extends qz_Container
       	  	{
       	  		// When this is never set, the list stays null and every page is visible. In that
       	  		// case IsPageVisible, NumberOfVisiblePages and ShowPageInSimulation would throw.
-      	  		m_oVisiblePagesIndices.add(Integer.valueOf((String) visiblePages[i]));
+      	  		m_oVisiblePagesIndices.add(Integer.valueOf(visiblePages[i]));
       	  	}
         }
       
@@ -1014,7 +1007,7 @@ public class qz_PageView extends qz_Container
      */
     private Bitmap createDefaultIndicator(boolean n_bIsSelected, int n_iCorrection)
     {
-    	Bitmap dummyBitmap;
+    	Bitmap oIndicatorBitmap;
     	
     	int iDesiredWidth = (int) m_dIndicatorWidth + n_iCorrection;		
     	int iDesiredHeight = (int) m_dIndicatorHeight;
@@ -1031,9 +1024,9 @@ public class qz_PageView extends qz_Container
     	}
     	colors = createColors(iDesiredWidth, iDesiredHeight, iColor);
     	// RGB_565 has no alpha channel, so the indicator colors are always opaque.
-    	dummyBitmap = Bitmap.createBitmap(colors, iDesiredWidth, iDesiredHeight, Bitmap.Config.RGB_565);
+    	oIndicatorBitmap = Bitmap.createBitmap(colors, iDesiredWidth, iDesiredHeight, Bitmap.Config.RGB_565);
     	
-    	return dummyBitmap;
+    	return oIndicatorBitmap;
     }
     
     /**
@@ -1301,13 +1294,13 @@ public class qz_PageView extends qz_Container
 	         // project image
 	         else
 	         {
-	            String m_strScreenVal = Utils.GetAndroidResourceNameFromFileName(m_strBackgroundImage);
-	            iRes = Utils.g_oService.getResources().getIdentifier(m_strScreenVal, "raw", Utils.g_oService.getPackageName());
+	            String strResourceName = Utils.GetAndroidResourceNameFromFileName(m_strBackgroundImage);
+	            iRes = Utils.g_oService.getResources().getIdentifier(strResourceName, "raw", Utils.g_oService.getPackageName());
 	            m_oBackgroundBitmap = BitmapFactory.decodeResource(Utils.g_oService.getResources(), iRes, options);
 	         }
 	      
-	         int iBitmapWidth = (int) options.outWidth;
-	         int iBitmapHeight = (int) options.outHeight;
+	         int iBitmapWidth = options.outWidth;
+	         int iBitmapHeight = options.outHeight;
 	         double dAspectRatio = (double)iBitmapWidth /(double) iBitmapHeight;
 	         
 	         // width of the image once scaled to the background height
@@ -1388,13 +1381,13 @@ public class qz_PageView extends qz_Container
       }
       
       @Override
-      public String DoesOverlapWithAnyWidgetOrShortcut(String i_strWidgetShortcutX,String i_strWidgetShortcutY,String i_strSpanX, String i_strSpanY)
+      public String DoesOverlapWithAnyWidgetOrShortcut(String n_strX,String n_strY,String n_strWidth, String n_strHeight)
   	{
   		String strChildAtCurrentIndex = GetCurrentPageChildID();
       	qz_Base oBase = Utils.gObjStoreHash.get(strChildAtCurrentIndex);
       	if(oBase instanceof qz_Container)
       	{
-      		return ((qz_Container)oBase).DoesOverlapWithAnyWidgetOrShortcut(i_strWidgetShortcutX, i_strWidgetShortcutY, i_strSpanX, i_strSpanY);
+      		return ((qz_Container)oBase).DoesOverlapWithAnyWidgetOrShortcut(n_strX, n_strY, n_strWidth, n_strHeight);
       	}
   		return null;
   	}
@@ -1563,7 +1556,7 @@ public class qz_PageView extends qz_Container
 		return String.valueOf(iHomePageIndex);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	
 	/**
 	 * DepthPageTransformer used for the Depth paging animation
@@ -1613,7 +1606,7 @@ public class qz_PageView extends qz_Container
 	      }
 	  }
 	  
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	 /*
 	  * ZoomOutPageTransformer used for the ZoomOut paging animation
 	  */
@@ -1720,11 +1713,11 @@ public class qz_PageView extends qz_Container
 
 				public void onPageScrollStateChanged(int n_iPageScrollState) 
 				{	           	   
-		      		if(n_iPageScrollState == 0) // the pager is idle so scrolling has ended
+		      		if(n_iPageScrollState == ViewPager.SCROLL_STATE_IDLE) // the pager is idle so scrolling has ended
 		       		{
 		       			qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID, "OnScrollEnd", null);
 			        }
-			        else if(n_iPageScrollState == 1) // pager is currently being dragged 
+			        else if(n_iPageScrollState == ViewPager.SCROLL_STATE_DRAGGING) // pager is currently being dragged 
 			        {
 		    	        qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID, "OnScrollStart",null);
 		        	}
@@ -1883,7 +1876,7 @@ public class qz_PageView extends qz_Container
 		}
 
 		@Override
-		public boolean onInterceptTouchEvent(MotionEvent arg0) 
+		public boolean onInterceptTouchEvent(MotionEvent n_oEvent) 
 		{
 			boolean bToReturn;
 			// When locked by the user, this pager never intercepts touches, so swiping is disabled
@@ -1906,16 +1899,16 @@ public class qz_PageView extends qz_Container
 					qz_WidgetUtils.StartListening();
 					qz_WidgetUtils.g_bLockPageViewScrolling=false;
 				}
-				bToReturn = super.onInterceptTouchEvent(arg0);
+				bToReturn = super.onInterceptTouchEvent(n_oEvent);
 			}
 			return bToReturn;
 		}
 		
 		@Override
-		public boolean onTouchEvent(MotionEvent arg0) 
+		public boolean onTouchEvent(MotionEvent n_oEvent) 
 		{
 			// Nor does it swipe on touches that no child takes while locked, or while an item is dragged.
-			return !m_bIsPageLockedByUser && !qz_WidgetUtils.g_bLockPageViewScrolling && super.onTouchEvent(arg0);
+			return !m_bIsPageLockedByUser && !qz_WidgetUtils.g_bLockPageViewScrolling && super.onTouchEvent(n_oEvent);
 		}
 	      
 	}

@@ -167,24 +167,24 @@ public class qz_WidgetUtils
 		*/
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			LinearLayout m_oLinearLayout = new LinearLayout(m_oContext);
-			m_oLinearLayout.setPadding(15, 15, 15, 15);
-			m_oLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+			LinearLayout oLinearLayout = new LinearLayout(m_oContext);
+			oLinearLayout.setPadding(15, 15, 15, 15);
+			oLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 			
-			ImageView m_oImageView = new ImageView(Utils.g_oService);
-			m_oImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			m_oImageView.setImageResource(g_oArrAddIcons[position]);
-			m_oLinearLayout.addView(m_oImageView);
+			ImageView oImageView = new ImageView(Utils.g_oService);
+			oImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			oImageView.setImageResource(g_oArrAddIcons[position]);
+			oLinearLayout.addView(oImageView);
 			
-			TextView m_oTextView = new TextView(Utils.g_oService);
-			m_oTextView.setTextSize(24);
-			m_oTextView.setTextColor(Color.BLACK);
-			m_oTextView.setText(g_oArrAddItems[position]);
-			m_oTextView.setGravity(Gravity.CENTER_VERTICAL);
-			m_oTextView.setPadding(20, 10, 0, 0);
-			m_oLinearLayout.addView(m_oTextView);
+			TextView oTextView = new TextView(Utils.g_oService);
+			oTextView.setTextSize(24);
+			oTextView.setTextColor(Color.BLACK);
+			oTextView.setText(g_oArrAddItems[position]);
+			oTextView.setGravity(Gravity.CENTER_VERTICAL);
+			oTextView.setPadding(20, 10, 0, 0);
+			oLinearLayout.addView(oTextView);
 			
-			return m_oLinearLayout;
+			return oLinearLayout;
 		}
 	}
 	public static class CellInfo implements Serializable
@@ -344,7 +344,7 @@ public class qz_WidgetUtils
 					}
 				}
 				if(drawable == null)
-					drawable = (Drawable)Utils.g_oService.getPackageManager().getDefaultActivityIcon();
+					drawable = Utils.g_oService.getPackageManager().getDefaultActivityIcon();
 				BitmapDrawable bd = (BitmapDrawable)drawable;
 				
 				oBitmap = bd.getBitmap();
@@ -622,7 +622,7 @@ public class qz_WidgetUtils
 	
 	/** Creates the system utility with the passed URI encoded string. This is used to create system utilities */
 	/** in all the UO containers */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static int CreateSystemUtilityInUO(String n_strURI, qz_Container n_oUOContainer, int n_iX, int n_iY)
 	{
 		int iWidgetAppId = -1;
@@ -719,14 +719,14 @@ public class qz_WidgetUtils
 		    			return iWidgetAppId;
 	    			}
 		    	}
-	    		for (int iIndex1 = 1; iIndex1 < oArrTokens.length; ++iIndex1)
+	    		for (int iTokenIndex = 1; iTokenIndex < oArrTokens.length; ++iTokenIndex)
 	    		{	    			
-	    			String strTemp1 = oArrTokens[iIndex1];
-	    			String []oArrTempTokens = strTemp1.split(":##:");
-	    			if (oArrTempTokens.length == 2)
+	    			String strToken = oArrTokens[iTokenIndex];
+	    			String []oArrKeyAndValue = strToken.split(":##:");
+	    			if (oArrKeyAndValue.length == 2)
 	    			{
-	    				String strKey = oArrTempTokens[0];
-	    				String strValue = oArrTempTokens[1];
+	    				String strKey = oArrKeyAndValue[0];
+	    				String strValue = oArrKeyAndValue[1];
 	    				if (strKey.equalsIgnoreCase("OriginalIntent"))
 	    				{
 	    					Intent oIntentOriginal = null;
@@ -983,7 +983,7 @@ public class qz_WidgetUtils
 	
 	public static boolean IsTablet(Context context)
 	{
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}
@@ -1092,13 +1092,10 @@ public class qz_WidgetUtils
 		oParent.bringChildToFront(oImmediateParent);
 		int iX = oLayoutParams.x, iY = oLayoutParams.y, iWidth = oLayoutParams.width, iHeight = oLayoutParams.height;
 		
-		int newWidth = iWidth;
-		int newHeight = iHeight;
-
 		if (n_iX != -1 && n_iY != -1)
 		{
-			iX = (int)(n_iX * Utils.g_fScaleX) - newWidth/2;
-			iY = (int)(n_iY * Utils.g_fScaleY) - newHeight/2;
+			iX = (int)(n_iX * Utils.g_fScaleX) - iWidth/2;
+			iY = (int)(n_iY * Utils.g_fScaleY) - iHeight/2;
 		}
 		
 		int appWidgetId = (Integer)n_oView.getTag();
@@ -1133,7 +1130,7 @@ public class qz_WidgetUtils
     									oParent.getHeight() - oContainer.m_iWIdgetConstraintOffsetTop - oContainer.m_iWIdgetConstraintOffsetBottom,
     									0, oContainer.m_iWIdgetConstraintOffsetTop));
         oResizer.Init(Utils.g_oService, oImmediateParent, oWidgetShortcutMatrixObject, 
-    					iX, iY - oContainer.m_iWIdgetConstraintOffsetTop, newWidth, newHeight, 
+    					iX, iY - oContainer.m_iWIdgetConstraintOffsetTop, iWidth, iHeight, 
     					appWidgetId, oAppInfo, oFolderInfo, oContainer.m_iWIdgetConstraintOffsetTop, oContainer.m_iWIdgetConstraintOffsetBottom);
         
         ((qz_ResizerView)g_oResizerView).m_bTrashAreaEnabled = false;
@@ -1157,11 +1154,11 @@ public class qz_WidgetUtils
     			if (g_oResizerView != null)
     			{
     				String strID = (String)g_oResizerView.getTag();
-					qz_Base oFullContainer = (qz_Base) Utils.gObjStoreHash.get(strID);
+					qz_Base oFullContainer = Utils.gObjStoreHash.get(strID);
 					while(!(oFullContainer instanceof qz_Screen))
 					{						
 						iY += Utils.getIntValueOfString(oFullContainer.GetProperty("y"));
-						oFullContainer = (qz_Base) Utils.gObjStoreHash.get(oFullContainer.GetProperty("parent_id"));
+						oFullContainer = Utils.gObjStoreHash.get(oFullContainer.GetProperty("parent_id"));
 					}
 					iY = (int) (iY * Utils.g_fScaleY);
     				if (((qz_ResizerView)g_oResizerView).m_bMoved)
@@ -1170,17 +1167,17 @@ public class qz_WidgetUtils
     					{	 	    			
     						c.drawBitmap(((qz_ResizerView)g_oResizerView).m_oDeleteAreaBmpRed, null,
 	    					 		 new Rect(0, 0, c.getWidth(), ((qz_ResizerView)g_oResizerView).m_oTrashBmp.getHeight() * 2 + iY),
-	    					 			 ((qz_ResizerView)g_oResizerView).m_oPaint6);
+	    					 			 ((qz_ResizerView)g_oResizerView).m_oDeleteAreaPaint);
 	    					c.drawBitmap(((qz_ResizerView)g_oResizerView).m_oTrashBmpRed, c.getWidth()/2 - ((qz_ResizerView)g_oResizerView).m_oTrashBmpRed.getWidth()/2, iY, 
-	    									((qz_ResizerView)g_oResizerView).m_oPaint6);
+	    									((qz_ResizerView)g_oResizerView).m_oDeleteAreaPaint);
     					}
     					else
     					{	 	    			
     						c.drawBitmap(((qz_ResizerView)g_oResizerView).m_oDeleteAreaBmp, null,
 	    					 		 new Rect(0, 0, c.getWidth(), ((qz_ResizerView)g_oResizerView).m_oTrashBmp.getHeight() * 2 + iY),
-	    					 			 ((qz_ResizerView)g_oResizerView).m_oPaint6);
+	    					 			 ((qz_ResizerView)g_oResizerView).m_oDeleteAreaPaint);
 	    					c.drawBitmap(((qz_ResizerView)g_oResizerView).m_oTrashBmp, c.getWidth()/2 - ((qz_ResizerView)g_oResizerView).m_oTrashBmp.getWidth()/2, iY, 
-	    									((qz_ResizerView)g_oResizerView).m_oPaint6);
+	    									((qz_ResizerView)g_oResizerView).m_oDeleteAreaPaint);
     					}
     				}
     			}
@@ -1256,11 +1253,11 @@ public class qz_WidgetUtils
 		((qz_AppWidgetHostView) g_oTouchedSystemUtility).HandleLongPressFunctionality();
 	}
 	
-	public static Drawable GetDrawableFromWidget(String n_strPackageName)
+	public static Drawable GetDrawableFromWidget(String n_strURI)
 	{
 		Drawable d = null;
 		
-        qz_Fone.QzApplicationInfo oInfo = qz_SystemUtility.m_oWidgetsAndShortcutsHashTable.get(n_strPackageName);
+        qz_Fone.QzApplicationInfo oInfo = qz_SystemUtility.m_oWidgetsAndShortcutsHashTable.get(n_strURI);
         if (oInfo == null) 
         	d = null;
         else 
