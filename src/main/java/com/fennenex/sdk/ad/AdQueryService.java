@@ -31,11 +31,11 @@ public class AdQueryService extends IntentService {
         if (response.getException() == null) {
             int statusCode = response.getStatusCode();
             // A 205 response means no advertisement is available.
-            boolean isPropagationRequest = statusCode == 205;
-            if (HttpExecutor.isSuccessCode(statusCode) && !isPropagationRequest) {
+            boolean noAdAvailable = statusCode == 205;
+            if (HttpExecutor.isSuccessCode(statusCode) && !noAdAvailable) {
                 resultIntent.setAction(ACTION_SUCCESS);
                 resultIntent.putExtra(KEY_HTML, response.getMessage());
-            } else if (isPropagationRequest) {
+            } else if (noAdAvailable) {
                 resultIntent.setAction(ACTION_FAILURE_UNAVAILABLE);
                 resultIntent.putExtra(KEY_RESPONSE_CODE, statusCode);
             } else {
