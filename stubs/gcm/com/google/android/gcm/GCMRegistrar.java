@@ -34,7 +34,7 @@ public final class GCMRegistrar {
      * @throws UnsupportedOperationException on Android older than 2.2, which has no push service.
      */
     public static void checkDevice(Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
         }
     }

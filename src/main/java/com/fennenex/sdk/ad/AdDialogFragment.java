@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,8 +47,8 @@ public abstract class AdDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         float density = getResources().getDisplayMetrics().densityDpi;
         Bundle bundle = getArguments();
-        int dialogHeight = Float.valueOf(bundle.getInt(AdDialogFragment.ARGS_HEIGHT) * (density / 160f)).intValue();
-        int dialogWidth = Float.valueOf(bundle.getInt(AdDialogFragment.ARGS_WIDTH) * (density / 160f)).intValue();
+        int dialogHeight = Float.valueOf(bundle.getInt(AdDialogFragment.ARGS_HEIGHT) * (density / DisplayMetrics.DENSITY_DEFAULT)).intValue();
+        int dialogWidth = Float.valueOf(bundle.getInt(AdDialogFragment.ARGS_WIDTH) * (density / DisplayMetrics.DENSITY_DEFAULT)).intValue();
         RelativeLayout layout = new RelativeLayout(getActivity());
         layout.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -79,7 +80,7 @@ public abstract class AdDialogFragment extends DialogFragment {
         webSettings.setDefaultTextEncodingName(Xml.Encoding.UTF_8.toString());
         mWebView.setWebViewClient(new AdWebViewClient(this));
         mWebView.setBackgroundColor(Color.TRANSPARENT);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
         if (mUrl != null) {

@@ -8,6 +8,8 @@ import com.fennenex.sdk.http.HttpExecutor;
 import com.fennenex.sdk.http.HttpResponse;
 import com.fennenex.sdk.util.Preconditions;
 
+import java.net.HttpURLConnection;
+
 public class AdQueryService extends IntentService {
 
     public static final String KEY_URL = "com.fennenex.sdk.services.adqueryservice.KeyUrl";
@@ -31,7 +33,7 @@ public class AdQueryService extends IntentService {
         if (response.getException() == null) {
             int statusCode = response.getStatusCode();
             // A 205 response means no advertisement is available.
-            boolean noAdAvailable = statusCode == 205;
+            boolean noAdAvailable = statusCode == HttpURLConnection.HTTP_RESET;
             if (HttpExecutor.isSuccessCode(statusCode) && !noAdAvailable) {
                 resultIntent.setAction(ACTION_SUCCESS);
                 resultIntent.putExtra(KEY_HTML, response.getMessage());
