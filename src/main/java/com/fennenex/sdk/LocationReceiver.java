@@ -3,7 +3,6 @@ package com.fennenex.sdk;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 
 class LocationReceiver extends BroadcastReceiver {
 
@@ -17,7 +16,7 @@ class LocationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals("com.fennenex.sdk.location.locationservice.actionLocationUpdated")) {
-            ntentLib.mLocation = (Location) intent.getParcelableExtra(
+            ntentLib.mLocation = intent.getParcelableExtra(
                     "com.fennenex.sdk.location.locationservice.keyLocation");
         } else if (action.equals(
                 "com.fennenex.sdk.location.locationservice.actionErrorRequestingLocationUpdates")) {

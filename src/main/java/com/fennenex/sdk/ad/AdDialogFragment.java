@@ -47,8 +47,8 @@ public abstract class AdDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         float density = getResources().getDisplayMetrics().densityDpi;
         Bundle bundle = getArguments();
-        int dialogHeight = Float.valueOf(bundle.getInt(AdDialogFragment.ARGS_HEIGHT) * (density / DisplayMetrics.DENSITY_DEFAULT)).intValue();
-        int dialogWidth = Float.valueOf(bundle.getInt(AdDialogFragment.ARGS_WIDTH) * (density / DisplayMetrics.DENSITY_DEFAULT)).intValue();
+        int dialogHeight = (int) (bundle.getInt(AdDialogFragment.ARGS_HEIGHT) * (density / DisplayMetrics.DENSITY_DEFAULT));
+        int dialogWidth = (int) (bundle.getInt(AdDialogFragment.ARGS_WIDTH) * (density / DisplayMetrics.DENSITY_DEFAULT));
         RelativeLayout layout = new RelativeLayout(getActivity());
         layout.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

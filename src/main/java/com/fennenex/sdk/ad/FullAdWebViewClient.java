@@ -34,7 +34,7 @@ class FullAdWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        percentText.setText(String.valueOf("100"));
+        percentText.setText("100");
         super.onPageFinished(view, url);
         percentText.setVisibility(View.INVISIBLE);
         fullAdFragment.mProgressBar.setVisibility(View.INVISIBLE);

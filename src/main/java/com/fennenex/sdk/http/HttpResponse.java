@@ -60,7 +60,7 @@ public class HttpResponse implements Parcelable {
         // The exception goes in as a Serializable, so its causes must be serializable for the
         // parcel to be written.
         dest.writeSerializable(exception);
-        dest.writeByte(Integer.valueOf(success ? 1 : 0).byteValue());
+        dest.writeByte((byte) (success ? 1 : 0));
     }
 
     /**

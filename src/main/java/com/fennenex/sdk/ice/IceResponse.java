@@ -461,7 +461,7 @@ public class IceResponse implements Parcelable
                 // Splits at whitespace between a digit and a letter, keeping both, so "Mon 9-5 Tue 9-1"
                 // yields "Mon 9-5" and "Tue 9-1".
                 String WITH_LOTS_OF_WHITE_SPACE = "(?<=[0-9])\\s+(?=[a-zA-Z])";
-                String [] hours = openHoursList.split(new String(WITH_LOTS_OF_WHITE_SPACE));
+                String [] hours = openHoursList.split(WITH_LOTS_OF_WHITE_SPACE);
                 for (String hourSet : hours) {
                     result.openHours.add(hourSet);
                 }
