@@ -331,11 +331,11 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			{
 				ViewDetails oViewDetails = new ViewDetails();
 				JSONObject oJsonObjectSon = oArray.getJSONObject(i);
-				oViewDetails.m_strTitle = oJsonObjectSon.getString("title").toString();
+				oViewDetails.m_strTitle = oJsonObjectSon.getString("title");
 				oViewDetails.m_strTitle = stripHtml(oViewDetails.m_strTitle);
-				oViewDetails.m_strUrl   = oJsonObjectSon.getString("url").toString();
+				oViewDetails.m_strUrl   = oJsonObjectSon.getString("url");
 				oViewDetails.m_strUrl   = stripHtml(oViewDetails.m_strUrl);
-				oViewDetails.m_strDescription = oJsonObjectSon.getString("description").toString();
+				oViewDetails.m_strDescription = oJsonObjectSon.getString("description");
 				oViewDetails.m_strDescription = stripHtml(oViewDetails.m_strDescription);
 				m_oVector.add(oViewDetails);
 			}

@@ -355,14 +355,14 @@ public class qz_FoneclayMessaging extends qz_Base
 			if(strAction.compareTo(USER_C2DM_DATA) == 0) 
 			{
 				if(oBundle != null) {
-					String strPushMessage	=	(String)oBundle.getString(EXTRA_C2DM_PUSH_DATA);
+					String strPushMessage	=	oBundle.getString(EXTRA_C2DM_PUSH_DATA);
 
 					handlePushMessage(strPushMessage);
 				}
 			} else if(strAction.compareTo(USER_C2DM_REG) == 0) {
 
 				if(oBundle != null) {
-					m_strC2DMRegID	=	(String)oBundle.getString(EXTRA_C2DM_REG_ID);
+					m_strC2DMRegID	=	oBundle.getString(EXTRA_C2DM_REG_ID);
 
 					// send messages to the server.
 					handleRegistrationSuccess();
