@@ -309,7 +309,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	
 	public void OnSendJsonSuccess(InputStream n_oInputStream,String n_strURL)
 	{
-		String strJsonResponse = GetInputStreamFromString(n_oInputStream);
+		String strJsonResponse = GetStringFromInputStream(n_oInputStream);
 		ParseJsonString(strJsonResponse);
 	}
 	
@@ -356,7 +356,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		m_oListAdapter.notifyDataSetChanged();
 	}
 	
-	public String GetInputStreamFromString(InputStream n_oInputStream) 
+	public String GetStringFromInputStream(InputStream n_oInputStream) 
 	{
 		ByteArrayOutputStream oas = new ByteArrayOutputStream();
 	   
