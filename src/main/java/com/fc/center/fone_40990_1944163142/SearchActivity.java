@@ -598,14 +598,14 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	
 	// Calls the method named by n_strCallbackSuccess on n_oObject through reflection
 	@SuppressWarnings("rawtypes")
-	public void InvokeCallbackMethod(final Object n_oObject,final String n_strCallbackSuccess,final String n_strCallbackFailure,final String n_strURL,String n_strInputStream)
+	public void InvokeCallbackMethod(final Object n_oObject,final String n_strCallbackSuccess,final String n_strCallbackFailure,final String n_strURL,String n_strResponse)
 	{
 		Class tempClass = null;
 		InputStream oInputStream = null;
 		try 
 		{
-			if(n_strInputStream != null)
-				oInputStream = new ByteArrayInputStream(n_strInputStream.getBytes("UTF-8"));
+			if(n_strResponse != null)
+				oInputStream = new ByteArrayInputStream(n_strResponse.getBytes("UTF-8"));
 		} 
 		catch (UnsupportedEncodingException e1) 
 		{
