@@ -59,8 +59,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	AdsListAdapter 					m_oListAdapter 		= null;
 	private ServiceStartedReceiver  m_oServiceStartedReceiver = null;
 	private IpAddressReceiver 		m_oIpAddressReciever      = null;
-	public JSONObject 				m_oJsonObject 		= null;
-	public JSONObject 				m_oJsonObjectParent = null;
+	public JSONObject 				m_oDeviceJson 		= null;
+	public JSONObject 				m_oRequestJson 		= null;
 	private ProgressBar 			m_oProgressBar 		= null;
 	public boolean 					m_bWebViewExpand    = false;
 	
@@ -276,8 +276,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		{
 			Parentjson.put("app", AppJson);
 			Parentjson.put("ext",ExternalJson);
-			m_oJsonObject = DeviceJson;
-			m_oJsonObjectParent = Parentjson;
+			m_oDeviceJson = DeviceJson;
+			m_oRequestJson = Parentjson;
 			GetDeviceIpAddress(DeviceJson,Parentjson);
 			
 		}
@@ -287,18 +287,18 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		}
     }
     
-	public void IpAddress(String n_strIpAddress, JSONObject n_strJson,	JSONObject n_strParent) 
+	public void IpAddress(String n_strIpAddress, JSONObject n_oDeviceJson,	JSONObject n_oRequestJson) 
 	{
 		try 
 		{
-			n_strJson.put("ip",n_strIpAddress);
-			n_strParent.put("device",n_strJson);
+			n_oDeviceJson.put("ip",n_strIpAddress);
+			n_oRequestJson.put("device",n_oDeviceJson);
 		} 
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
 		}
-		SendJson(n_strParent);
+		SendJson(n_oRequestJson);
 	}
 	
 	public void SendJson(JSONObject n_JsonObject)
@@ -456,7 +456,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				String strIpAddress = null;
 				if(oExtras != null)
 					strIpAddress = oExtras.getString("IPAddress");
-				IpAddress(strIpAddress,m_oJsonObject,m_oJsonObjectParent);
+				IpAddress(strIpAddress,m_oDeviceJson,m_oRequestJson);
 			}
 		}
 	}
@@ -562,7 +562,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		 });
 	}
 	
-	public void GetDeviceIpAddress(final JSONObject n_strJson,final JSONObject n_strParent)
+	public void GetDeviceIpAddress(final JSONObject n_oDeviceJson,final JSONObject n_oRequestJson)
 	{		 
 		Thread thread  = new Thread(new Runnable() 
 		{
