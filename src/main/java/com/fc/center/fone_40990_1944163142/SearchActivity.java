@@ -500,21 +500,21 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {
 
-	    	RelativeLayout oLinearLayout = null;
+	    	RelativeLayout oRowLayout = null;
 	    	TextView 	 oTitleTextView  = null;
 	    	TextView 	 oDescription 	 = null;
 	    	TextView 	 oUrl 			 = null;
 	    		    	
-	    	oLinearLayout = (RelativeLayout)LayoutInflater.from(getBaseContext()).inflate(R.layout.listview, null);
+	    	oRowLayout = (RelativeLayout)LayoutInflater.from(getBaseContext()).inflate(R.layout.listview, null);
 
-	    	oTitleTextView = (TextView) oLinearLayout.findViewById(R.id.Title);
-	    	oDescription   = (TextView) oLinearLayout.findViewById(R.id.Description);
-	    	oUrl   		   = (TextView) oLinearLayout.findViewById(R.id.Url);
+	    	oTitleTextView = (TextView) oRowLayout.findViewById(R.id.Title);
+	    	oDescription   = (TextView) oRowLayout.findViewById(R.id.Description);
+	    	oUrl   		   = (TextView) oRowLayout.findViewById(R.id.Url);
 	    	
 	    	oTitleTextView.setText (m_oVector.get(position).m_strTitle);
 	    	oDescription.setText (m_oVector.get(position).m_strDescription);
 	    	oUrl.setText (m_oVector.get(position).m_strUrl);
-	    	return oLinearLayout;		        
+	    	return oRowLayout;		        
 	    }
 	}	  
 	private void HideSoftKeyboard() 
