@@ -64,7 +64,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	private ProgressBar 			m_oProgressBar 		= null;
 	public boolean 					m_bWebViewExpand    = false;
 	
-	private RelativeLayout 			oRelativeLayout 	= null;
+	private RelativeLayout 			m_oWebViewLayout 	= null;
 	
 	private String 	m_strSearchEngine 	= "";
 	private String 	m_strAdEngine 		= "";
@@ -181,7 +181,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
         m_oProgressBar   = (ProgressBar) findViewById(R.id.progressbar);
         m_oProgressBar.setVisibility(View.GONE);
         
-        oRelativeLayout = (RelativeLayout) findViewById(R.id.SecondWebView);
+        m_oWebViewLayout = (RelativeLayout) findViewById(R.id.SecondWebView);
         
         m_oWebViewAd  = (WebView) findViewById(R.id.webviewad);
         m_oWebViewAd.getSettings().setJavaScriptEnabled(true);
@@ -242,10 +242,10 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
     	if(m_oListView != null)
     		m_oListView.setVisibility(View.VISIBLE);
     	
-    	if(oRelativeLayout != null && oRelativeLayout.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT)
+    	if(m_oWebViewLayout != null && m_oWebViewLayout.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT)
     	{
     		ViewGroup.LayoutParams oParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0,.8f);
-    		oRelativeLayout.setLayoutParams(oParams);
+    		m_oWebViewLayout.setLayoutParams(oParams);
     		
     	}
     		
@@ -346,8 +346,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			{
 				m_oListView.setVisibility(View.GONE);
 				ViewGroup.LayoutParams oParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,1.0f);
-				if(oRelativeLayout != null)
-					oRelativeLayout.setLayoutParams(oParams);
+				if(m_oWebViewLayout != null)
+					m_oWebViewLayout.setLayoutParams(oParams);
 			}
 			e.printStackTrace();
 			return;
