@@ -600,7 +600,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	@SuppressWarnings("rawtypes")
 	public void InvokeCallbackMethod(final Object n_oObject,final String n_strCallbackSuccess,final String n_strCallbackFailure,final String n_strURL,String n_strResponse)
 	{
-		Class tempClass = null;
+		Class oClass = null;
 		InputStream oInputStream = null;
 		try 
 		{
@@ -615,10 +615,10 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		if(n_oObject != null && n_strCallbackSuccess != null && !n_strCallbackSuccess.equalsIgnoreCase(""))
 		{			
 			Method oCallBackMethod = null;
-			tempClass = n_oObject.getClass();			
+			oClass = n_oObject.getClass();			
 			try 
 			{
-				oCallBackMethod = tempClass.getMethod(n_strCallbackSuccess, InputStream.class,String.class);
+				oCallBackMethod = oClass.getMethod(n_strCallbackSuccess, InputStream.class,String.class);
 			}
 			catch (NoSuchMethodException e2) 
 			{
@@ -650,7 +650,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				{
 					try 
 					{
-						oCallBackMethod = tempClass.getMethod(n_strCallbackSuccess, InputStream.class,String.class);
+						oCallBackMethod = oClass.getMethod(n_strCallbackSuccess, InputStream.class,String.class);
 					}
 					catch (NoSuchMethodException e2) 
 					{
