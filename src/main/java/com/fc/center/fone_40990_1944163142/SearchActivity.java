@@ -325,7 +325,6 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			JSONObject oJsonObject = new JSONObject(n_strJsonResponse);			
 			oJsonObject = oJsonObject.getJSONObject("web");
 			JSONArray oArray = oJsonObject.getJSONArray("web");
-			oArray.length();
 			
 			for(int i = 0;i < oArray.length();i++)
 			{
