@@ -56,7 +56,7 @@ public class qz_FoneclayMessaging extends qz_Base
 
 	private final String PUSHCONFIGFILE			= "foneclay.ini";
 
-	private String m_strFCAppID					= "";
+	private String m_strGCMKey					= "";
 
 	private String m_strDeviceID				= null;
 	private String m_strC2DMRegID				= null;
@@ -72,7 +72,7 @@ public class qz_FoneclayMessaging extends qz_Base
 	public qz_FoneclayMessaging(String n_strID) {
 		m_strID = n_strID;
 
-		m_strFCAppID = Utils.GetGCMKey(Utils.g_oBaseContext);
+		m_strGCMKey = Utils.GetGCMKey(Utils.g_oBaseContext);
 	}
 
 	public String GetPushMessageDeviceID() {
@@ -100,7 +100,7 @@ public class qz_FoneclayMessaging extends qz_Base
 		m_strC2DMRegID = GCMRegistrar.getRegistrationId(Utils.g_oBaseContext);
 		if (m_strC2DMRegID == null || "".equals(m_strC2DMRegID)) {
 			// Automatically registers application on startup.
-			GCMRegistrar.register(Utils.g_oBaseContext, m_strFCAppID);
+			GCMRegistrar.register(Utils.g_oBaseContext, m_strGCMKey);
 		} else {
 			// Device is already registered on GCM.
 			handleRegistrationSuccess();
