@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	@Override
-	protected void onUnregistered(Context context, String errorId) {
+	protected void onUnregistered(Context context, String registrationId) {
 		Intent oIntent = new Intent("user_c2dm_unregistered");
 		sendBroadcast(oIntent.setPackage(getPackageName()));
 	}
