@@ -384,14 +384,14 @@ public class qz_FoneclayMessaging extends qz_Base
 		String m_strHeader					=	null;
 
 		@Override
-		protected Integer doInBackground(Object... urls) {
+		protected Integer doInBackground(Object... n_arrArguments) {
 
-			if(urls.length>0) {
-				m_strURL		=	(String) urls[0];
+			if(n_arrArguments.length>0) {
+				m_strURL		=	(String) n_arrArguments[0];
 			}
 
-			if(urls.length>1) {
-				m_strHeader		=	(String) urls[1];
+			if(n_arrArguments.length>1) {
+				m_strHeader		=	(String) n_arrArguments[1];
 			}
 
 			HttpParams httpParameters = new BasicHttpParams();
