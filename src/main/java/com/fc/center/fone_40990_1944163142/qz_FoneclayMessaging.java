@@ -205,7 +205,6 @@ public class qz_FoneclayMessaging extends qz_Base
 	 * messagetype gives the type "".
 	 */
 	private void handlePushMessage(String n_strPushMessage) {
-		String strPushMessage = n_strPushMessage;
 		String strProjectID		=	getTagValue(n_strPushMessage, "project_id");
 		String strMessageType = getTagValue(n_strPushMessage, "messagetype");
 
@@ -215,7 +214,7 @@ public class qz_FoneclayMessaging extends qz_Base
 		if(strProjectID != null && strProjectID.equalsIgnoreCase(strPID)) {
 
 			qz_Argument oArgs = new qz_Argument();
-			oArgs.SetData(MESSAGE, strPushMessage);
+			oArgs.SetData(MESSAGE, n_strPushMessage);
 			oArgs.SetData(MESSAGE_TYPE, strMessageType != null ? strMessageType : "");
 			qz_ApplicationLogic.HandleCustomEvents(m_strID, "WhenMessageReceived", oArgs);
 		}
