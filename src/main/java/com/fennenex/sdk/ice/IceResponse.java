@@ -375,7 +375,7 @@ public class IceResponse implements Parcelable
      * Turns an HTML-bearing string into plain text and passes other strings, including null,
      * through unchanged.
      */
-    private String transformHtmlToSpannable(String source)
+    private String stripHtml(String source)
     {
         Spanned span = null;
 
@@ -400,19 +400,19 @@ public class IceResponse implements Parcelable
             String id = null;
             id = (idElement != null && !idElement.isJsonNull()) ? idElement.getAsString() : null;
             docFld.id = id;
-            docFld.id = transformHtmlToSpannable(docFld.id);
+            docFld.id = stripHtml(docFld.id);
             
             JsonElement nameElement = docFldObject.get("@name");
             String name = null;
             name = (nameElement != null && !nameElement.isJsonNull()) ? nameElement.getAsString() : null;
             docFld.name = name;
-            docFld.name = transformHtmlToSpannable(docFld.name);
+            docFld.name = stripHtml(docFld.name);
             
             JsonElement textElement = docFldObject.get("#text");
             String text = null;
             text = (textElement != null && !textElement.isJsonNull()) ? textElement.getAsString() : null;
             docFld.text = text;
-            docFld.text = transformHtmlToSpannable(docFld.text);
+            docFld.text = stripHtml(docFld.text);
             
             // The field is added to docFlds before dispatching on id, so every field is kept even
             // when its id matches no case below.
@@ -528,21 +528,21 @@ public class IceResponse implements Parcelable
             String desc = null;
             desc = (descElement != null && !descElement.isJsonNull()) ? descElement.getAsString() : null;
             query.desc = desc;
-            query.desc = transformHtmlToSpannable(query.desc);
+            query.desc = stripHtml(query.desc);
             
             Log.d(TAG, "typeElement: " + queryObject.get("@type"));
             JsonElement typeElement = queryObject.get("@type");
             String type = null;
             type = (typeElement != null && !typeElement.isJsonNull()) ? typeElement.getAsString() : null;
             query.type = type;
-            query.type = transformHtmlToSpannable(query.type);
+            query.type = stripHtml(query.type);
             
             Log.d(TAG, "textElement: " + queryObject.get("#text"));
             JsonElement textElement = queryObject.get("#text");
             String text = null;
             text = (textElement != null && !textElement.isJsonNull()) ? textElement.getAsString() : null;
             query.text = text;
-            query.text = transformHtmlToSpannable(query.text);
+            query.text = stripHtml(query.text);
             
             Log.d(TAG, "setting the query");
             expandedQuery.query = query;
@@ -593,13 +593,13 @@ public class IceResponse implements Parcelable
             String resultTitle = null;
             resultTitle = (resultTitleElement != null && !resultTitleElement.isJsonNull()) ? resultTitleElement.getAsString() : null;
             result.resultTitle = resultTitle;
-            result.resultTitle = transformHtmlToSpannable(result.resultTitle);
+            result.resultTitle = stripHtml(result.resultTitle);
 
             JsonElement summaryElement = resultObject.get("Summary");
             String summary = null;
             summary = (summaryElement != null && !summaryElement.isJsonNull()) ? summaryElement.getAsString() : null;
             result.summary = summary;
-            result.summary = transformHtmlToSpannable(result.summary);
+            result.summary = stripHtml(result.summary);
             
             JsonElement sourceElement = resultObject.get("Source");
             if (sourceElement != null && !sourceElement.isJsonNull())
