@@ -75,13 +75,13 @@ public class FullAdViewDialogFragment extends DialogFragment {
         final Resources resources = getResources();
         final int layoutId = resources.getIdentifier("full_ad_view", "layout", packageName);
         View layout = inflater.inflate(layoutId, null);
-        final ImageButton bbButton = (ImageButton) layout.findViewById(
+        final ImageButton backButton = (ImageButton) layout.findViewById(
                 resources.getIdentifier("back_btn", "id", packageName));
-        ImageButton fbButton;
-        bbButton.setOnClickListener(new BackButtonListener(this));
-        fbButton = (ImageButton) layout.findViewById(resources.
+        ImageButton forwardButton;
+        backButton.setOnClickListener(new BackButtonListener(this));
+        forwardButton = (ImageButton) layout.findViewById(resources.
                 getIdentifier("forward_btn", "id", packageName));
-        fbButton.setOnClickListener(new ForwardButtonListener(this));
+        forwardButton.setOnClickListener(new ForwardButtonListener(this));
         layout.findViewById(resources.getIdentifier("refresh_btn",
                 "id", packageName)).setOnClickListener(
                 new RefreshButtonListener(this));
@@ -100,9 +100,9 @@ public class FullAdViewDialogFragment extends DialogFragment {
         TextView percentageTv = (TextView) layout.findViewById(resources.
                 getIdentifier("percentage_tv", "id", packageName));
         mWebView.setWebChromeClient(new ProgressWebChromeClient(this, percentageTv));
-        enable(fbButton, false);
-        enable(bbButton, false);
-        mWebView.setWebViewClient(new FullAdWebViewClient(this, percentageTv, fbButton, bbButton));
+        enable(forwardButton, false);
+        enable(backButton, false);
+        mWebView.setWebViewClient(new FullAdWebViewClient(this, percentageTv, forwardButton, backButton));
         mWebView.setVisibility(View.VISIBLE);
         return layout;
     }
