@@ -397,22 +397,16 @@ public class IceResponse implements Parcelable
         {
             DocFld docFld = this.new DocFld();
             JsonElement idElement = docFldObject.get("@id");
-            String id = null;
-            id = (idElement != null && !idElement.isJsonNull()) ? idElement.getAsString() : null;
-            docFld.id = id;
-            docFld.id = stripHtml(docFld.id);
+            String id = (idElement != null && !idElement.isJsonNull()) ? idElement.getAsString() : null;
+            docFld.id = stripHtml(id);
             
             JsonElement nameElement = docFldObject.get("@name");
-            String name = null;
-            name = (nameElement != null && !nameElement.isJsonNull()) ? nameElement.getAsString() : null;
-            docFld.name = name;
-            docFld.name = stripHtml(docFld.name);
+            String name = (nameElement != null && !nameElement.isJsonNull()) ? nameElement.getAsString() : null;
+            docFld.name = stripHtml(name);
             
             JsonElement textElement = docFldObject.get("#text");
-            String text = null;
-            text = (textElement != null && !textElement.isJsonNull()) ? textElement.getAsString() : null;
-            docFld.text = text;
-            docFld.text = stripHtml(docFld.text);
+            String text = (textElement != null && !textElement.isJsonNull()) ? textElement.getAsString() : null;
+            docFld.text = stripHtml(text);
             
             // The field is added to docFlds before dispatching on id, so every field is kept even
             // when its id matches no case below.
@@ -525,24 +519,18 @@ public class IceResponse implements Parcelable
             
             Log.d(TAG, "descElement: " + queryObject.get("@desc"));
             JsonElement descElement = queryObject.get("@desc");
-            String desc = null;
-            desc = (descElement != null && !descElement.isJsonNull()) ? descElement.getAsString() : null;
-            query.desc = desc;
-            query.desc = stripHtml(query.desc);
+            String desc = (descElement != null && !descElement.isJsonNull()) ? descElement.getAsString() : null;
+            query.desc = stripHtml(desc);
             
             Log.d(TAG, "typeElement: " + queryObject.get("@type"));
             JsonElement typeElement = queryObject.get("@type");
-            String type = null;
-            type = (typeElement != null && !typeElement.isJsonNull()) ? typeElement.getAsString() : null;
-            query.type = type;
-            query.type = stripHtml(query.type);
+            String type = (typeElement != null && !typeElement.isJsonNull()) ? typeElement.getAsString() : null;
+            query.type = stripHtml(type);
             
             Log.d(TAG, "textElement: " + queryObject.get("#text"));
             JsonElement textElement = queryObject.get("#text");
-            String text = null;
-            text = (textElement != null && !textElement.isJsonNull()) ? textElement.getAsString() : null;
-            query.text = text;
-            query.text = stripHtml(query.text);
+            String text = (textElement != null && !textElement.isJsonNull()) ? textElement.getAsString() : null;
+            query.text = stripHtml(text);
             
             Log.d(TAG, "setting the query");
             expandedQuery.query = query;
@@ -554,8 +542,7 @@ public class IceResponse implements Parcelable
             // Parts and Location carry no fields, so only whether they are present is recorded.
             @SuppressWarnings("unused")
             JsonObject partsObject = partsElement.getAsJsonObject();
-            Parts parts = new Parts();
-            expandedQuery.parts = parts;
+            expandedQuery.parts = new Parts();
         }
         
         JsonElement locationElement = expandedQueryObject.get("Location");
@@ -563,16 +550,13 @@ public class IceResponse implements Parcelable
         {
             @SuppressWarnings("unused")
             JsonObject locationObject = locationElement.getAsJsonObject();
-            Location location = new Location();
-            expandedQuery.location = location;
+            expandedQuery.location = new Location();
         }
         
         JsonElement krLanguageElement = expandedQueryObject.get("KRLanguage");
-        String krLanguage = null;
         // "KRLanguage" must exist in the object; if it is missing, get returns null and this line
         // throws.
-        krLanguage = (!krLanguageElement.isJsonNull()) ? krLanguageElement.getAsString() : null;
-        expandedQuery.language = krLanguage;
+        expandedQuery.language = (!krLanguageElement.isJsonNull()) ? krLanguageElement.getAsString() : null;
     }
     
     /**
@@ -590,31 +574,24 @@ public class IceResponse implements Parcelable
             JsonObject resultObject = element.getAsJsonObject();
 
             JsonElement resultTitleElement = resultObject.get("ResultTitle");
-            String resultTitle = null;
-            resultTitle = (resultTitleElement != null && !resultTitleElement.isJsonNull()) ? resultTitleElement.getAsString() : null;
-            result.resultTitle = resultTitle;
-            result.resultTitle = stripHtml(result.resultTitle);
+            String resultTitle = (resultTitleElement != null && !resultTitleElement.isJsonNull()) ? resultTitleElement.getAsString() : null;
+            result.resultTitle = stripHtml(resultTitle);
 
             JsonElement summaryElement = resultObject.get("Summary");
-            String summary = null;
-            summary = (summaryElement != null && !summaryElement.isJsonNull()) ? summaryElement.getAsString() : null;
-            result.summary = summary;
-            result.summary = stripHtml(result.summary);
+            String summary = (summaryElement != null && !summaryElement.isJsonNull()) ? summaryElement.getAsString() : null;
+            result.summary = stripHtml(summary);
             
             JsonElement sourceElement = resultObject.get("Source");
             if (sourceElement != null && !sourceElement.isJsonNull())
             {
                 JsonElement sourceUrlElement = sourceElement.getAsJsonObject().get("@url");
-                String sourceUrl = null;
                 // "Source" must contain "@url" whenever Source itself is present.
-                sourceUrl = (!sourceUrlElement.isJsonNull()) ? sourceUrlElement.getAsString() : null;
-                result.sourceUrl = sourceUrl;
+                result.sourceUrl = (!sourceUrlElement.isJsonNull()) ? sourceUrlElement.getAsString() : null;
             }
 
             JsonElement rankElement = resultObject.get("Rank");
             // There is no presence check, so a result missing "Rank" throws here.
-            int rank = rankElement.getAsInt();
-            result.rank = rank; 
+            result.rank = rankElement.getAsInt();
             
             result.docFlds = new ArrayList<DocFld>();
             JsonElement docFldElement = resultObject.get("DocFld");
