@@ -59,12 +59,12 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	AdsListAdapter 					m_oListAdapter 		= null;
 	private ServiceStartedReceiver  m_oServiceStartedReceiver = null;
 	private IpAddressReceiver 		m_oIpAddressReciever      = null;
-	public JSONObject 				m_oJsonObject 		= null;
-	public JSONObject 				m_oJsonObjectParent = null;
+	public JSONObject 				m_oDeviceJson 		= null;
+	public JSONObject 				m_oRequestJson 		= null;
 	private ProgressBar 			m_oProgressBar 		= null;
 	public boolean 					m_bWebViewExpand    = false;
 	
-	private RelativeLayout 			oRelativeLayout 	= null;
+	private RelativeLayout 			m_oWebViewLayout 	= null;
 	
 	private String 	m_strSearchEngine 	= "";
 	private String 	m_strAdEngine 		= "";
@@ -181,7 +181,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
         m_oProgressBar   = (ProgressBar) findViewById(R.id.progressbar);
         m_oProgressBar.setVisibility(View.GONE);
         
-        oRelativeLayout = (RelativeLayout) findViewById(R.id.SecondWebView);
+        m_oWebViewLayout = (RelativeLayout) findViewById(R.id.SecondWebView);
         
         m_oWebViewAd  = (WebView) findViewById(R.id.webviewad);
         m_oWebViewAd.getSettings().setJavaScriptEnabled(true);
@@ -242,10 +242,10 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
     	if(m_oListView != null)
     		m_oListView.setVisibility(View.VISIBLE);
     	
-    	if(oRelativeLayout != null && oRelativeLayout.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT)
+    	if(m_oWebViewLayout != null && m_oWebViewLayout.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT)
     	{
     		ViewGroup.LayoutParams oParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0,.8f);
-    		oRelativeLayout.setLayoutParams(oParams);
+    		m_oWebViewLayout.setLayoutParams(oParams);
     		
     	}
     		
@@ -276,8 +276,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		{
 			Parentjson.put("app", AppJson);
 			Parentjson.put("ext",ExternalJson);
-			m_oJsonObject = DeviceJson;
-			m_oJsonObjectParent = Parentjson;
+			m_oDeviceJson = DeviceJson;
+			m_oRequestJson = Parentjson;
 			GetDeviceIpAddress(DeviceJson,Parentjson);
 			
 		}
@@ -287,18 +287,18 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		}
     }
     
-	public void IpAddress(String n_strIpAddress, JSONObject n_strJson,	JSONObject n_strParent) 
+	public void IpAddress(String n_strIpAddress, JSONObject n_oDeviceJson,	JSONObject n_oRequestJson) 
 	{
 		try 
 		{
-			n_strJson.put("ip",n_strIpAddress);
-			n_strParent.put("device",n_strJson);
+			n_oDeviceJson.put("ip",n_strIpAddress);
+			n_oRequestJson.put("device",n_oDeviceJson);
 		} 
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
 		}
-		SendJson(n_strParent);
+		SendJson(n_oRequestJson);
 	}
 	
 	public void SendJson(JSONObject n_JsonObject)
@@ -309,7 +309,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	
 	public void OnSendJsonSuccess(InputStream n_oInputStream,String n_strURL)
 	{
-		String strJsonResponse = GetInputStreamFromString(n_oInputStream);
+		String strJsonResponse = GetStringFromInputStream(n_oInputStream);
 		ParseJsonString(strJsonResponse);
 	}
 	
@@ -325,17 +325,16 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			JSONObject oJsonObject = new JSONObject(n_strJsonResponse);			
 			oJsonObject = oJsonObject.getJSONObject("web");
 			JSONArray oArray = oJsonObject.getJSONArray("web");
-			oArray.length();
 			
 			for(int i = 0;i < oArray.length();i++)
 			{
 				ViewDetails oViewDetails = new ViewDetails();
 				JSONObject oJsonObjectSon = oArray.getJSONObject(i);
-				oViewDetails.m_strTitle = oJsonObjectSon.getString("title").toString();
+				oViewDetails.m_strTitle = oJsonObjectSon.getString("title");
 				oViewDetails.m_strTitle = stripHtml(oViewDetails.m_strTitle);
-				oViewDetails.m_strUrl   = oJsonObjectSon.getString("url").toString();
+				oViewDetails.m_strUrl   = oJsonObjectSon.getString("url");
 				oViewDetails.m_strUrl   = stripHtml(oViewDetails.m_strUrl);
-				oViewDetails.m_strDescription = oJsonObjectSon.getString("description").toString();
+				oViewDetails.m_strDescription = oJsonObjectSon.getString("description");
 				oViewDetails.m_strDescription = stripHtml(oViewDetails.m_strDescription);
 				m_oVector.add(oViewDetails);
 			}
@@ -346,8 +345,8 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			{
 				m_oListView.setVisibility(View.GONE);
 				ViewGroup.LayoutParams oParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,1.0f);
-				if(oRelativeLayout != null)
-					oRelativeLayout.setLayoutParams(oParams);
+				if(m_oWebViewLayout != null)
+					m_oWebViewLayout.setLayoutParams(oParams);
 			}
 			e.printStackTrace();
 			return;
@@ -356,7 +355,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		m_oListAdapter.notifyDataSetChanged();
 	}
 	
-	public String GetInputStreamFromString(InputStream n_oInputStream) 
+	public String GetStringFromInputStream(InputStream n_oInputStream) 
 	{
 		ByteArrayOutputStream oas = new ByteArrayOutputStream();
 	   
@@ -456,7 +455,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				String strIpAddress = null;
 				if(oExtras != null)
 					strIpAddress = oExtras.getString("IPAddress");
-				IpAddress(strIpAddress,m_oJsonObject,m_oJsonObjectParent);
+				IpAddress(strIpAddress,m_oDeviceJson,m_oRequestJson);
 			}
 		}
 	}
@@ -500,21 +499,21 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {
 
-	    	RelativeLayout oLinearLayout = null;
+	    	RelativeLayout oRowLayout = null;
 	    	TextView 	 oTitleTextView  = null;
 	    	TextView 	 oDescription 	 = null;
 	    	TextView 	 oUrl 			 = null;
 	    		    	
-	    	oLinearLayout = (RelativeLayout)LayoutInflater.from(getBaseContext()).inflate(R.layout.listview, null);
+	    	oRowLayout = (RelativeLayout)LayoutInflater.from(getBaseContext()).inflate(R.layout.listview, null);
 
-	    	oTitleTextView = (TextView) oLinearLayout.findViewById(R.id.Title);
-	    	oDescription   = (TextView) oLinearLayout.findViewById(R.id.Description);
-	    	oUrl   		   = (TextView) oLinearLayout.findViewById(R.id.Url);
+	    	oTitleTextView = (TextView) oRowLayout.findViewById(R.id.Title);
+	    	oDescription   = (TextView) oRowLayout.findViewById(R.id.Description);
+	    	oUrl   		   = (TextView) oRowLayout.findViewById(R.id.Url);
 	    	
 	    	oTitleTextView.setText (m_oVector.get(position).m_strTitle);
 	    	oDescription.setText (m_oVector.get(position).m_strDescription);
 	    	oUrl.setText (m_oVector.get(position).m_strUrl);
-	    	return oLinearLayout;		        
+	    	return oRowLayout;		        
 	    }
 	}	  
 	private void HideSoftKeyboard() 
@@ -562,7 +561,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		 });
 	}
 	
-	public void GetDeviceIpAddress(final JSONObject n_strJson,final JSONObject n_strParent)
+	public void GetDeviceIpAddress(final JSONObject n_oDeviceJson,final JSONObject n_oRequestJson)
 	{		 
 		Thread thread  = new Thread(new Runnable() 
 		{
@@ -598,14 +597,14 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	
 	// Calls the method named by n_strCallbackSuccess on n_oObject through reflection
 	@SuppressWarnings("rawtypes")
-	public void InvokeCallbackMethod(final Object n_oObject,final String n_strCallbackSuccess,final String n_strCallbackFailure,final String n_strURL,String n_strInputStream)
+	public void InvokeCallbackMethod(final Object n_oObject,final String n_strCallbackSuccess,final String n_strCallbackFailure,final String n_strURL,String n_strResponse)
 	{
-		Class tempClass = null;
+		Class oClass = null;
 		InputStream oInputStream = null;
 		try 
 		{
-			if(n_strInputStream != null)
-				oInputStream = new ByteArrayInputStream(n_strInputStream.getBytes("UTF-8"));
+			if(n_strResponse != null)
+				oInputStream = new ByteArrayInputStream(n_strResponse.getBytes("UTF-8"));
 		} 
 		catch (UnsupportedEncodingException e1) 
 		{
@@ -615,10 +614,10 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 		if(n_oObject != null && n_strCallbackSuccess != null && !n_strCallbackSuccess.equalsIgnoreCase(""))
 		{			
 			Method oCallBackMethod = null;
-			tempClass = n_oObject.getClass();			
+			oClass = n_oObject.getClass();			
 			try 
 			{
-				oCallBackMethod = tempClass.getMethod(n_strCallbackSuccess, InputStream.class,String.class);
+				oCallBackMethod = oClass.getMethod(n_strCallbackSuccess, InputStream.class,String.class);
 			}
 			catch (NoSuchMethodException e2) 
 			{
@@ -650,7 +649,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				{
 					try 
 					{
-						oCallBackMethod = tempClass.getMethod(n_strCallbackSuccess, InputStream.class,String.class);
+						oCallBackMethod = oClass.getMethod(n_strCallbackSuccess, InputStream.class,String.class);
 					}
 					catch (NoSuchMethodException e2) 
 					{

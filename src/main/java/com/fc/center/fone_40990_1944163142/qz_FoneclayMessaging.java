@@ -56,7 +56,7 @@ public class qz_FoneclayMessaging extends qz_Base
 
 	private final String PUSHCONFIGFILE			= "foneclay.ini";
 
-	private String m_strFCAppID					= "";
+	private String m_strGCMKey					= "";
 
 	private String m_strDeviceID				= null;
 	private String m_strC2DMRegID				= null;
@@ -72,7 +72,7 @@ public class qz_FoneclayMessaging extends qz_Base
 	public qz_FoneclayMessaging(String n_strID) {
 		m_strID = n_strID;
 
-		m_strFCAppID = Utils.GetGCMKey(Utils.g_oBaseContext);
+		m_strGCMKey = Utils.GetGCMKey(Utils.g_oBaseContext);
 	}
 
 	public String GetPushMessageDeviceID() {
@@ -100,7 +100,7 @@ public class qz_FoneclayMessaging extends qz_Base
 		m_strC2DMRegID = GCMRegistrar.getRegistrationId(Utils.g_oBaseContext);
 		if (m_strC2DMRegID == null || "".equals(m_strC2DMRegID)) {
 			// Automatically registers application on startup.
-			GCMRegistrar.register(Utils.g_oBaseContext, m_strFCAppID);
+			GCMRegistrar.register(Utils.g_oBaseContext, m_strGCMKey);
 		} else {
 			// Device is already registered on GCM.
 			handleRegistrationSuccess();
@@ -205,7 +205,6 @@ public class qz_FoneclayMessaging extends qz_Base
 	 * messagetype gives the type "".
 	 */
 	private void handlePushMessage(String n_strPushMessage) {
-		String strPushMessage = n_strPushMessage;
 		String strProjectID		=	getTagValue(n_strPushMessage, "project_id");
 		String strMessageType = getTagValue(n_strPushMessage, "messagetype");
 
@@ -215,7 +214,7 @@ public class qz_FoneclayMessaging extends qz_Base
 		if(strProjectID != null && strProjectID.equalsIgnoreCase(strPID)) {
 
 			qz_Argument oArgs = new qz_Argument();
-			oArgs.SetData(MESSAGE, strPushMessage);
+			oArgs.SetData(MESSAGE, n_strPushMessage);
 			oArgs.SetData(MESSAGE_TYPE, strMessageType != null ? strMessageType : "");
 			qz_ApplicationLogic.HandleCustomEvents(m_strID, "WhenMessageReceived", oArgs);
 		}
@@ -355,14 +354,14 @@ public class qz_FoneclayMessaging extends qz_Base
 			if(strAction.compareTo(USER_C2DM_DATA) == 0) 
 			{
 				if(oBundle != null) {
-					String strPushMessage	=	(String)oBundle.getString(EXTRA_C2DM_PUSH_DATA);
+					String strPushMessage	=	oBundle.getString(EXTRA_C2DM_PUSH_DATA);
 
 					handlePushMessage(strPushMessage);
 				}
 			} else if(strAction.compareTo(USER_C2DM_REG) == 0) {
 
 				if(oBundle != null) {
-					m_strC2DMRegID	=	(String)oBundle.getString(EXTRA_C2DM_REG_ID);
+					m_strC2DMRegID	=	oBundle.getString(EXTRA_C2DM_REG_ID);
 
 					// send messages to the server.
 					handleRegistrationSuccess();
@@ -384,14 +383,14 @@ public class qz_FoneclayMessaging extends qz_Base
 		String m_strHeader					=	null;
 
 		@Override
-		protected Integer doInBackground(Object... urls) {
+		protected Integer doInBackground(Object... n_arrArguments) {
 
-			if(urls.length>0) {
-				m_strURL		=	(String) urls[0];
+			if(n_arrArguments.length>0) {
+				m_strURL		=	(String) n_arrArguments[0];
 			}
 
-			if(urls.length>1) {
-				m_strHeader		=	(String) urls[1];
+			if(n_arrArguments.length>1) {
+				m_strHeader		=	(String) n_arrArguments[1];
 			}
 
 			HttpParams httpParameters = new BasicHttpParams();
