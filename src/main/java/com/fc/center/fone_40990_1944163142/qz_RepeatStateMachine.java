@@ -81,7 +81,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 	 * parent resumes through "continueExecution"; otherwise the body is queued to run again
 	 * through "Execute".
 	 */
-	private void DoHomeWorkI()
+	private void CheckRepeatUntilCondition()
 	{
 		if(stateWhenForked != null)
 		{
@@ -455,7 +455,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 							}
 							else if(currentStates.m_strFunctionName == "REPUNTIL")
 							{
-								// Unlike DoHomeWorkI, this compare ignores case.
+								// Unlike CheckRepeatUntilCondition, this compare ignores case.
 								if (strCond1.equalsIgnoreCase("true"))
 								{
 									if (Utils.g_oCustomEventManager != null)
@@ -630,6 +630,6 @@ class qz_RepeatStateMachine extends qz_StateMachine
 	{
 		m_bIsRepeatUntil = true; 
 		stateWhenForked = stm; 
-		DoHomeWorkI();
+		CheckRepeatUntilCondition();
 	}
 }
