@@ -89,7 +89,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 			Object[] args = currentStates.m_vectorArguments;
 			// The first argument must resolve to a String; a null value fails with a
 			// NullPointerException at trim() below.
-			String strCond1 = (String)currentStates.GetArgumentValue(args[0]);
+			String strCond1 = currentStates.GetArgumentValue(args[0]);
 			// NaN marks a value that is not numeric; the GT and LT branches check for it below.
 			float cond1 = Float.NaN;
 			try
@@ -106,7 +106,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 			String strCond2 = null;
 			if (args.length > 1)
 			{
-				strCond2 = (String)currentStates.GetArgumentValue(args[1]);
+				strCond2 = currentStates.GetArgumentValue(args[1]);
 				cond2 = Float.NaN;
 				try
 				{
@@ -397,7 +397,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 						if( currentStates != null )
 						{
 							Object[] args = currentStates.m_vectorArguments;
-							String strCond1 = (String)currentStates.GetArgumentValue(args[0]);
+							String strCond1 = currentStates.GetArgumentValue(args[0]);
 							float cond1 = Float.NaN;
 							try
 							{
@@ -411,7 +411,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 							String strCond2 = null;
 							if (args.length > 1)
 							{
-								strCond2 = (String)currentStates.GetArgumentValue(args[1]);
+								strCond2 = currentStates.GetArgumentValue(args[1]);
 								cond2 = Float.NaN;
 								try
 								{

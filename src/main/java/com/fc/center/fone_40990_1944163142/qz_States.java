@@ -41,7 +41,7 @@ class qz_States
 	/**
 	 * @return the argument's value now: a Callable is asked for it, anything else is its text.
 	 */
-	public Object GetArgumentValue(Object n_oArgument)
+	public String GetArgumentValue(Object n_oArgument)
 	{
 		try
 		{
@@ -61,7 +61,7 @@ class qz_States
 		{
 			qz_RepeatStateMachine oRepeat = (qz_RepeatStateMachine)StateMachine;
 			if(m_strFunctionName == "REPFOR")
-				oRepeat.ExecuteFor(n_oStateMachine, Utils.getIntValueOfString((String)GetArgumentValue(m_vectorArguments[0])));
+				oRepeat.ExecuteFor(n_oStateMachine, Utils.getIntValueOfString(GetArgumentValue(m_vectorArguments[0])));
 			else if(m_strFunctionName == "REPFOREVER")
 				oRepeat.ExecuteForever(n_oStateMachine);
 			else
@@ -69,7 +69,7 @@ class qz_States
 		}
 		else if(m_strType == "wait")
 		{
-			long lMillis = Utils.getIntValueOfString((String)GetArgumentValue(m_vectorArguments[0]));
+			long lMillis = Utils.getIntValueOfString(GetArgumentValue(m_vectorArguments[0]));
 			cttimer = new CountDownTimer(lMillis, lMillis)
 			{
 				@Override
