@@ -69,7 +69,7 @@ class qz_CustomEventManager
 		{
 			int iState = oStateMachine.m_iCurrentState;
 			if(GetKey(oStateMachine) == strKey && iState >= 0 && iState < oStateMachine.m_Vectorstate.length
-				&& ((qz_States)oStateMachine.m_Vectorstate[iState]).m_strType != "action")
+				&& oStateMachine.m_Vectorstate[iState].m_strType != "action")
 				return true;
 		}
 		return false;

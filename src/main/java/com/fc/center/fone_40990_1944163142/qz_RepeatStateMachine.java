@@ -46,7 +46,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		// is a no-op.
 		if (m_iCurrentState < m_Vectorstate.length)
 		{
-			qz_States currentStates = (qz_States)m_Vectorstate[m_iCurrentState];
+			qz_States currentStates = m_Vectorstate[m_iCurrentState];
 
 			// Reference comparison: this only matches when m_strType holds the same interned
 			// literal, not merely equal text.
@@ -61,7 +61,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 			m_bIsRepeatUntil = false;
 			for (int icount = 0;icount < m_Vectorstate.length;icount++)
 			{
-				qz_States oState = (qz_States)m_Vectorstate[icount];
+				qz_States oState = m_Vectorstate[icount];
 				
 				if(oState.cttimer != null)
 				{
@@ -85,7 +85,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 	{
 		if(stateWhenForked != null)
 		{
-			qz_States currentStates = (qz_States)stateWhenForked.m_Vectorstate[stateWhenForked.m_iCurrentState];
+			qz_States currentStates = stateWhenForked.m_Vectorstate[stateWhenForked.m_iCurrentState];
 			Object[] args = currentStates.m_vectorArguments;
 			// The first argument must resolve to a String; a null value fails with a
 			// NullPointerException at trim() below.
@@ -301,7 +301,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		int length = m_Vectorstate.length;
 		if(m_iCurrentState < length)
 		{
-			qz_States state = (qz_States)m_Vectorstate[m_iCurrentState];
+			qz_States state = m_Vectorstate[m_iCurrentState];
 			state.Execute(this);
 		}
 		else 		
@@ -313,7 +313,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 				if( Utils.g_bAppStarted == true ) 
 				{ 
 					m_iCurrentState = 0; 
-					qz_States state = (qz_States)m_Vectorstate[m_iCurrentState]; 
+					qz_States state = m_Vectorstate[m_iCurrentState]; 
 					state.Execute(this); 
 				} 
 			}
@@ -321,7 +321,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 			{					
 				m_iRepeatCount = (m_iRepeatCount-1);
 				m_iCurrentState = 0;
-				qz_States state = (qz_States)m_Vectorstate[m_iCurrentState];
+				qz_States state = m_Vectorstate[m_iCurrentState];
 				state.Execute(this);
 			}
 			else
@@ -343,7 +343,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		int length = m_Vectorstate.length;
 		if (m_iCurrentState < length)
 		{
-			state = (qz_States)m_Vectorstate[m_iCurrentState];
+			state = m_Vectorstate[m_iCurrentState];
 			if (state != null) 
 				state.Execute(this);
 		}
@@ -358,7 +358,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 					if(Utils.g_bAppStarted == true) 
 					{ 
 						m_iCurrentState = 0; 
-						state = (qz_States)m_Vectorstate[m_iCurrentState]; 
+						state = m_Vectorstate[m_iCurrentState]; 
 						state.Execute(this); 
 					}
 				}
@@ -366,7 +366,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 				{
 					m_iRepeatCount = (m_iRepeatCount - 1);
 					m_iCurrentState = 0;
-					state = (qz_States)m_Vectorstate[m_iCurrentState];
+					state = m_Vectorstate[m_iCurrentState];
 					state.Execute(this);
 				}
 				else
@@ -393,7 +393,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 					// the end.
 					if(iCurrentForkedState < stateWhenForked.m_Vectorstate.length)
 					{
-						qz_States currentStates = (qz_States)stateWhenForked.m_Vectorstate[iCurrentForkedState];
+						qz_States currentStates = stateWhenForked.m_Vectorstate[iCurrentForkedState];
 						if( currentStates != null )
 						{
 							Object[] args = currentStates.m_vectorArguments;
@@ -603,7 +603,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		m_bIsRepeatUntil = false;
 		m_iForever = 0;
 		m_iCurrentState = 0;
-		qz_States state = (qz_States)m_Vectorstate[m_iCurrentState];
+		qz_States state = m_Vectorstate[m_iCurrentState];
 		state.Execute(this);
 	}
 
@@ -618,7 +618,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		stateWhenForked = stm;
 		m_iForever = 1;
 		m_iCurrentState = 0;
-		qz_States state = (qz_States)m_Vectorstate[m_iCurrentState];
+		qz_States state = m_Vectorstate[m_iCurrentState];
 		state.Execute(this);
 	}
 

@@ -6,7 +6,7 @@ package com.fc.center.fone_40990_1944163142;
  */
 class qz_StateMachine
 {
-	public Object[] m_Vectorstate = new Object[0];
+	public qz_States[] m_Vectorstate = new qz_States[0];
 	public int m_iCurrentState = 0;
 	public qz_StateMachine stateWhenForked = null;
 	public String m_strSMObjectId = null;
@@ -45,7 +45,7 @@ class qz_StateMachine
 	{
 		m_iCurrentState++;
 		if(m_iCurrentState < m_Vectorstate.length)
-			((qz_States)m_Vectorstate[m_iCurrentState]).Execute(this);
+			m_Vectorstate[m_iCurrentState].Execute(this);
 		else if(m_iCurrentState == m_Vectorstate.length)
 		{
 			if(stateWhenForked != null)
@@ -68,9 +68,8 @@ class qz_StateMachine
 	 */
 	public void StopStateMachine()
 	{
-		for(Object oState : m_Vectorstate)
+		for(qz_States oStates : m_Vectorstate)
 		{
-			qz_States oStates = (qz_States)oState;
 			if(oStates == null)
 				continue;
 			if(oStates.cttimer != null)

@@ -46,7 +46,7 @@ public class StateMachineTest
 	private qz_StateMachine Loop(String n_strLoop, Object... n_arrArgs)
 	{
 		qz_RepeatStateMachine oBody = new qz_RepeatStateMachine("obj", "Evt");
-		oBody.m_Vectorstate = new Object[] { new qz_States()
+		oBody.m_Vectorstate = new qz_States[] { new qz_States()
 		{
 			@Override
 			public void Run(qz_StateMachine n_oStateMachine)
