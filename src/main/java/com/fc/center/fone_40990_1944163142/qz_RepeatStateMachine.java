@@ -83,9 +83,9 @@ class qz_RepeatStateMachine extends qz_StateMachine
 	 */
 	private void CheckRepeatUntilCondition()
 	{
-		if(stateWhenForked != null)
+		if(m_oForkParent != null)
 		{
-			qz_States currentStates = stateWhenForked.m_Vectorstate[stateWhenForked.m_iCurrentState];
+			qz_States currentStates = m_oForkParent.m_Vectorstate[m_oForkParent.m_iCurrentState];
 			Object[] args = currentStates.m_vectorArguments;
 			// The first argument must resolve to a String; a null value fails with a
 			// NullPointerException at trim() below.
@@ -326,7 +326,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 			}
 			else
 			{
-				if(stateWhenForked != null)
+				if(m_oForkParent != null)
 				{
 					if (Utils.g_oCustomEventManager != null)
 						Utils.g_oCustomEventManager.PushStateMachineEvent("actionDone", this, this, -1);
@@ -376,24 +376,24 @@ class qz_RepeatStateMachine extends qz_StateMachine
 					m_iRepeatCount = m_iStoreRepeatcount;
 					m_iCurrentState = 0;
 
-					if(stateWhenForked != null)
+					if(m_oForkParent != null)
 					{
 						if (Utils.g_oCustomEventManager != null)
-								Utils.g_oCustomEventManager.PushStateMachineEvent("continueExecution", stateWhenForked, null, -1);		
+								Utils.g_oCustomEventManager.PushStateMachineEvent("continueExecution", m_oForkParent, null, -1);		
 					}
 				}
 			}
 			else
 			{
 				m_iCurrentState = 0;
-				if(stateWhenForked != null)
+				if(m_oForkParent != null)
 				{
-					int iCurrentForkedState = stateWhenForked.m_iCurrentState;
+					int iCurrentForkedState = m_oForkParent.m_iCurrentState;
 					// A guard against the parent having been stopped, which moves its index past
 					// the end.
-					if(iCurrentForkedState < stateWhenForked.m_Vectorstate.length)
+					if(iCurrentForkedState < m_oForkParent.m_Vectorstate.length)
 					{
-						qz_States currentStates = stateWhenForked.m_Vectorstate[iCurrentForkedState];
+						qz_States currentStates = m_oForkParent.m_Vectorstate[iCurrentForkedState];
 						if( currentStates != null )
 						{
 							Object[] args = currentStates.m_vectorArguments;
@@ -599,7 +599,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 	{
 		m_iRepeatCount = n_iForCount;
 		m_iStoreRepeatcount = n_iForCount;
-		stateWhenForked = stm;
+		m_oForkParent = stm;
 		m_bIsRepeatUntil = false;
 		m_iForever = 0;
 		m_iCurrentState = 0;
@@ -615,7 +615,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		m_iRepeatCount = 0;
 		m_iStoreRepeatcount = 0;
 		m_bIsRepeatUntil = false;
-		stateWhenForked = stm;
+		m_oForkParent = stm;
 		m_iForever = 1;
 		m_iCurrentState = 0;
 		qz_States state = m_Vectorstate[m_iCurrentState];
@@ -629,7 +629,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 	public void ExecuteRepeatUntil(qz_StateMachine stm)
 	{
 		m_bIsRepeatUntil = true; 
-		stateWhenForked = stm; 
+		m_oForkParent = stm; 
 		CheckRepeatUntilCondition();
 	}
 }

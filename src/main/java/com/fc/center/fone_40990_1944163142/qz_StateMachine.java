@@ -8,7 +8,7 @@ class qz_StateMachine
 {
 	public qz_States[] m_Vectorstate = new qz_States[0];
 	public int m_iCurrentState = 0;
-	public qz_StateMachine stateWhenForked = null;
+	public qz_StateMachine m_oForkParent = null;
 	public String m_strSMObjectId = null;
 	public String m_strSMEvent = null;
 	/**
@@ -33,7 +33,7 @@ class qz_StateMachine
 	 */
 	public void Execute(qz_StateMachine n_oFork)
 	{
-		stateWhenForked = n_oFork;
+		m_oForkParent = n_oFork;
 		m_iCurrentState = -1;
 		continueExecution();
 	}
@@ -48,8 +48,8 @@ class qz_StateMachine
 			m_Vectorstate[m_iCurrentState].Execute(this);
 		else if(m_iCurrentState == m_Vectorstate.length)
 		{
-			if(stateWhenForked != null)
-				Utils.g_oCustomEventManager.PushStateMachineEvent("continueExecution", stateWhenForked, null, -1);
+			if(m_oForkParent != null)
+				Utils.g_oCustomEventManager.PushStateMachineEvent("continueExecution", m_oForkParent, null, -1);
 			else
 				Utils.g_oCustomEventManager.ExecutionFinished(this);
 		}
