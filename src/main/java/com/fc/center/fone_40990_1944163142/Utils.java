@@ -1,7 +1,6 @@
 package com.fc.center.fone_40990_1944163142;
 
 import android.app.ActivityManager;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -45,7 +44,7 @@ public class Utils
 	 */
 	public static String TAG = "";
 
-	public static Service g_oService = null;
+	public static qz_Service g_oService = null;
 	public static Context g_oBaseContext = null;
 
 	/**

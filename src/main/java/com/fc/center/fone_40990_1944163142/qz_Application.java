@@ -109,7 +109,7 @@ class qz_Application extends qz_Base
 			oEditor.commit();
 		}
 		
-		((qz_Service)Utils.g_oService).FinishFone(true);
+		Utils.g_oService.FinishFone(true);
 	}
 	
 	public void EnableLockFunctionality()

@@ -39,9 +39,9 @@ public class qz_BroadcastReceiver extends BroadcastReceiver
 					   ( !packageName.equalsIgnoreCase( Utils.g_oService.getPackageName() ) ) &&
 					   ( Utils.g_oService != null ) )
 		   		{
-			    	if(((qz_Service)Utils.g_oService).isMyServiceRunning())
+			    	if(Utils.g_oService.isMyServiceRunning())
 			    	{
-					   ((qz_Service)Utils.g_oService).FinishFone(false);
+					   Utils.g_oService.FinishFone(false);
 			    	}
 		    	}
 		   }
@@ -84,9 +84,9 @@ public class qz_BroadcastReceiver extends BroadcastReceiver
 	    				// Destroy Service and clean up
 	    				if(Utils.g_oService != null)
 	    				{
-	    					if(((qz_Service)Utils.g_oService).isMyServiceRunning())
+	    					if(Utils.g_oService.isMyServiceRunning())
 	    					{
-	    						((qz_Service)Utils.g_oService).FinishFone(false);
+	    						Utils.g_oService.FinishFone(false);
 	    					}
 	    				}
 	    			}

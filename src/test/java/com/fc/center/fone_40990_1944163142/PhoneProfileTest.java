@@ -120,7 +120,7 @@ public class PhoneProfileTest extends FoneTestCase
 		assertEquals("0.0", oProfile.GetSignalStrength());
 
 		// The fone's end releases the profile with the application: its changes reach no one.
-		((qz_Service)Utils.g_oService).FinishFone(true);
+		Utils.g_oService.FinishFone(true);
 		Send(new Intent(Intent.ACTION_LOCALE_CHANGED));
 		shadowOf((TelephonyManager)m_oApp.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(Signal(-90));
 		Idle();

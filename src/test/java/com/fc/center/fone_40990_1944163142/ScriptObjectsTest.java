@@ -29,7 +29,7 @@ public class ScriptObjectsTest extends FoneTestCase
 		oStorage.Delete("imsak");
 		oStorage.SetNumberArray("fasts", new LinkedList<Double>(Arrays.asList(29.0, 30.0)));
 		oStorage.SetStringArray("prayers", new LinkedList<String>(Arrays.asList("Fajr", "Isha")));
-		((qz_Service)Utils.g_oService).FinishFone(true);
+		Utils.g_oService.FinishFone(true);
 		Idle();
 
 		ResetRuntime();
