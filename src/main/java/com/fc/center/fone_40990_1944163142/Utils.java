@@ -54,7 +54,7 @@ public class Utils
 	public static String gAppID = null;
 
 	public static qz_CustomEventManager g_oCustomEventManager = new qz_CustomEventManager();
-	public static Object g_oCloudStorage = null;
+	public static qz_CloudStorage g_oCloudStorage = null;
 
 	public static Menu g_oMenu = null;
 	public static MenuItem g_oMenuItem = null;

@@ -86,7 +86,7 @@ public class qz_RemoteTable extends qz_Table {
 	}
     
     private void notifyRemoteTableDataLoaded() {
-    	((qz_CloudStorage)Utils.g_oCloudStorage).NotifyRemoteTableLoaded(remoteTableId, this);
+    	Utils.g_oCloudStorage.NotifyRemoteTableLoaded(remoteTableId, this);
     	
     }
     

@@ -1003,16 +1003,16 @@ public class qz_Table extends qz_Base implements Observer
 	public void LoadFromCloud(String n_strRemoteTableName) 
 	{		
 		m_strLoadingRemoteTableId = n_strRemoteTableName;
-		((qz_CloudStorage)Utils.g_oCloudStorage).addObserver(this);
+		Utils.g_oCloudStorage.addObserver(this);
 		
 		// Only filters currently applied are sent. Without any, the plain load is used.
 		if (m_arrAppliedFilters.size() == 0)
 		{
-			((qz_CloudStorage)Utils.g_oCloudStorage).loadRemoteTable(n_strRemoteTableName);
+			Utils.g_oCloudStorage.loadRemoteTable(n_strRemoteTableName);
 		}
 		else
 		{
-			((qz_CloudStorage)Utils.g_oCloudStorage).loadRemoteTableWithFilters(n_strRemoteTableName, getAppliedFiltersArray());
+			Utils.g_oCloudStorage.loadRemoteTableWithFilters(n_strRemoteTableName, getAppliedFiltersArray());
 		}
 	}
 	
@@ -1300,7 +1300,7 @@ public class qz_Table extends qz_Base implements Observer
 		String remoteTableId = (String)arrData[0];
 		if (remoteTableId != null && m_strLoadingRemoteTableId != null && remoteTableId.equals(m_strLoadingRemoteTableId))
 		{
-			((qz_CloudStorage)Utils.g_oCloudStorage).deleteObserver(this);
+			Utils.g_oCloudStorage.deleteObserver(this);
 			if (arrData[1] == null)
 			{
 				remoteTableLoadFailed();

@@ -161,7 +161,7 @@ public class CloudTest extends FoneTestCase
 		Activity oActivity = StartFone.Launch();
 		qz_RemoteTable oTable = Add("application", "lanterns", new qz_RemoteTable("lanterns", "lanterns"));
 		List<Object> oLoaded = new ArrayList<Object>();
-		((qz_CloudStorage)Utils.g_oCloudStorage).addObserver((oCloud, oData) -> oLoaded.add(oData));
+		Utils.g_oCloudStorage.addObserver((oCloud, oData) -> oLoaded.add(oData));
 		oTable.AddColumnOfType("photo", qz_Table.IMAGE_TYPE);
 		for(int iRow = 0; iRow < 12; iRow++)
 		{
