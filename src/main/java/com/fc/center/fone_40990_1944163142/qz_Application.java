@@ -291,7 +291,7 @@ class qz_Application extends qz_Base
 	 public void SetMemoryThreshold(String n_strThreshold)
 	 {
 		 // Takes a percentage: "20" becomes 0.2.
-		 Utils.ON_LOW_MEMORY_THRESHOLD = (((double)(Utils.getValueOfString(n_strThreshold)))/100.0);
+		 Utils.ON_LOW_MEMORY_THRESHOLD = Utils.getValueOfString(n_strThreshold)/100.0;
 	 }
 	 
 	public void BringToForeground()
@@ -356,7 +356,7 @@ class qz_Application extends qz_Base
 			ListIterator<ResolveInfo> localListIterator = oListResolveInfoFones.listIterator();
 			while( localListIterator.hasNext())
 			{
-				ResolveInfo oResolveInfo = (ResolveInfo)localListIterator.next();
+				ResolveInfo oResolveInfo = localListIterator.next();
 				// When a package has several home activities, the last match wins.
 				if(oResolveInfo.activityInfo.packageName.equalsIgnoreCase(n_strPackageName))
 				{

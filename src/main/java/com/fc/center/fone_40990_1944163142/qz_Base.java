@@ -173,7 +173,7 @@ class qz_Base
 		if (Utils.getValueOfBoolean(GetProperty("fitToWidth")))
 		{
 			// Get Width from parent
-			qz_Base oBase = (qz_Base) Utils.gObjStoreHash.get(GetProperty("parent_id"));
+			qz_Base oBase = Utils.gObjStoreHash.get(GetProperty("parent_id"));
 			if (oBase != null)
 			{
 				iRet = oBase.GetDefiniteWidth();
@@ -201,7 +201,7 @@ class qz_Base
 		if (Utils.getValueOfBoolean(GetProperty("fitToHeight")))
 		{
 			// Get height from parent
-			qz_Base oBase = (qz_Base) Utils.gObjStoreHash.get(GetProperty("parent_id"));
+			qz_Base oBase = Utils.gObjStoreHash.get(GetProperty("parent_id"));
 			
 			if (oBase != null)
 			{

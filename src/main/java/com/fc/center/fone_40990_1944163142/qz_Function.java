@@ -67,7 +67,7 @@ public class qz_Function extends qz_Base{
 		qz_Argument oArgs = new qz_Argument();
 		// Requires StoreDefinition to have supplied an "args0" name first; otherwise this throws
 		// NullPointerException.
-		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), (Object)n_strArgs1);
+		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_strArgs1);
 
 
 
@@ -85,8 +85,8 @@ public class qz_Function extends qz_Base{
 	public void Call(Object n_strArgs1, Object n_strArgs2)
 	{
 		qz_Argument oArgs = new qz_Argument();
-		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), (Object)n_strArgs1);
-		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), (Object)n_strArgs2);
+		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_strArgs1);
+		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), n_strArgs2);
 
 
 		Message message = new Message(); 
@@ -103,9 +103,9 @@ public class qz_Function extends qz_Base{
 	public void Call(Object n_strArgs1, Object n_strArgs2, Object n_strArgs3)
 	{
 		qz_Argument oArgs = new qz_Argument();
-		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), (Object)n_strArgs1);
-		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), (Object)n_strArgs2);
-		oArgs.SetData(m_oDefaultArgs.GetData("args2").toString(), (Object)n_strArgs3);
+		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_strArgs1);
+		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), n_strArgs2);
+		oArgs.SetData(m_oDefaultArgs.GetData("args2").toString(), n_strArgs3);
 
 		Message message = new Message(); 
 
@@ -121,10 +121,10 @@ public class qz_Function extends qz_Base{
 	public void Call(Object n_strArgs1, Object n_strArgs2, Object n_strArgs3, Object n_strArgs4)
 	{
 		qz_Argument oArgs = new qz_Argument();
-		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), (Object)n_strArgs1);
-		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), (Object)n_strArgs2);
-		oArgs.SetData(m_oDefaultArgs.GetData("args2").toString(), (Object)n_strArgs3);
-		oArgs.SetData(m_oDefaultArgs.GetData("args3").toString(), (Object)n_strArgs4);
+		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_strArgs1);
+		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), n_strArgs2);
+		oArgs.SetData(m_oDefaultArgs.GetData("args2").toString(), n_strArgs3);
+		oArgs.SetData(m_oDefaultArgs.GetData("args3").toString(), n_strArgs4);
 
 		Message message = new Message(); 
 
