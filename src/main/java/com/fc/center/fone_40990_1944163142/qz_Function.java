@@ -62,12 +62,12 @@ public class qz_Function extends qz_Base{
 			m_oHandler.sendMessage(message); 
 	}
 
-	public void Call(Object n_strArgs1)
+	public void Call(Object n_oArg1)
 	{
 		qz_Argument oArgs = new qz_Argument();
 		// Requires StoreDefinition to have supplied an "args0" name first; otherwise this throws
 		// NullPointerException.
-		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_strArgs1);
+		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_oArg1);
 
 
 
@@ -82,11 +82,11 @@ public class qz_Function extends qz_Base{
 			m_oHandler.sendMessage(message);
 	}
 
-	public void Call(Object n_strArgs1, Object n_strArgs2)
+	public void Call(Object n_oArg1, Object n_oArg2)
 	{
 		qz_Argument oArgs = new qz_Argument();
-		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_strArgs1);
-		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), n_strArgs2);
+		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_oArg1);
+		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), n_oArg2);
 
 
 		Message message = new Message(); 
@@ -100,12 +100,12 @@ public class qz_Function extends qz_Base{
 			m_oHandler.sendMessage(message);
 	}
 
-	public void Call(Object n_strArgs1, Object n_strArgs2, Object n_strArgs3)
+	public void Call(Object n_oArg1, Object n_oArg2, Object n_oArg3)
 	{
 		qz_Argument oArgs = new qz_Argument();
-		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_strArgs1);
-		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), n_strArgs2);
-		oArgs.SetData(m_oDefaultArgs.GetData("args2").toString(), n_strArgs3);
+		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_oArg1);
+		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), n_oArg2);
+		oArgs.SetData(m_oDefaultArgs.GetData("args2").toString(), n_oArg3);
 
 		Message message = new Message(); 
 
@@ -118,13 +118,13 @@ public class qz_Function extends qz_Base{
 			m_oHandler.sendMessage(message);
 	}
 
-	public void Call(Object n_strArgs1, Object n_strArgs2, Object n_strArgs3, Object n_strArgs4)
+	public void Call(Object n_oArg1, Object n_oArg2, Object n_oArg3, Object n_oArg4)
 	{
 		qz_Argument oArgs = new qz_Argument();
-		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_strArgs1);
-		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), n_strArgs2);
-		oArgs.SetData(m_oDefaultArgs.GetData("args2").toString(), n_strArgs3);
-		oArgs.SetData(m_oDefaultArgs.GetData("args3").toString(), n_strArgs4);
+		oArgs.SetData(m_oDefaultArgs.GetData("args0").toString(), n_oArg1);
+		oArgs.SetData(m_oDefaultArgs.GetData("args1").toString(), n_oArg2);
+		oArgs.SetData(m_oDefaultArgs.GetData("args2").toString(), n_oArg3);
+		oArgs.SetData(m_oDefaultArgs.GetData("args3").toString(), n_oArg4);
 
 		Message message = new Message(); 
 
