@@ -413,7 +413,7 @@ public class Utils
 	/**
 	 * @return whether this fone's process is the one in the foreground.
 	 */
-	public static boolean IsSamePackage(Context n_oContext)
+	public static boolean IsInForeground(Context n_oContext)
 	{
 		ActivityManager.RunningAppProcessInfo oInfo = new ActivityManager.RunningAppProcessInfo();
 		ActivityManager.getMyMemoryState(oInfo);

@@ -198,7 +198,7 @@ class qz_Application extends qz_Base
 		    	    		UtilsFone.LaunchLockActivity();
 		    	    		UtilsFone.SetLockMode(true);
 		    	    	}
-		    			if(Utils.IsSamePackage(g_oService))
+		    			if(Utils.IsInForeground(g_oService))
 		    			{
 		    				if(!UtilsFone.GetLockMode())
 		    					qz_ApplicationLogic.HandleCustomEvents(Utils.gAppID, "WhenGoesToBackground",null);
@@ -215,7 +215,7 @@ class qz_Application extends qz_Base
 			        	// Foreground is reported only after the SCREEN_OFF branch marked the
 			        	// activity paused, so each background event pairs with at most one
 			        	// foreground event.
-			        	if(Utils.IsSamePackage(g_oService) && Utils.g_bIsActivityPaused)
+			        	if(Utils.IsInForeground(g_oService) && Utils.g_bIsActivityPaused)
 			        	{
 			        		if(!UtilsFone.GetLockMode())
 			        			qz_ApplicationLogic.HandleCustomEvents(Utils.gAppID, "WhenBroughtToForeground",null);
