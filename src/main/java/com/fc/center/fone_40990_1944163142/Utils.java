@@ -82,7 +82,7 @@ public class Utils
 	/**
 	 * Below this share of free memory the service sends "OnLowMemory".
 	 */
-	public static double ON_LOW_MEMORY_THRESHOLD = 0.15;
+	public static double g_dLowMemoryThreshold = 0.15;
 
 	private static Properties m_oSettings = null;
 

@@ -276,7 +276,7 @@ class qz_Application extends qz_Base
 	public String GetMemoryThreshold()
 	{
 		// The threshold is a fraction, sent out as a truncated percentage: 0.155 becomes "15".
-		int iPercentileThreshold = (int)(Utils.ON_LOW_MEMORY_THRESHOLD*100);
+		int iPercentileThreshold = (int)(Utils.g_dLowMemoryThreshold*100);
 		String strPercentileThreshold = String.valueOf(iPercentileThreshold);
 		return strPercentileThreshold;
 	}
@@ -291,7 +291,7 @@ class qz_Application extends qz_Base
 	 public void SetMemoryThreshold(String n_strThreshold)
 	 {
 		 // Takes a percentage: "20" becomes 0.2.
-		 Utils.ON_LOW_MEMORY_THRESHOLD = Utils.getValueOfString(n_strThreshold)/100.0;
+		 Utils.g_dLowMemoryThreshold = Utils.getValueOfString(n_strThreshold)/100.0;
 	 }
 	 
 	public void BringToForeground()

@@ -28,7 +28,7 @@ public class qz_Service extends Service
 		@Override
 		public void run()
 		{
-			boolean bLowMemory = Utils.getRemainingMemoryRatio() < Utils.ON_LOW_MEMORY_THRESHOLD;
+			boolean bLowMemory = Utils.getRemainingMemoryRatio() < Utils.g_dLowMemoryThreshold;
 			if(bLowMemory && !m_bLowMemory)
 				sendBroadcast(new Intent("OnLowMemory"));
 			m_bLowMemory = bLowMemory;
