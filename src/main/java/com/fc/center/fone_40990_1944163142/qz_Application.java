@@ -1,6 +1,5 @@
 package com.fc.center.fone_40990_1944163142;
 
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -181,9 +180,7 @@ class qz_Application extends qz_Base
 	    @Override
 	    public void onReceive(Context n_oContext, Intent n_oIntent) 
 	    {
-	    	Service g_oService = Utils.g_oService;
-	    	
-	    	TelephonyManager oTelephonyManager = (TelephonyManager)g_oService.getSystemService(Context.TELEPHONY_SERVICE);
+	    	TelephonyManager oTelephonyManager = (TelephonyManager)Utils.g_oService.getSystemService(Context.TELEPHONY_SERVICE);
 	    	if(n_oIntent.getAction() != null)
 	    	{
 		    	if(n_oIntent.getAction().equals(Intent.ACTION_SCREEN_OFF))
@@ -198,7 +195,7 @@ class qz_Application extends qz_Base
 		    	    		UtilsFone.LaunchLockActivity();
 		    	    		UtilsFone.SetLockMode(true);
 		    	    	}
-		    			if(Utils.IsInForeground(g_oService))
+		    			if(Utils.IsInForeground(Utils.g_oService))
 		    			{
 		    				if(!UtilsFone.GetLockMode())
 		    					qz_ApplicationLogic.HandleCustomEvents(Utils.gAppID, "WhenGoesToBackground",null);
@@ -215,7 +212,7 @@ class qz_Application extends qz_Base
 			        	// Foreground is reported only after the SCREEN_OFF branch marked the
 			        	// activity paused, so each background event pairs with at most one
 			        	// foreground event.
-			        	if(Utils.IsInForeground(g_oService) && Utils.g_bIsActivityPaused)
+			        	if(Utils.IsInForeground(Utils.g_oService) && Utils.g_bIsActivityPaused)
 			        	{
 			        		if(!UtilsFone.GetLockMode())
 			        			qz_ApplicationLogic.HandleCustomEvents(Utils.gAppID, "WhenBroughtToForeground",null);
