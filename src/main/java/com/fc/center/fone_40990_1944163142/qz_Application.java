@@ -273,16 +273,12 @@ class qz_Application extends qz_Base
 	public String GetMemoryThreshold()
 	{
 		// The threshold is a fraction, sent out as a truncated percentage: 0.155 becomes "15".
-		int iPercentileThreshold = (int)(Utils.g_dLowMemoryThreshold*100);
-		String strPercentileThreshold = String.valueOf(iPercentileThreshold);
-		return strPercentileThreshold;
+		return String.valueOf((int)(Utils.g_dLowMemoryThreshold*100));
 	}
 	
 	public String GetAvailableMemory()
 	{
-		int iAvailableMemoryRatio = (int)(Utils.getRemainingMemoryRatio()*100);
-		String strAvailableMemoryRatio = String.valueOf(iAvailableMemoryRatio);
-		return strAvailableMemoryRatio;
+		return String.valueOf((int)(Utils.getRemainingMemoryRatio()*100));
 	}
 	
 	 public void SetMemoryThreshold(String n_strThreshold)
@@ -310,9 +306,7 @@ class qz_Application extends qz_Base
 		{
 			if(n_strMessage != null && n_strMessage.length() <= 1024)
 			{
-				IntentFilter filter = new IntentFilter();
 		    	String strBroadcastMessage = Utils.GetClientPackageName(Utils.g_oService) + ".ACTION_BROADCAST_MESSAGE";
-				filter.addAction(strBroadcastMessage);
 				Intent oIntent = new Intent(strBroadcastMessage);
 				oIntent.putExtra("package", Utils.g_oService.getPackageName());
 				oIntent.putExtra("Signature", n_strSignature);
@@ -329,8 +323,7 @@ class qz_Application extends qz_Base
 	 */
 	public void SetLockHome(String n_strPackageName)
 	{
-		Intent oIntent = null;
-		oIntent = new Intent(Utils.GetClientPackageName(Utils.g_oService) + ".ACTION_EXTERNAL_LOCK");
+		Intent oIntent = new Intent(Utils.GetClientPackageName(Utils.g_oService) + ".ACTION_EXTERNAL_LOCK");
     	oIntent.putExtra("package", n_strPackageName);
     	oIntent.putExtra("mypackage", Utils.g_oService.getPackageName());
     	oIntent.putExtra("Enable", UtilsFone.IsLockFunctionalityOn());		
