@@ -11,13 +11,13 @@ public class UtilsVariable {
 	
 	/**
 	 * @param n_iPrecision
-	 * @param m_dNumber
+	 * @param n_dNumber
 	 * @return strReturnValue
 	 * @brief formats a Floating point number with precision (15 if negative); returns "" on failure.
 	 */
-	public static String NumberVarFormatterLocale(int n_iPrecision, double m_dNumber)
+	public static String NumberVarFormatterLocale(int n_iPrecision, double n_dNumber)
 	{
-		double dValueWithPrecision = m_dNumber;
+		double dValueWithPrecision = n_dNumber;
 		
 		String strPrecision = "";
 		// A negative precision falls back to 15 decimals; the digits and the '.' are the same on
@@ -44,17 +44,17 @@ public class UtilsVariable {
 	}
 	
 	/**
-	 * @param m_dNumber
+	 * @param n_dNumber
 	 * @return strReturnValue
 	 * @brief 	converts a Number (Integer/Double) to a String.
 	 * 			sets the value to empty string on exception.
 	 */
-	public static String NumberVarFormatter(double m_dNumber)
+	public static String NumberVarFormatter(double n_dNumber)
 	{
 		String strReturnValue = "";
 		try
 		{
-			strReturnValue = Double.toString(m_dNumber);				
+			strReturnValue = Double.toString(n_dNumber);				
 		} catch (Exception e1) {
 			strReturnValue = "";
 		}
