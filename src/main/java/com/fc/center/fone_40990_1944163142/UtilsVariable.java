@@ -17,8 +17,6 @@ public class UtilsVariable {
 	 */
 	public static String NumberVarFormatterLocale(int n_iPrecision, double n_dNumber)
 	{
-		double dValueWithPrecision = n_dNumber;
-		
 		String strPrecision = "";
 		// A negative precision falls back to 15 decimals; the digits and the '.' are the same on
 		// every locale, so the text reads back as a number.
@@ -34,7 +32,7 @@ public class UtilsVariable {
 		String strReturnValue = "";
 		try
 		{
-			strReturnValue = String.format(Locale.US, "%" + strPrecision + "f",dValueWithPrecision);				
+			strReturnValue = String.format(Locale.US, "%" + strPrecision + "f",n_dNumber);				
 		} catch (Exception e1) {
 			strReturnValue = "";
 		}
