@@ -126,7 +126,7 @@ class qz_Application extends qz_Base
 		String strAppName = "";
 
 		String strPackageName = Utils.g_oService.getPackageName();
-		PackageManager paramPackageManager = Utils.g_oService.getPackageManager();
+		PackageManager oPackageManager = Utils.g_oService.getPackageManager();
 		List<ResolveInfo> oListResolveInfo = null;
 		// The last package segment is taken as the activity class name, for example "a.b.Main"
 		// gives "a.b.Main.Main". Packages with fewer than three segments give "".
@@ -144,12 +144,12 @@ class qz_Application extends qz_Base
 			ComponentName oComponentName = new ComponentName(strPackageName, strPackageName+"."+strActivityName);
 			Intent oIntent = new Intent();
 			oIntent.setComponent(oComponentName);    
-			oListResolveInfo = paramPackageManager.queryIntentActivities(oIntent, 0);
+			oListResolveInfo = oPackageManager.queryIntentActivities(oIntent, 0);
 			
 			if(oListResolveInfo != null && oListResolveInfo.size() > 0)
 			{
 				ResolveInfo oResolveInfo = oListResolveInfo.get(0);
-				strAppName = oResolveInfo.activityInfo.applicationInfo.loadLabel(paramPackageManager).toString();
+				strAppName = oResolveInfo.activityInfo.applicationInfo.loadLabel(oPackageManager).toString();
 			}
 		}
 		for(int iIndex = 0; iIndex < arrPackageItems.length; iIndex++)
@@ -337,11 +337,11 @@ class qz_Application extends qz_Base
 		if(n_strPackageName != null && !n_strPackageName.equalsIgnoreCase("NO_DATA"))
 		{	
 			//Look for a home activity in the given package
-			PackageManager paramPackageManager = Utils.g_oService.getPackageManager();
+			PackageManager oPackageManager = Utils.g_oService.getPackageManager();
 			Intent localIntent = new Intent(Intent.ACTION_MAIN);
 			localIntent.addCategory(Intent.CATEGORY_HOME);
 			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			List<ResolveInfo> oListResolveInfoFones = paramPackageManager.queryIntentActivities(localIntent, 0);
+			List<ResolveInfo> oListResolveInfoFones = oPackageManager.queryIntentActivities(localIntent, 0);
 			
 			ListIterator<ResolveInfo> localListIterator = oListResolveInfoFones.listIterator();
 			while( localListIterator.hasNext())
