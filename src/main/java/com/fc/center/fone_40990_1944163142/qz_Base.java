@@ -117,8 +117,7 @@ class qz_Base
 	 */
 	public String GetProperty( String n_strPropertyName )
 	{
-		String retVal = null;
-		retVal = m_oHashtableProperties.get(n_strPropertyName);
+		String retVal = m_oHashtableProperties.get(n_strPropertyName);
 		
 		if( retVal == null )
 		{
