@@ -1,7 +1,6 @@
 package com.fc.center.fone_40990_1944163142;
 
 import android.app.ActivityManager;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -45,7 +44,7 @@ public class Utils
 	 */
 	public static String TAG = "";
 
-	public static Service g_oService = null;
+	public static qz_Service g_oService = null;
 	public static Context g_oBaseContext = null;
 
 	/**
@@ -83,7 +82,7 @@ public class Utils
 	/**
 	 * Below this share of free memory the service sends "OnLowMemory".
 	 */
-	public static double ON_LOW_MEMORY_THRESHOLD = 0.15;
+	public static double g_dLowMemoryThreshold = 0.15;
 
 	private static Properties m_oSettings = null;
 
@@ -414,7 +413,7 @@ public class Utils
 	/**
 	 * @return whether this fone's process is the one in the foreground.
 	 */
-	public static boolean IsSamePackage(Context n_oContext)
+	public static boolean IsInForeground(Context n_oContext)
 	{
 		ActivityManager.RunningAppProcessInfo oInfo = new ActivityManager.RunningAppProcessInfo();
 		ActivityManager.getMyMemoryState(oInfo);

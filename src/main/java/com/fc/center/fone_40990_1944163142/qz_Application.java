@@ -1,6 +1,5 @@
 package com.fc.center.fone_40990_1944163142;
 
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -109,7 +108,7 @@ class qz_Application extends qz_Base
 			oEditor.commit();
 		}
 		
-		((qz_Service)Utils.g_oService).FinishFone(true);
+		Utils.g_oService.FinishFone(true);
 	}
 	
 	public void EnableLockFunctionality()
@@ -127,7 +126,7 @@ class qz_Application extends qz_Base
 		String strAppName = "";
 
 		String strPackageName = Utils.g_oService.getPackageName();
-		PackageManager paramPackageManager = Utils.g_oService.getPackageManager();
+		PackageManager oPackageManager = Utils.g_oService.getPackageManager();
 		List<ResolveInfo> oListResolveInfo = null;
 		// The last package segment is taken as the activity class name, for example "a.b.Main"
 		// gives "a.b.Main.Main". Packages with fewer than three segments give "".
@@ -145,12 +144,12 @@ class qz_Application extends qz_Base
 			ComponentName oComponentName = new ComponentName(strPackageName, strPackageName+"."+strActivityName);
 			Intent oIntent = new Intent();
 			oIntent.setComponent(oComponentName);    
-			oListResolveInfo = paramPackageManager.queryIntentActivities(oIntent, 0);
+			oListResolveInfo = oPackageManager.queryIntentActivities(oIntent, 0);
 			
 			if(oListResolveInfo != null && oListResolveInfo.size() > 0)
 			{
 				ResolveInfo oResolveInfo = oListResolveInfo.get(0);
-				strAppName = oResolveInfo.activityInfo.applicationInfo.loadLabel(paramPackageManager).toString();
+				strAppName = oResolveInfo.activityInfo.applicationInfo.loadLabel(oPackageManager).toString();
 			}
 		}
 		for(int iIndex = 0; iIndex < arrPackageItems.length; iIndex++)
@@ -181,9 +180,7 @@ class qz_Application extends qz_Base
 	    @Override
 	    public void onReceive(Context n_oContext, Intent n_oIntent) 
 	    {
-	    	Service g_oService = Utils.g_oService;
-	    	
-	    	TelephonyManager oTelephonyManager = (TelephonyManager)g_oService.getSystemService(Context.TELEPHONY_SERVICE);
+	    	TelephonyManager oTelephonyManager = (TelephonyManager)Utils.g_oService.getSystemService(Context.TELEPHONY_SERVICE);
 	    	if(n_oIntent.getAction() != null)
 	    	{
 		    	if(n_oIntent.getAction().equals(Intent.ACTION_SCREEN_OFF))
@@ -198,7 +195,7 @@ class qz_Application extends qz_Base
 		    	    		UtilsFone.LaunchLockActivity();
 		    	    		UtilsFone.SetLockMode(true);
 		    	    	}
-		    			if(Utils.IsSamePackage(g_oService))
+		    			if(Utils.IsInForeground(Utils.g_oService))
 		    			{
 		    				if(!UtilsFone.GetLockMode())
 		    					qz_ApplicationLogic.HandleCustomEvents(Utils.gAppID, "WhenGoesToBackground",null);
@@ -215,7 +212,7 @@ class qz_Application extends qz_Base
 			        	// Foreground is reported only after the SCREEN_OFF branch marked the
 			        	// activity paused, so each background event pairs with at most one
 			        	// foreground event.
-			        	if(Utils.IsSamePackage(g_oService) && Utils.g_bIsActivityPaused)
+			        	if(Utils.IsInForeground(Utils.g_oService) && Utils.g_bIsActivityPaused)
 			        	{
 			        		if(!UtilsFone.GetLockMode())
 			        			qz_ApplicationLogic.HandleCustomEvents(Utils.gAppID, "WhenBroughtToForeground",null);
@@ -276,22 +273,18 @@ class qz_Application extends qz_Base
 	public String GetMemoryThreshold()
 	{
 		// The threshold is a fraction, sent out as a truncated percentage: 0.155 becomes "15".
-		int iPercentileThreshold = (int)(Utils.ON_LOW_MEMORY_THRESHOLD*100);
-		String strPercentileThreshold = String.valueOf(iPercentileThreshold);
-		return strPercentileThreshold;
+		return String.valueOf((int)(Utils.g_dLowMemoryThreshold*100));
 	}
 	
 	public String GetAvailableMemory()
 	{
-		int iAvailableMemoryRatio = (int)(Utils.getRemainingMemoryRatio()*100);
-		String strAvailableMemoryRatio = String.valueOf(iAvailableMemoryRatio);
-		return strAvailableMemoryRatio;
+		return String.valueOf((int)(Utils.getRemainingMemoryRatio()*100));
 	}
 	
 	 public void SetMemoryThreshold(String n_strThreshold)
 	 {
 		 // Takes a percentage: "20" becomes 0.2.
-		 Utils.ON_LOW_MEMORY_THRESHOLD = (((double)(Utils.getValueOfString(n_strThreshold)))/100.0);
+		 Utils.g_dLowMemoryThreshold = Utils.getValueOfString(n_strThreshold)/100.0;
 	 }
 	 
 	public void BringToForeground()
@@ -313,9 +306,7 @@ class qz_Application extends qz_Base
 		{
 			if(n_strMessage != null && n_strMessage.length() <= 1024)
 			{
-				IntentFilter filter = new IntentFilter();
 		    	String strBroadcastMessage = Utils.GetClientPackageName(Utils.g_oService) + ".ACTION_BROADCAST_MESSAGE";
-				filter.addAction(strBroadcastMessage);
 				Intent oIntent = new Intent(strBroadcastMessage);
 				oIntent.putExtra("package", Utils.g_oService.getPackageName());
 				oIntent.putExtra("Signature", n_strSignature);
@@ -332,8 +323,7 @@ class qz_Application extends qz_Base
 	 */
 	public void SetLockHome(String n_strPackageName)
 	{
-		Intent oIntent = null;
-		oIntent = new Intent(Utils.GetClientPackageName(Utils.g_oService) + ".ACTION_EXTERNAL_LOCK");
+		Intent oIntent = new Intent(Utils.GetClientPackageName(Utils.g_oService) + ".ACTION_EXTERNAL_LOCK");
     	oIntent.putExtra("package", n_strPackageName);
     	oIntent.putExtra("mypackage", Utils.g_oService.getPackageName());
     	oIntent.putExtra("Enable", UtilsFone.IsLockFunctionalityOn());		
@@ -347,16 +337,16 @@ class qz_Application extends qz_Base
 		if(n_strPackageName != null && !n_strPackageName.equalsIgnoreCase("NO_DATA"))
 		{	
 			//Look for a home activity in the given package
-			PackageManager paramPackageManager = Utils.g_oService.getPackageManager();
+			PackageManager oPackageManager = Utils.g_oService.getPackageManager();
 			Intent localIntent = new Intent(Intent.ACTION_MAIN);
 			localIntent.addCategory(Intent.CATEGORY_HOME);
 			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			List<ResolveInfo> oListResolveInfoFones = paramPackageManager.queryIntentActivities(localIntent, 0);
+			List<ResolveInfo> oListResolveInfoFones = oPackageManager.queryIntentActivities(localIntent, 0);
 			
 			ListIterator<ResolveInfo> localListIterator = oListResolveInfoFones.listIterator();
 			while( localListIterator.hasNext())
 			{
-				ResolveInfo oResolveInfo = (ResolveInfo)localListIterator.next();
+				ResolveInfo oResolveInfo = localListIterator.next();
 				// When a package has several home activities, the last match wins.
 				if(oResolveInfo.activityInfo.packageName.equalsIgnoreCase(n_strPackageName))
 				{

@@ -117,8 +117,7 @@ class qz_Base
 	 */
 	public String GetProperty( String n_strPropertyName )
 	{
-		String retVal = null;
-		retVal = m_oHashtableProperties.get(n_strPropertyName);
+		String retVal = m_oHashtableProperties.get(n_strPropertyName);
 		
 		if( retVal == null )
 		{
@@ -173,7 +172,7 @@ class qz_Base
 		if (Utils.getValueOfBoolean(GetProperty("fitToWidth")))
 		{
 			// Get Width from parent
-			qz_Base oBase = (qz_Base) Utils.gObjStoreHash.get(GetProperty("parent_id"));
+			qz_Base oBase = Utils.gObjStoreHash.get(GetProperty("parent_id"));
 			if (oBase != null)
 			{
 				iRet = oBase.GetDefiniteWidth();
@@ -201,7 +200,7 @@ class qz_Base
 		if (Utils.getValueOfBoolean(GetProperty("fitToHeight")))
 		{
 			// Get height from parent
-			qz_Base oBase = (qz_Base) Utils.gObjStoreHash.get(GetProperty("parent_id"));
+			qz_Base oBase = Utils.gObjStoreHash.get(GetProperty("parent_id"));
 			
 			if (oBase != null)
 			{

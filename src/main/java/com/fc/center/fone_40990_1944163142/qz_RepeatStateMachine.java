@@ -46,7 +46,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		// is a no-op.
 		if (m_iCurrentState < m_Vectorstate.length)
 		{
-			qz_States currentStates = (qz_States)m_Vectorstate[m_iCurrentState];
+			qz_States currentStates = m_Vectorstate[m_iCurrentState];
 
 			// Reference comparison: this only matches when m_strType holds the same interned
 			// literal, not merely equal text.
@@ -61,7 +61,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 			m_bIsRepeatUntil = false;
 			for (int icount = 0;icount < m_Vectorstate.length;icount++)
 			{
-				qz_States oState = (qz_States)m_Vectorstate[icount];
+				qz_States oState = m_Vectorstate[icount];
 				
 				if(oState.cttimer != null)
 				{
@@ -81,15 +81,15 @@ class qz_RepeatStateMachine extends qz_StateMachine
 	 * parent resumes through "continueExecution"; otherwise the body is queued to run again
 	 * through "Execute".
 	 */
-	private void DoHomeWorkI()
+	private void CheckRepeatUntilCondition()
 	{
-		if(stateWhenForked != null)
+		if(m_oForkParent != null)
 		{
-			qz_States currentStates = (qz_States)stateWhenForked.m_Vectorstate[stateWhenForked.m_iCurrentState];
+			qz_States currentStates = m_oForkParent.m_Vectorstate[m_oForkParent.m_iCurrentState];
 			Object[] args = currentStates.m_vectorArguments;
 			// The first argument must resolve to a String; a null value fails with a
 			// NullPointerException at trim() below.
-			String strCond1 = (String)currentStates.getSensorData(args[0]);
+			String strCond1 = currentStates.GetArgumentValue(args[0]);
 			// NaN marks a value that is not numeric; the GT and LT branches check for it below.
 			float cond1 = Float.NaN;
 			try
@@ -106,7 +106,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 			String strCond2 = null;
 			if (args.length > 1)
 			{
-				strCond2 = (String)currentStates.getSensorData(args[1]);
+				strCond2 = currentStates.GetArgumentValue(args[1]);
 				cond2 = Float.NaN;
 				try
 				{
@@ -301,7 +301,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		int length = m_Vectorstate.length;
 		if(m_iCurrentState < length)
 		{
-			qz_States state = (qz_States)m_Vectorstate[m_iCurrentState];
+			qz_States state = m_Vectorstate[m_iCurrentState];
 			state.Execute(this);
 		}
 		else 		
@@ -313,7 +313,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 				if( Utils.g_bAppStarted == true ) 
 				{ 
 					m_iCurrentState = 0; 
-					qz_States state = (qz_States)m_Vectorstate[m_iCurrentState]; 
+					qz_States state = m_Vectorstate[m_iCurrentState]; 
 					state.Execute(this); 
 				} 
 			}
@@ -321,12 +321,12 @@ class qz_RepeatStateMachine extends qz_StateMachine
 			{					
 				m_iRepeatCount = (m_iRepeatCount-1);
 				m_iCurrentState = 0;
-				qz_States state = (qz_States)m_Vectorstate[m_iCurrentState];
+				qz_States state = m_Vectorstate[m_iCurrentState];
 				state.Execute(this);
 			}
 			else
 			{
-				if(stateWhenForked != null)
+				if(m_oForkParent != null)
 				{
 					if (Utils.g_oCustomEventManager != null)
 						Utils.g_oCustomEventManager.PushStateMachineEvent("actionDone", this, this, -1);
@@ -343,7 +343,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		int length = m_Vectorstate.length;
 		if (m_iCurrentState < length)
 		{
-			state = (qz_States)m_Vectorstate[m_iCurrentState];
+			state = m_Vectorstate[m_iCurrentState];
 			if (state != null) 
 				state.Execute(this);
 		}
@@ -358,7 +358,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 					if(Utils.g_bAppStarted == true) 
 					{ 
 						m_iCurrentState = 0; 
-						state = (qz_States)m_Vectorstate[m_iCurrentState]; 
+						state = m_Vectorstate[m_iCurrentState]; 
 						state.Execute(this); 
 					}
 				}
@@ -366,7 +366,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 				{
 					m_iRepeatCount = (m_iRepeatCount - 1);
 					m_iCurrentState = 0;
-					state = (qz_States)m_Vectorstate[m_iCurrentState];
+					state = m_Vectorstate[m_iCurrentState];
 					state.Execute(this);
 				}
 				else
@@ -376,28 +376,28 @@ class qz_RepeatStateMachine extends qz_StateMachine
 					m_iRepeatCount = m_iStoreRepeatcount;
 					m_iCurrentState = 0;
 
-					if(stateWhenForked != null)
+					if(m_oForkParent != null)
 					{
 						if (Utils.g_oCustomEventManager != null)
-								Utils.g_oCustomEventManager.PushStateMachineEvent("continueExecution", stateWhenForked, null, -1);		
+								Utils.g_oCustomEventManager.PushStateMachineEvent("continueExecution", m_oForkParent, null, -1);		
 					}
 				}
 			}
 			else
 			{
 				m_iCurrentState = 0;
-				if(stateWhenForked != null)
+				if(m_oForkParent != null)
 				{
-					int iCurrentForkedState = stateWhenForked.m_iCurrentState;
+					int iCurrentForkedState = m_oForkParent.m_iCurrentState;
 					// A guard against the parent having been stopped, which moves its index past
 					// the end.
-					if(iCurrentForkedState < stateWhenForked.m_Vectorstate.length)
+					if(iCurrentForkedState < m_oForkParent.m_Vectorstate.length)
 					{
-						qz_States currentStates = (qz_States)stateWhenForked.m_Vectorstate[iCurrentForkedState];
+						qz_States currentStates = m_oForkParent.m_Vectorstate[iCurrentForkedState];
 						if( currentStates != null )
 						{
 							Object[] args = currentStates.m_vectorArguments;
-							String strCond1 = (String)currentStates.getSensorData(args[0]);
+							String strCond1 = currentStates.GetArgumentValue(args[0]);
 							float cond1 = Float.NaN;
 							try
 							{
@@ -411,7 +411,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 							String strCond2 = null;
 							if (args.length > 1)
 							{
-								strCond2 = (String)currentStates.getSensorData(args[1]);
+								strCond2 = currentStates.GetArgumentValue(args[1]);
 								cond2 = Float.NaN;
 								try
 								{
@@ -455,7 +455,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 							}
 							else if(currentStates.m_strFunctionName == "REPUNTIL")
 							{
-								// Unlike DoHomeWorkI, this compare ignores case.
+								// Unlike CheckRepeatUntilCondition, this compare ignores case.
 								if (strCond1.equalsIgnoreCase("true"))
 								{
 									if (Utils.g_oCustomEventManager != null)
@@ -599,11 +599,11 @@ class qz_RepeatStateMachine extends qz_StateMachine
 	{
 		m_iRepeatCount = n_iForCount;
 		m_iStoreRepeatcount = n_iForCount;
-		stateWhenForked = stm;
+		m_oForkParent = stm;
 		m_bIsRepeatUntil = false;
 		m_iForever = 0;
 		m_iCurrentState = 0;
-		qz_States state = (qz_States)m_Vectorstate[m_iCurrentState];
+		qz_States state = m_Vectorstate[m_iCurrentState];
 		state.Execute(this);
 	}
 
@@ -615,10 +615,10 @@ class qz_RepeatStateMachine extends qz_StateMachine
 		m_iRepeatCount = 0;
 		m_iStoreRepeatcount = 0;
 		m_bIsRepeatUntil = false;
-		stateWhenForked = stm;
+		m_oForkParent = stm;
 		m_iForever = 1;
 		m_iCurrentState = 0;
-		qz_States state = (qz_States)m_Vectorstate[m_iCurrentState];
+		qz_States state = m_Vectorstate[m_iCurrentState];
 		state.Execute(this);
 	}
 
@@ -629,7 +629,7 @@ class qz_RepeatStateMachine extends qz_StateMachine
 	public void ExecuteRepeatUntil(qz_StateMachine stm)
 	{
 		m_bIsRepeatUntil = true; 
-		stateWhenForked = stm; 
-		DoHomeWorkI();
+		m_oForkParent = stm; 
+		CheckRepeatUntilCondition();
 	}
 }
