@@ -227,8 +227,7 @@ public class qz_PageView extends qz_Container
 
         		public void onPageScrollStateChanged(int n_iPageScrollState) 
         		{	           	   
-        			// 0 and 1 are ViewPager.SCROLL_STATE_IDLE and SCROLL_STATE_DRAGGING. The
-        			// settling state (2) raises no event.
+        			// The settling state raises no event.
         			if(n_iPageScrollState == ViewPager.SCROLL_STATE_IDLE) // the pager is idle so scrolling has ended
         			{
         				qz_ApplicationLogic.HandleCustomEvents(m_strPageViewID,"OnScrollEnd",null);
