@@ -517,12 +517,6 @@ public class qz_SystemUtility extends qz_Base
 			 // replaced with an empty one, which the background step then fills.
 			 if(m_oWidgetsAndShortcutsHashTable != null)
 			 {
-				Enumeration<qz_Fone.QzApplicationInfo> en = m_oWidgetsAndShortcutsHashTable.elements();
-				
-				while(en.hasMoreElements())
-				{
-					qz_Fone.QzApplicationInfo oInfo = en.nextElement();
-				}
 				m_oWidgetsAndShortcutsHashTable.clear();
 			 }
 			 m_oWidgetsAndShortcutsHashTable = null;
